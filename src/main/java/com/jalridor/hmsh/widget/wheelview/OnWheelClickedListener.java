@@ -1,0 +1,16 @@
+package com.jalridor.hmsh.widget.wheelview;
+
+/**
+ *
+ * <滚轮点击监听器接口>
+ *
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked
+     *
+     * @param wheel    the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
