@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalridor.hmsh.collect.ImageDetailFragment;
 import com.jalridor.hmsh.collect.bean.CollectRequest;
 import com.jalridor.hmsh.collect.bean.CollectResult;
 import com.jalridor.hmsh.collect.bean.Element;

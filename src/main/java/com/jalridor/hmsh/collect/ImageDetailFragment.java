@@ -76,6 +76,10 @@ public class ImageDetailFragment extends Fragment {
 					public void onPhotoTap(View view, float x, float y) {
 						// The top bar's visibility decides the toggle; all four pager views are
 						// shown or hidden together.
+						// Only this package's pager has the bars; in the other pagers a tap does nothing.
+						if (!(getActivity() instanceof ImagePagerActivity)) {
+							return;
+						}
 						if (ImagePagerActivity.top.getVisibility() == View.VISIBLE) {
 							ImagePagerActivity.top.setVisibility(View.GONE);
 							ImagePagerActivity.bottom.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.jalridor.hmsh.ChatNewFrangment;
 import com.jalridor.hmsh.chatforum.db.ChatForumInfo;
 import com.jalridor.hmsh.chatnew.db.ContactListInfo;
 import com.jalridor.hmsh.contact.ContactListActivity;
-import com.jalridor.hmsh.contact.Friend;
+import com.jalridor.hmsh.contact.MyFriend;
 import com.jalridor.hmsh.inter_face.ChatListener;
 import com.jalridor.hmsh.inter_face.ChatMsgGroupListener;
 import com.jalridor.hmsh.inter_face.GroupPhotoListener;
@@ -104,6 +104,6 @@ public class CommonField {
 	
 	
 	//list 群组排序
-	public static List<Friend> friends = null;
+	public static List<MyFriend> friends = null;
 	public static HashMap<String, SpannableString> HashMap_font = new HashMap<String, SpannableString>();
 }

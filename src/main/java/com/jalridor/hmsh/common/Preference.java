@@ -33,4 +33,10 @@ public class Preference{
 	    	this.editor.commit();
 	    }
 
+	    public void clear(String docid)
+	    {
+	    	this.editor.remove(docid);
+	    	this.editor.commit();
+	    }
+
 }

@@ -138,7 +138,7 @@ public class ContactListActivity extends Activity implements
 	private ArrayList<Uri> uris;
 	private String[] title;
 	List<String> list_data;
-	List<Friend> friendsNew = new ArrayList<Friend>();
+	List<MyFriend> friendsNew = new ArrayList<MyFriend>();
 	ArrayList<ContactListNewResponse.User> result;
 	HashMap<String, ContactListNewResponse.User> map;
 	List<ContactNew> friends;
@@ -1301,7 +1301,7 @@ public class ContactListActivity extends Activity implements
 		startActivity(intent);
 	}
 
-	public void delContactInterface(final Friend doc) {
+	public void delContactInterface(final MyFriend doc) {
 		DelContactRuquest request = new DelContactRuquest();
 		List<String> idusers = new ArrayList<String>();
 		idusers.add(doc.getId_user());

@@ -25,14 +25,14 @@ import java.util.List;
 public class MobileContactReceiver extends BroadcastReceiver{
 	public static List<ContactListInfo> mobileContacts4 = new ArrayList<ContactListInfo>();
 	Context ctx;
-	public static List<Friend> friends_contact = new ArrayList<Friend>();
+	public static List<MyFriend> friends_contact = new ArrayList<MyFriend>();
 	public static List<ContactListInfo> firstInMobileContacts=new ArrayList<ContactListInfo>();
 	public static List<ContactListInfo> changedMobileContacts=new ArrayList<ContactListInfo>();
 	public Dao<ContactListInfo, Integer> contactInfoDao;
 	public static String contact_finishFlag = "0";
-	HashMap<String, Friend> map_friend;
+	HashMap<String, MyFriend> map_friend;
 	List<String> list_data;
-	List<Friend> friends;
+	List<MyFriend> friends;
 	public static HashMap<String, Integer> alphaIndex;
 	String[] strings;
 
@@ -120,9 +120,9 @@ public class MobileContactReceiver extends BroadcastReceiver{
 	 * Sorts by pinyin head letter and records in alphaIndex the first position of each letter
 	 * group. strings holds the letter only at group starts and stays null elsewhere.
 	 */
-	private List<Friend> sortList(List<Friend> data) {
+	private List<MyFriend> sortList(List<MyFriend> data) {
 		list_data = new ArrayList<String>();
-		map_friend = new HashMap<String, Friend>();
+		map_friend = new HashMap<String, MyFriend>();
 		for (int i = 0; i < data.size(); i++) {
 			// The index is appended so duplicate names stay distinct keys. For example, two "Li"
 			// entries become "Li0" and "Li1".
@@ -133,7 +133,7 @@ public class MobileContactReceiver extends BroadcastReceiver{
 		/**
 		 * 排列完之后得到的最新的List数据源
 		 */
-		friends = new ArrayList<Friend>();
+		friends = new ArrayList<MyFriend>();
 		alphaIndex = new HashMap<String, Integer>();
 		String[] names = new String[list_data.size()];
 		for (int i = 0; i < list_data.size(); i++) {
@@ -213,7 +213,7 @@ public class MobileContactReceiver extends BroadcastReceiver{
 
 	private void setMoboileContactsToFriends() {
 		for (int i = 0; i < mobileContacts4.size(); i++) {
-			Friend friend = new Friend();
+			MyFriend friend = new MyFriend();
 			ContactListInfo mobile_contact = mobileContacts4.get(i);
 			String name = mobile_contact.getName();
 			String number = mobile_contact.getNumber();

@@ -19,7 +19,7 @@ import java.sql.SQLException;
 public class RecmmendFriendDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static final String DATABASE_NAME = CommonField.datbase_name
 			+ "ormlitechat.db2";
-	private Dao<RecommendFriend, Integer> stuDao = null;
+	private Dao<MyFriend, Integer> stuDao = null;
 	private static RecmmendFriendDatabaseHelper databaseHelper = null;
 
 	public RecmmendFriendDatabaseHelper(Context context) {
@@ -40,7 +40,7 @@ public class RecmmendFriendDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase sqliteDatabase,
 			ConnectionSource connectionSource) {
 		try {
-			TableUtils.createTable(connectionSource, RecommendFriend.class);
+			TableUtils.createTable(connectionSource, MyFriend.class);
 		} catch (SQLException e) {
 			Log.e(RecmmendFriendDatabaseHelper.class.getName(),
 					"Unable to create datbases", e);
@@ -53,7 +53,7 @@ public class RecmmendFriendDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			// Any version change drops the table and recreates it, so every stored recommended
 			// friend is lost. Failures are only logged.
-			TableUtils.dropTable(connectionSource, RecommendFriend.class, true);
+			TableUtils.dropTable(connectionSource, MyFriend.class, true);
 			onCreate(sqliteDatabase, connectionSource);
 		} catch (SQLException e) {
 			Log.e(RecmmendFriendDatabaseHelper.class.getName(),
@@ -65,9 +65,9 @@ public class RecmmendFriendDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * The DAO is created once and cached for later calls.
 	 */
-	public Dao<RecommendFriend, Integer> getStudentDao() throws SQLException {
+	public Dao<MyFriend, Integer> getStudentDao() throws SQLException {
 		if (stuDao == null) {
-			stuDao = getDao(RecommendFriend.class);
+			stuDao = getDao(MyFriend.class);
 		}
 		return stuDao;
 	}

@@ -25,16 +25,16 @@ import java.util.List;
  */
 public class RecommendFriendAdapter extends BaseAdapter {
 	LayoutInflater inflater;
-	List<RecommendFriend> list;
+	List<MyFriend> list;
 	Context context;
 
-	public RecommendFriendAdapter(Context context, List<RecommendFriend> info) {
+	public RecommendFriendAdapter(Context context, List<MyFriend> info) {
 		inflater = LayoutInflater.from(context);
 		this.list = info;
 		this.context = context;
 	}
 
-	public void updateListView(List<RecommendFriend> data) {
+	public void updateListView(List<MyFriend> data) {
 		this.list = data;
 		this.notifyDataSetChanged();
 	}
@@ -56,7 +56,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertview, ViewGroup parent) {
-		final RecommendFriend doc = (RecommendFriend) getItem(position);
+		final MyFriend doc = (MyFriend) getItem(position);
 		// A fresh row is inflated for each position, so no state carries over from a recycled
 		// view.
 		convertview = inflater.inflate(R.layout.contact_list_item4, parent,

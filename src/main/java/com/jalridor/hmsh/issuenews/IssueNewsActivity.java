@@ -44,21 +44,22 @@ import com.jalridor.hmsh.common.CommonField;
 import com.jalridor.hmsh.common.WaitDialog;
 import com.jalridor.hmsh.draft.DraftListActivity;
 import com.jalridor.hmsh.inter_face.DoneListener;
+import com.jalridor.hmsh.model.AddCollectionResult;
 import com.jalridor.hmsh.model.AddDocRequest;
-import com.jalridor.hmsh.model.CollectionResult;
+import com.jalridor.hmsh.model.AddDocResult;
 import com.jalridor.hmsh.model.ConfirmTaskResult;
-import com.jalridor.hmsh.model.DocResult;
-import com.jalridor.hmsh.model.DocSaveV2Result;
 import com.jalridor.hmsh.model.GaodePositionListItem;
 import com.jalridor.hmsh.model.GetTaskRequest;
-import com.jalridor.hmsh.model.NewsFeedResult;
+import com.jalridor.hmsh.model.GetTaskResult;
 import com.jalridor.hmsh.model.NotifyNewsFeedToUsersRequest;
+import com.jalridor.hmsh.model.NotifyNewsFeedToUsersResult;
 import com.jalridor.hmsh.model.SaveTaskRequest;
-import com.jalridor.hmsh.model.SubmitResult;
+import com.jalridor.hmsh.model.SaveTaskResult;
 import com.jalridor.hmsh.model.SubmitTaskRequest;
 import com.jalridor.hmsh.ormlite.news.DatabaseHelperIssueInfo;
 import com.jalridor.hmsh.ormlite.news.IssueInfo;
 import com.jalridor.hmsh.rest.CommentRequest;
+import com.jalridor.hmsh.rest.CommentResponse;
 import com.jalridor.hmsh.setup.SetupFragment;
 import com.squareup.picasso.Picasso;
 
@@ -913,11 +914,11 @@ public class IssueNewsActivity extends ActionBarActivity
 		final void getAddDoc1() {
 			AddDocRequest request = new AddDocRequest();
 			request.appid = "5";
-			restService_fram.addDoc1(sessionId_fram, request, new Callback<DocResult>() {
-				public void success(DocResult result, Response arg1) 
+			restService_fram.addDoc1(sessionId_fram, request, new Callback<AddDocResult>() {
+				public void success(AddDocResult result, Response arg1) 
 				{
 					// 获取到docID
-					docId = result.data.docID;
+					docId = result.docId;
 					getAddCollection();
 				}
 
@@ -929,10 +930,10 @@ public class IssueNewsActivity extends ActionBarActivity
 
 		final void getAddCollection() {
 			System.out.println("发出Rest请求");
-			restService_fram.addCollection(sessionId_fram, new Callback<CollectionResult>() {
-				public void success(CollectionResult result, Response response)
+			restService_fram.addCollection(sessionId_fram, new Callback<AddCollectionResult>() {
+				public void success(AddCollectionResult result, Response response)
 				{
-					collect_id = result.collection_id;
+					collect_id = result.collect_id;
 
 					addImgPathToList();
 					if (listImages == null || listImages.size() == 0) {// 没有图片，就可以直接发出保存所写正文了。
@@ -1023,9 +1024,9 @@ public class IssueNewsActivity extends ActionBarActivity
 			String type = "collect";
 			CommentRequest commentresuest = new CommentRequest();
 			commentresuest.setImageData(base64Data);
-			restService_fram.uploadCommentBase64(sessionId_fram, type, fileName, collect_id, sortorder, commentresuest, new Callback<CollectionResult>()
+			restService_fram.uploadCommentBase64(sessionId_fram, type, fileName, collect_id, sortorder, commentresuest, new Callback<CommentResponse>()
 			{
-				public void success(CollectionResult result, Response response) 
+				public void success(CommentResponse result, Response response) 
 				{
 					imageUploadSuccessNum++;
 					// listImagesIndex is static and shared, and it picks the next image to upload.
@@ -1094,10 +1095,10 @@ public class IssueNewsActivity extends ActionBarActivity
 				request.data.UserIntField2 = collect_id;
 			}
 
-			restService_fram.saveTask(request, sessionId_fram, new Callback<DocSaveV2Result>() {
-				public void success(DocSaveV2Result response, Response response2) {
+			restService_fram.saveTask(request, sessionId_fram, new Callback<SaveTaskResult>() {
+				public void success(SaveTaskResult response, Response response2) {
 					// 获取到actiontoken
-					actiontoken = response.data.actiontoken;
+					actiontoken = response.other.actionToken;
 					// 保存成功后，在这里提交。
 					doConfirm();
 				}
@@ -1140,9 +1141,9 @@ public class IssueNewsActivity extends ActionBarActivity
 			submitTaskRequest.submitrmk = result.submitData.submitrmk;
 			submitTaskRequest.wfstateseq = result.submitData.wfstateseq;
 			submitTaskRequest.actiontoken = result.submitData.actiontoken;
-			restService_fram.submitTask(submitTaskRequest, sessionId_fram, new Callback<SubmitResult>() {
+			restService_fram.submitTask(submitTaskRequest, sessionId_fram, new Callback<GetTaskResult>() {
 				@Override
-				public void success(SubmitResult response, Response response2) {
+				public void success(GetTaskResult response, Response response2) {
 					// 取消进度圈
 					waitDialog.dismiss();
 					// sendSuccess is static and this code only ever sets it to true. Once one
@@ -1188,9 +1189,9 @@ public class IssueNewsActivity extends ActionBarActivity
 				tempSz[0] = id_frame;
 			}
 			request.targetuserids = tempSz;
-			restService_fram.notifyNewsFeedToUsersResult(sessionId_fram, request, new Callback<NewsFeedResult>() {
+			restService_fram.notifyNewsFeedToUsersResult(sessionId_fram, request, new Callback<NotifyNewsFeedToUsersResult>() {
 
-				public void success(NewsFeedResult response, Response response2) {
+				public void success(NotifyNewsFeedToUsersResult response, Response response2) {
 
 				}
 

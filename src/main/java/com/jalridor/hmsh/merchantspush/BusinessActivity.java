@@ -70,9 +70,9 @@ import com.jalridor.hmsh.news.NewsSimpleAdapter_like;
 import com.jalridor.hmsh.news.NewsSimpleAdapter_share;
 import com.jalridor.hmsh.personinfo.TagArrayAdapter;
 import com.jalridor.hmsh.rest.ChatForumRequest;
-import com.jalridor.hmsh.rest.ChatForumResult;
+import com.jalridor.hmsh.rest.ChatForumResponse;
 import com.jalridor.hmsh.rest.CommentRequest;
-import com.jalridor.hmsh.rest.EmptyResult;
+import com.jalridor.hmsh.rest.CommentResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -943,13 +943,13 @@ public class BusinessActivity extends  ActionBarActivity {
 			System.out.println("发出Rest请求");
 			String formdocid = resultItem.formdocid;
 			restService_fram.addComment(sessionId_fram, content, formdocid,
-					new Callback<EmptyResult>() {
+					new Callback<CommentResponse>() {
 						@Override
 						public void failure(RetrofitError arg0) {
 						}
 
 						@Override
-						public void success(EmptyResult result, Response response) {
+						public void success(CommentResponse result, Response response) {
 							if (result.result == 1) {
 								updateComment();
 							}
@@ -965,13 +965,13 @@ public class BusinessActivity extends  ActionBarActivity {
 			commentRequest.setImageData(uploadBuffer);
 			String formdocid = resultItem.formdocid;
 			restService_fram.uploadComment(sessionId_fram, content, formdocid, fileName, 0, commentRequest,
-					new Callback<EmptyResult>() {
+					new Callback<CommentResponse>() {
 						@Override
 						public void failure(RetrofitError arg0) {
 						}
 
 						@Override
-						public void success(EmptyResult result, Response response) {
+						public void success(CommentResponse result, Response response) {
 							if (result.result == 1) {
 								updateComment();
 							}
@@ -992,13 +992,13 @@ public class BusinessActivity extends  ActionBarActivity {
 			String formdocid = resultItem.formdocid;
 			request.setDocId(formdocid);
 			restService_fram.getChatForum(sessionId_fram, request,
-					new Callback<ChatForumResult>() {
+					new Callback<ChatForumResponse>() {
 						@Override
 						public void failure(RetrofitError error) {
 						}
 
 						@Override
-						public void success(ChatForumResult result, Response arg1) {
+						public void success(ChatForumResponse result, Response arg1) {
 							if (result.result == 1) {
 								listView.removeHeaderView(headerLoad);
 								try {  

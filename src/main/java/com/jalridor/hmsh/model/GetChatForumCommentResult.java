@@ -11,6 +11,15 @@ public class GetChatForumCommentResult {
      * Not initialised, so it stays null until set.
      */
     public ArrayList<Comment> chatList;
+    // The news screens read the same list as commentArray or items, result 1 as done, and error.
+    public ArrayList<Comment> commentArray;
+    public ArrayList<Comment> items;
+    public int result;
+    public Error error;
+
+    public static class Error {
+        public String description;
+    }
 
     public static class Comment {
         public String id;

@@ -8,6 +8,7 @@ import java.util.HashMap;
  */
 public class GetNewsFeedResult {
     public Boolean isSuccess;//是否成功
+    public int result;
     public String message;//返回信息
     public String status;
 

@@ -8,6 +8,7 @@ public class TagsGetResult {
     public String itemIndexMin;
     public String itemIndexMax;
     public Boolean isSuccess;
+    public int result;
     public String message;
     /**
      * Starts null, unlike the other list fields here, so check it before iterating.

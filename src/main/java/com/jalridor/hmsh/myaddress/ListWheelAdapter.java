@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.jalridor.hmsh.widget.wheelview.AbstractWheelTextAdapter;
 
 /**
  * The simple List WheelAdapter

@@ -22,9 +22,9 @@ import com.jalridor.hmsh.common.WaitDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
+import com.jalridor.hmsh.widget.wheelview.OnWheelChangedListener;
+import com.jalridor.hmsh.widget.wheelview.OnWheelScrollListener;
+import com.jalridor.hmsh.widget.wheelview.WheelView;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;

@@ -56,10 +56,10 @@ import com.jalridor.hmsh.inter_face.DoneListener;
 import com.jalridor.hmsh.inter_face.SegmentViewListener;
 import com.jalridor.hmsh.merchantspush.MerchantsPushItem;
 import com.jalridor.hmsh.merchantspush.MyScale;
-import com.jalridor.hmsh.model.AddNewsCommentResult;
+import com.jalridor.hmsh.rest.CommentResponse;
 import com.jalridor.hmsh.model.GetChatForumCommentRequest;
 import com.jalridor.hmsh.model.GetChatForumCommentResult;
-import com.jalridor.hmsh.model.GetChatForumResult;
+import com.jalridor.hmsh.rest.ChatForumResponse;
 import com.jalridor.hmsh.model.GetNewsFeedListRequest;
 import com.jalridor.hmsh.model.GetNewsFeedListResult;
 import com.jalridor.hmsh.rest.ChatForumRequest;
@@ -1150,9 +1150,9 @@ public class NewsActivity extends ActionBarActivity {
 				break;
 			}
 			restService_fram.addComment(sessionId_fram, addComment,
-					updateCommentDocid, new Callback<AddNewsCommentResult>() {
+					updateCommentDocid, new Callback<CommentResponse>() {
 						@Override
-						public void success(AddNewsCommentResult result,
+						public void success(CommentResponse result,
 								Response arg1) {
 							System.out.println("addNewsComment success..");
 							// A reply counts as success when error is null or its description is
@@ -1291,9 +1291,9 @@ public class NewsActivity extends ActionBarActivity {
 			}
 			restService_fram.uploadComment(sessionId_fram, addComment,
 					updateCommentDocid, fileName, 0, commentRequest,
-					new Callback<AddNewsCommentResult>() {
+					new Callback<CommentResponse>() {
 						@Override
-						public void success(AddNewsCommentResult result,
+						public void success(CommentResponse result,
 								Response arg1) {
 							System.out.println("addNewsComment success..");
 							if (result.error == null
@@ -1366,9 +1366,9 @@ public class NewsActivity extends ActionBarActivity {
 			}
 			request.setDocId(docId);
 			restService_fram.getChatForum(sessionId_fram, request,
-					new Callback<GetChatForumResult>() {
+					new Callback<ChatForumResponse>() {
 						@Override
-						public void success(GetChatForumResult result,
+						public void success(ChatForumResponse result,
 								Response arg1) {
 							System.out.println("getChatForum success..");
 							loadNow = false;

@@ -1,0 +1,7 @@
+package com.alipay.restbean;
+
+/**
+ * The reply of setUserOrderPayStatus.php; its body is not read.
+ */
+public class GetPayResult {
+}

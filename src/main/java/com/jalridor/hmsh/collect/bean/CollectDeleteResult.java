@@ -1,0 +1,5 @@
+package com.jalridor.hmsh.collect.bean;
+
+public class CollectDeleteResult {
+	public boolean isSuccess;
+}

@@ -1,0 +1,7 @@
+package com.jalridor.hmsh.entity;
+
+/**
+ * The body of addMembersToChatGroup, which nothing calls.
+ */
+public class AddGroupRequest {
+}

@@ -1,0 +1,7 @@
+package com.jalridor.hmsh.entity;
+
+/**
+ * The reply of addMembersToChatGroup, which nothing calls.
+ */
+public class AddGroupResponse {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AMap map SDK (com.amap.api.maps), whose served jars need a native GL renderer:
+ * a latitude/longitude pair in degrees.
+ */
+package com.amap.api.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
