@@ -74,11 +74,12 @@ import com.jalridor.hmsh.common.Preference;
 import com.jalridor.hmsh.common.WaitDialog;
 import com.jalridor.hmsh.contact.ContactListActivity;
 import com.jalridor.hmsh.discussion.group.NoticeRequest;
-import com.jalridor.hmsh.discussion.group.NoticeResponse;
 import com.jalridor.hmsh.entity.AddCommentOneBase64Request;
 import com.jalridor.hmsh.entity.AddCommentOneRequest;
 import com.jalridor.hmsh.entity.ForumnoteActionRequest;
+import com.jalridor.hmsh.entity.ForumnoteActionResult;
 import com.jalridor.hmsh.inter_face.ChatListener;
+import com.jalridor.hmsh.md5.LogoutResponse;
 import com.jalridor.hmsh.md5.MD5Entity;
 import com.jalridor.hmsh.myaddress.SendEntity;
 import com.jalridor.hmsh.ormlite.ChatMsg;
@@ -1064,10 +1065,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
                 @Override
                 public void onRefresh() {
-                    // num starts at 2, so the first pull shows 40 rows, the next 60, and so on.
+                    // num starts at 2, so the first pull shows 40 rows, the next 60, and so on;
+                    // once the stored rows are all shown, aaaa() asks the server for older ones.
                     // Every send and every refreshChatsArray sets num back to 2.
-                    loadData(num);
-                    num++;
+                    new ChatActivity$PlaceholderFragment$27(PlaceholderFragment.this, 0).start();
                 }
             });
 
@@ -1467,16 +1468,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             NoticeRequest request = new NoticeRequest();
             request.docId = to;
             restService.getNoticeResponseResult(ChatActivity.sessionId,
-                    request, new Callback<NoticeResponse>() {
-
-                        @Override
-                        public void success(NoticeResponse arg0, Response arg1) {
-                        }
-
-                        @Override
-                        public void failure(RetrofitError arg0) {
-                        }
-                    });
+                    request, new ChatActivity$PlaceholderFragment$21(this));
 
         }
 
@@ -2662,25 +2654,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             request.setMaxId(dbmaxid);
             request.setDocId(to);
             activity.getRestService().loadMoreComment(activity.getSessionId(),
-                    request, new Callback<ChatForumResponse>() {
-
-                        @Override
-                        public void success(ChatForumResponse arg0,
-                                            Response arg1) {
-                            if (arg0 != null && arg0.getOther() != null) {
-                                List<ChatForumInfo> list = arg0.getOther()
-                                        .getChatList();
-                                if (list != null && list.size() > 0) {
-                                    compareToDoneDb(list, null);
-                                    displayData();
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void failure(RetrofitError arg0) {
-                        }
-                    });
+                    request, new ChatActivity$PlaceholderFragment$24(this));
         }
 
 
@@ -2876,11 +2850,18 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
         }
 
         /**
+         * Asks the server for the messages before the oldest one stored; the pull-down handler
+         * calls it once every stored row is shown.
+         */
+        final void aaaa() {
+            loadMoreCommentData();
+        }
+
+        /**
          * 加载更多
          */
         protected void loadMoreCommentData() {
-            // minId is looked up only once and then reused, so later calls keep asking for
-            // messages before the same id.
+            // minId is looked up once; each page that comes back moves it to that page's last id.
             String session_id;
             ChatMinRequest chatminrequest = new ChatMinRequest();
             chatminrequest.setDocId(to);
@@ -2891,31 +2872,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             chatminrequest.setMinId(minId);
             session_id = activity.getSessionId();
             activity.getRestService().loadMoreComment(session_id,
-                    chatminrequest, new Callback<ChatForumResponse>() {
-
-                        @Override
-                        public void success(ChatForumResponse arg0,
-                                            Response arg1) {
-                            if (progress != null)
-                                progress.setVisibility(View.GONE);
-                            if (arg0 != null) {
-                                List<ChatForumInfo> list = arg0.getOther()
-                                        .getChatList();
-                                if (list != null && list.size() > 0) {
-                                    // 批量数据插入
-                                    compareToDoneDb(list, null);
-                                    // 查询数据库
-                                    selectDbByDocIdNum(1);
-                                }
-
-                            }
-                        }
-
-                        @Override
-                        public void failure(RetrofitError arg0) {
-
-                        }
-                    });
+                    chatminrequest, new ChatActivity$PlaceholderFragment$28(this));
 
         }
 
@@ -3189,32 +3146,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                             });
         }
 
-        Handler myHandler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    case LOAD_DATA_FINISH:
-                        adapter.notifyDataSetChanged();
-                        if (progress != null) {
-                            progress.setVisibility(View.GONE);
-                        }
-                        // 定位到最后读取的位置
-                        listView.setSelection(listView.getCount() - 20);
-                        break;
-                    case REFRESH_DATA_FINISH:
-                        adapter.notifyDataSetChanged();
-                        listView.setSelection(listView.getCount() - 1);
-                        if (progressBar1 != null) {
-                            progressBar1.setVisibility(View.GONE);
-                        }
-
-                        break;
-                    default:
-                        break;
-                }
-                super.handleMessage(msg);
-            }
-        };
+        /**
+         * Message 11 (from $27 after a pull-down) pages in older rows; message 10 ends a load-more.
+         */
+        Handler myHandler = new ChatActivity$PlaceholderFragment$3(this);
 
         /**
          * An empty or null query result leaves the adapter as it was, including any optimistic
@@ -3792,10 +3727,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             AndroidMethod.doneMd5(activity.getSession(), request);
             activity.getRestService().logout(
                     activity.getSessionId(), request,
-                    new Callback<LoginResponse>() {
+                    new Callback<LogoutResponse>() {
 
                         @Override
-                        public void success(LoginResponse arg0,
+                        public void success(LogoutResponse arg0,
                                             Response response) {
 
                             String errorCode = arg0.getErrorCode();
@@ -3944,10 +3879,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             }
             request.setItems(items);
             activity.getRestService().setForumnoteAction(activity.getSessionId(),
-                    request, new Callback<CommentResponse>() {
+                    request, new Callback<ForumnoteActionResult>() {
 
                         @Override
-                        public void success(CommentResponse arg0, Response arg1) {
+                        public void success(ForumnoteActionResult arg0, Response arg1) {
                             // Only the actions sent in this request are removed; actions recorded
                             // after the request was built stay stored.
                             if (arg0 != null && "0".equals(arg0.getErrorCode())) {

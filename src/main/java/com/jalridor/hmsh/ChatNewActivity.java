@@ -1138,6 +1138,14 @@ public class ChatNewActivity extends FragmentActivity implements
 
 	}
 
+	/**
+	 * Called after messages were read or pushed: the unread badges are fetched again.
+	 */
+	@Override
+	public void a() {
+		refreshUnreadCount();
+	}
+
 	private void saveNewsLogInfo() {
 		if (CommonField.chatNewActivity != null) {
 			CommonField.chatNewActivity.queryListLogInfoItem();

@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private String mymork="http://203.0.113.10/statichtml/mywork/site/public";
 	private String jalridor_mymork="https://portal-a.example/statichtml/mywork/site/public";
 	private String jalridor_bjmovie01="https://portal-b.example/statichtml/bjmovie01/site/public";
-	private String shop_yshjie="https://portal-c.example/statichtml/bjmovie01/site/public";
+	private String shop_yshjie=CommonField.domainOr("https://portal-c.example/statichtml/bjmovie01/site/public");
 	private String tsml_hk="https://portal-b.example/statichtml/bjmovie01/site/public";
 	private LinearLayout lineer6;
 	private SingleChoicePopWindow mSingleChoicePopWindow;

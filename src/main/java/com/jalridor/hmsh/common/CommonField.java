@@ -49,6 +49,10 @@ public class CommonField {
 	}
 	
 	public static int mode = 1;//应用模式
+	// Setting: the system property hmsh.domain points the default domain at a server on this machine.
+	public static String domainOr(String host) {
+		return System.getProperty("hmsh.domain", host);
+	}
 	public static String scopeid = "4";// 域id
 	public static String scopename = ".hmsh";// 域名称
 	public static String ordertype = "";// 下单方式

@@ -895,7 +895,7 @@ public class ContactListActivity extends Activity implements
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(layout);
-		popupWindow.showAtLocation(findViewById(R.id.plus_actionBar),
+		popupWindow.showAtLocation((View) findViewById(R.id.plus_actionBar),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, x, y);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -64,7 +64,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				getParent().requestDisallowInterceptTouchEvent(true);
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				mScrollX += (int) distanceX;
 				requestLayout();
 				return true;
@@ -212,12 +214,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int count = mAdapter.getCount();
 		for (int pass = 0; pass < 2; pass++) {
 			// rows to the right
-			int right = getChildCount() == 0 ? mFirstLeft : mFirstLeft + childrenWidth();
-			while (right < mScrollX + width && mFirstPosition + getChildCount() < count) {
-				right += addRow(mFirstPosition + getChildCount(), -1).getMeasuredWidth();
+			int end = getChildCount() == 0 ? mFirstLeft : mFirstLeft + childrenWidth();
+			while (end < mScrollX + width && mFirstPosition + getChildCount() < count) {
+				end += addRow(mFirstPosition + getChildCount(), -1).getMeasuredWidth();
 			}
 			if (mFirstPosition + getChildCount() >= count) {
-				mMaxScrollX = Math.max(mMinScrollX == Integer.MIN_VALUE ? right - width : mMinScrollX, right - width);
+				mMaxScrollX = Math.max(mMinScrollX == Integer.MIN_VALUE ? end - width : mMinScrollX, end - width);
 			}
 			// rows to the left
 			while (mFirstLeft > mScrollX && mFirstPosition > 0) {

@@ -1,7 +1,9 @@
 package com.jalridor.hmsh.entity;
 
 /**
- * The reply of delFavouriteById, which nothing calls.
+ * The reply of delFavouriteById.
  */
 public class FavouriteDelResponse {
+	public Boolean isSuccess;
+	public String message;
 }

@@ -1,7 +1,8 @@
 package com.jalridor.hmsh.entity;
 
 /**
- * The body of getFavourites, which nothing calls.
+ * The body of getFavourites: whose favourites.
  */
 public class FavouriteRequest {
+	public String id_user;
 }

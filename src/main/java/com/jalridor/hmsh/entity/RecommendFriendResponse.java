@@ -1,7 +1,7 @@
 package com.jalridor.hmsh.entity;
 
 /**
- * The reply of getRecommendFriend, which nothing calls.
+ * The reply of getRecommendFriend (searchNonFdUsersByContacts.php): the same shape as getUsersByContacts'.
  */
-public class RecommendFriendResponse {
+public class RecommendFriendResponse extends UsersByContactsNewResponse {
 }

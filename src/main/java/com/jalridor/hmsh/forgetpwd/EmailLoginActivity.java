@@ -106,7 +106,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 		if(endpoint==null||endpoint.equals("")){
 			// Falls back to the built-in endpoint when the caller passed no "domainString" extra
 			// or an empty one, so restService always has a base URL.
-			endpoint = "https://shop.example/statichtml/demo/site/public";			
+			endpoint = CommonField.domainOr("https://shop.example/statichtml/demo/site/public");			
 		}
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.BASIC).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);

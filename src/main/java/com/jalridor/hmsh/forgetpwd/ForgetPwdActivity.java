@@ -107,7 +107,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 		endpoint = intent.getStringExtra("domainString");
 		forgetpwd = intent.getStringExtra("forgetpwd");
 		if (endpoint == null || endpoint.equals("")) {
-			endpoint = "https://shop.example/statichtml/bjmovie01/site/public";
+			endpoint = CommonField.domainOr("https://shop.example/statichtml/bjmovie01/site/public");
 		}
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)

@@ -620,7 +620,7 @@ private void initData(ArrayList<GetNewsFeedListResult.Feed> al){
 			    	  if(feed.Ref_feed.get("collections")!=null){
 						  		// Referenced collections get no firstElem, unlike the ones built
 						  		// above.
-						  		feed.Ref_collections=(ArrayList<HashMap<String, Object>>) feed.Ref_feed.get("collections");
+						  		feed.Ref_collections=(ArrayList) feed.Ref_feed.get("collections");
 						  
 						  		for (Object fcol1 : feed.Ref_collections) {
 						  			LinkedTreeMap<String,Object> col1 = (LinkedTreeMap<String,Object>)fcol1;

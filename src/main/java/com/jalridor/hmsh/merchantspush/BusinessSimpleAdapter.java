@@ -136,6 +136,7 @@ public class BusinessSimpleAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent =new Intent();
+					BusinessCommentListActivity.al_chatForumInfo = al;
 					intent.setClass(mycontext, BusinessCommentListActivity.class);
 					mycontext.startActivity(intent);
 				}

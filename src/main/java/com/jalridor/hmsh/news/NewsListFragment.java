@@ -1104,7 +1104,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 					Collection1 collection1;
 					Elem elem1;
 					if (feed.Ref_feed.get("collections") != null) {
-						feed.Ref_collections = (ArrayList<?>) feed.Ref_feed.get("collections");
+						feed.Ref_collections = (ArrayList) feed.Ref_feed.get("collections");
 						LinkedTreeMap<String, Object> treeMap;
 						for (Object o3 : feed.Ref_collections) {
 							treeMap = (LinkedTreeMap<String, Object>) o3;
@@ -1122,7 +1122,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 								collection1.enterdate = treeMap.get("enterdate").toString();
 							}
 							if (treeMap.get("elems") != null) {
-								feed.Ref_elems = (ArrayList<?>) treeMap.get("elems");
+								feed.Ref_elems = (ArrayList) treeMap.get("elems");
 								for (Object o4 : feed.Ref_elems) {
 									treeMap = (LinkedTreeMap<String, Object>) o4;
 									elem1 = new Elem();

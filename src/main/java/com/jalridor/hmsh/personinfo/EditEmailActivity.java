@@ -88,7 +88,7 @@ public class EditEmailActivity extends Activity implements View.OnClickListener 
 		endpoint = getIntent().getStringExtra("domainString");
 		// A null or empty domain falls back to the fixed endpoint.
 		if (endpoint == null || endpoint.equals("")) {
-			endpoint = "https://shop.example/statichtml/site01/site/public";
+			endpoint = CommonField.domainOr("https://shop.example/statichtml/site01/site/public");
 		}
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)

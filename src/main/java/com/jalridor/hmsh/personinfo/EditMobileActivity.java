@@ -110,7 +110,7 @@ public class EditMobileActivity extends Activity implements OnClickListener{
 		endpoint = getIntent().getStringExtra("domainString");
 		// A missing or empty "domainString" extra falls back to the built-in default endpoint.
 		if (endpoint == null || endpoint.equals("")) {
-			endpoint = "https://shop.example/statichtml/bjmovie01/site/public";
+			endpoint = CommonField.domainOr("https://shop.example/statichtml/bjmovie01/site/public");
 		}
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setLogLevel(RestAdapter.LogLevel.NONE) 

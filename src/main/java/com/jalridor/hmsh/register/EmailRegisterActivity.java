@@ -98,7 +98,7 @@ public class EmailRegisterActivity extends Activity implements OnClickListener{
 		}
 		// Falls back to a fixed endpoint when the extra is missing or empty.
 		if(endpoint==null || endpoint.equals("")){
-			 endpoint = "https://shop.sample.example/statichtml/bjmovie01/site/public";
+			 endpoint = CommonField.domainOr("https://shop.sample.example/statichtml/bjmovie01/site/public");
 		}
 		final RestAdapter restAdapter = new RestAdapter.Builder()
 		.setLogLevel(RestAdapter.LogLevel.BASIC)

@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		}
    		// A missing or empty "domainString" extra falls back to the default server.
    		if (endpoint == null || endpoint.equals("")) {
-   			endpoint = "https://app-server.example/statichtml/bjmovie01/site/public";
+   			endpoint = CommonField.domainOr("https://app-server.example/statichtml/bjmovie01/site/public");
    		}
    		RestAdapter restAdapter = new RestAdapter.Builder()
    		.setLogLevel(RestAdapter.LogLevel.FULL)

@@ -862,7 +862,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 				startActivity(intent);
 				break;
 			}
-			case R.id.ll_favorite: {
+			case R.id.linner_favorite: {
 				Intent intent = new Intent(getActivity(),
 						FavouriteActivity.class);
 				startActivity(intent);

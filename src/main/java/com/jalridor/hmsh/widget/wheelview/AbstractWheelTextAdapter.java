@@ -52,12 +52,21 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setPadding(0, padding, 0, padding);
 	}
 
+	private TextView getTextView(View convertView) {
+		if (convertView instanceof TextView) {
+			return (TextView) convertView;
+		}
+		TextView view = new TextView(context);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return view;
+	}
+
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
 		if (index < 0 || index >= getItemsCount()) {
 			return null;
 		}
-		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		TextView view = getTextView(convertView);
 		configureTextView(view);
 		CharSequence text = getItemText(index);
 		view.setText(text == null ? "" : text);
@@ -66,7 +75,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {
-		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		TextView view = getTextView(convertView);
 		configureTextView(view);
 		view.setText("");
 		return view;

@@ -288,7 +288,9 @@ public class WheelView extends View {
 				animatingSet = false;
 				scrollingOffset = 0;
 			}
-			getParent().requestDisallowInterceptTouchEvent(true);
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 		}
 		boolean handled = gestureDetector.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
