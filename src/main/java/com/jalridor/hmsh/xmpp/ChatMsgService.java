@@ -211,11 +211,11 @@ public class ChatMsgService extends Service {
                         }
 
                         if (!paramPass) {
-                            SERVER_NAME = XmppConnection.session.getUserDetails().get("XMPP_DOMAIN");
-                            SERVER_PORT = Integer.valueOf(XmppConnection.session.getUserDetails().get("XMPP_PORT"));
-                            SERVER_HOST = XmppConnection.session.getUserDetails().get("XMPP_HOST");
-                            username = XmppConnection.session.getUserDetails().get("XMPP_USERNAME");
-                            password = XmppConnection.session.getUserDetails().get("XMPP_PASSWORD");
+                            SERVER_NAME = XmppConnection.session.getUserDetails().get(SessionManager.XMPP_DOMAIN);
+                            SERVER_PORT = Integer.valueOf(XmppConnection.session.getUserDetails().get(SessionManager.XMPP_PORT));
+                            SERVER_HOST = XmppConnection.session.getUserDetails().get(SessionManager.XMPP_HOST);
+                            username = XmppConnection.session.getUserDetails().get(SessionManager.XMPP_USERNAME);
+                            password = XmppConnection.session.getUserDetails().get(SessionManager.XMPP_PASSWORD);
                             paramPass = true;
                             // 判断获取的值是否正确，如无则重新获取值，如有则保存值。
                             if (SERVER_PORT <= 0) {
