@@ -1,15 +1,94 @@
 package com.jalridor.hmsh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
-/** Shared by the tests: waits for the app's background work (threads, Retrofit callbacks) on the main looper. */
+import com.jalridor.hmsh.xmpp.BindServiceXmpp;
+
+import stubserver.Store;
+import stubserver.StubServer;
+import stubserver.User;
+
+/**
+ * Shared by the tests: the replacement backend started in-process (the app is pointed at it by the
+ * hmsh.domain setting), test accounts, and waiting for the app's background work on the main looper.
+ */
 public final class TestSupport {
+	private static StubServer server;
+
 	private TestSupport() {
+	}
+
+	/** The replacement backend, started once per test sandbox, with the app's domain pointed at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		System.setProperty("hmsh.domain", server.domain());
+		return server;
+	}
+
+	/** A new account with a password on the backend; name is the login ID (a mobile number). */
+	public static User newUser(String name, String password) {
+		Store store = server().store;
+		User u = new User();
+		u.id_user = String.valueOf(1000 + store.next("user"));
+		u.username = name;
+		u.mobilenum = name;
+		u.password = password;
+		u.publishedname = "User" + u.id_user;
+		u.xmppUser = "u" + u.id_user + "x" + Store.token(2);
+		u.xmppPassword = Store.token(8);
+		store.users.put(u.id_user, u);
+		return u;
+	}
+
+	/** Signs in through LoginActivity, as a user does, and returns the shell it opens. */
+	public static ChatNewActivity signIn(User u) {
+		server();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(u.username);
+		((EditText) login.findViewById(R.id.password)).setText(u.password);
+		login.findViewById(R.id.sign_in_button).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor("sign-in", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(ChatNewActivity.class.getName(), next[0].getComponent().getClassName());
+		return openShell(next[0]);
+	}
+
+	/** Opens the shell as Android would, with the services it binds running (Robolectric binds none itself). */
+	public static ChatNewActivity openShell(Intent intent) {
+		bindable(BindServiceXmpp.class);
+		bindable(MainService.class);
+		return Robolectric.buildActivity(ChatNewActivity.class, intent).setup().get();
+	}
+
+	/** Lets bindService reach a real instance of the app's service, as the Android host does. */
+	public static <T extends Service> T bindable(Class<T> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		T service = Robolectric.buildService(type).create().get();
+		Intent intent = new Intent(app, type);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+				service.onBind(intent));
+		return service;
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
