@@ -90,7 +90,7 @@ public class AccountApi {
             u.mobilenum = target;
             u.country_code = c.s("country_code") == null ? "" : c.s("country_code").replace("+", "");
         }
-        u.xmppUser = "u" + u.id_user + "x" + Store.token(2);
+        u.xmppUser = "u" + u.id_user + "x" + Store.token(6);
         u.xmppPassword = Store.token(8);
         c.store.users.put(u.id_user, u);
         return signIn(c, u, "Registered");

@@ -402,7 +402,10 @@ public class ChatApi {
         return post(c, d, u, n);
     }
 
-    /** addComment_base64.php: a picture, a voice message (by its file name) or, with xy, a location. */
+    /**
+     * addComment_base64.php: a picture, a voice message (by its file name; the app sends its
+     * length in milliseconds, its bubbles show whole seconds) or, with xy, a location.
+     */
     static Object addFile(Call c) throws Exception {
         User u = c.requireUser();
         Doc d = doc(c, u);
@@ -415,7 +418,7 @@ public class ChatApi {
         Note n = new Note();
         n.mime = file.endsWith(".png") ? "image/png" : file.endsWith(".mp3") || file.endsWith(".amr") ? "audio/mpeg" : "image/jpeg";
         n.imageId = c.store.putImage(n.mime, bytes);
-        n.duration = c.s("duration");
+        n.duration = c.s("duration") == null ? null : String.valueOf(Math.max(1, Math.round(number(c.s("duration"), 0) / 1000f)));
         String xy = c.q("xy");
         if (xy != null && xy.trim().contains(" ")) {
             n.mime = "application/mysqlgeo";
@@ -658,7 +661,9 @@ public class ChatApi {
         List<String> ids = new ArrayList<>();
         if (c.body.has("userids")) {
             for (JsonElement e : c.body.getAsJsonArray("userids")) {
-                ids.add(e.getAsString());
+                if (!e.isJsonNull()) { // the owner's app sends its grid's add/remove tiles as nulls
+                    ids.add(e.getAsString());
+                }
             }
         } else if (c.s("userid") != null) {
             ids.add(c.s("userid"));
@@ -784,7 +789,7 @@ public class ChatApi {
             chat = newDoc(c.store, "7", id.isEmpty() ? "Mall" : WebPages.GOODS.get(id).name, u.id_user, List.of(u.id_user));
             chat.goodsId = id;
         }
-        return WebPages.link(WebPages.appi(c.server.site() + "/estores/mall/", "action", "chat", "docId", chat.docId,
+        return WebPages.link(WebPages.appi(c.server.site() + (id.isEmpty() ? "/estores/mall/index" : "/estores/mall/goods?id=" + id), "action", "chat", "docId", chat.docId,
                 "msubject", chat.subject), "Customer service");
     }
 }

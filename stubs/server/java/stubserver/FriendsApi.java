@@ -87,7 +87,7 @@ public class FriendsApi {
     static Map<String, Object> contact(Call c, User me, User u) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id_user", u.id_user);
-        m.put("username", u.username);
+        m.put("username", u.displayName()); // the name the contacts list shows and sorts by
         m.put("publishedname", u.displayName());
         m.put("viewUserName", u.displayName());
         for (String f : new String[] {"surname", "firstname", "mobilenum", "personalemail", "selfdesc", "statusmessage",

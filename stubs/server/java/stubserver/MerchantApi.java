@@ -135,6 +135,13 @@ public class MerchantApi {
         return m;
     }
 
+    /** The head of a store's page (stores_id), with its name, address and phone; "" for the mall's store list. */
+    static String storeInfo(Call c) {
+        Shop s = STORES.get(String.valueOf(c.q("stores_id")));
+        return s == null ? "" : "<h2>" + WebPages.esc(s.stores_name) + "</h2><p>" + WebPages.esc(s.stores_title) + ", "
+                + WebPages.esc(s.stores_address) + ", " + WebPages.esc(s.stores_tel) + "</p>";
+    }
+
     /** The goods a promotion is about. */
     static List<Object> relates(Call c, FeedApi.Post p) {
         List<Object> list = new ArrayList<>();

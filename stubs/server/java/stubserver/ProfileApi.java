@@ -44,6 +44,11 @@ public class ProfileApi {
         for (String f : EDITABLE) {
             p.put(f, field(u, f));
         }
+        if (u.geoloc_id.isEmpty()) {
+            // no address yet: id 0 asks get_location.php for the standard address, as the cart's link does
+            p.put("geoloc_id", "0");
+            p.put("geoloc_uuid", "0");
+        }
         Map<String, Object> geo = new LinkedHashMap<>();
         geo.put("latitude", u.latitude);
         geo.put("longitude", u.longitude);
@@ -90,22 +95,23 @@ public class ProfileApi {
         return AccountApi.with(Call.ok(), "message", "Saved");
     }
 
-    /** The detailed profile as groups of rows: [{group: [{dname, dspec, btnname, ptemplatename}]}]. */
+    /** The detailed profile as groups of rows: [{group: [{dname, dspec, value, ptemplatename}, ..., {btnname}]}]. */
     static Object profileSections(Call c) {
         User u = c.requireUser();
         Map<String, Object> basic = new LinkedHashMap<>();
         basic.put("Basic information", List.of(row("Name", u.displayName()), row("ID", u.username),
-                row("Sex", u.gender), row("Date of birth", u.dob), row("Region", u.livinglocname)));
+                row("Sex", u.gender), row("Date of birth", u.dob), row("Region", u.livinglocname), Map.of("btnname", "NONE")));
         Map<String, Object> contact = new LinkedHashMap<>();
-        contact.put("Contact", List.of(row("Mobile", u.mobilenum), row("Email", u.personalemail)));
+        contact.put("Contact", List.of(row("Mobile", u.mobilenum), row("Email", u.personalemail), Map.of("btnname", "NONE")));
         return AccountApi.with(Call.ok(), "profile", List.of(basic, contact));
     }
 
+    /** A row of a section: dspec lists the keys of the row that hold what it shows; a section's last unit only names its button. */
     static Map<String, String> row(String name, String value) {
         Map<String, String> r = new LinkedHashMap<>();
         r.put("dname", name);
-        r.put("dspec", value);
-        r.put("btnname", "");
+        r.put("dspec", "value");
+        r.put("value", value);
         r.put("ptemplatename", name);
         return r;
     }
@@ -118,10 +124,10 @@ public class ProfileApi {
         }
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("id_user", u.id_user);
-        p.put("username", u.username);
+        p.put("username", u.displayName()); // the profile's header shows it
         p.put("publishedname", u.displayName());
         p.put("profilePicture", Store.imageUrl(c.server.site(), u.pictureId, 200));
-        p.put("gender", u.gender);
+        p.put("gender", "M".equals(u.gender) ? "1" : u.gender); // this profile reads "1" as male
         p.put("selfdesc", u.selfdesc);
         p.put("statusmessage", u.statusmessage);
         p.put("livinglocname", u.livinglocname);

@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
@@ -69,10 +70,11 @@ public class WebPages {
         s.page("estores/mall/", WebPages::home);
         s.page("estores/mall/channel", c -> page("Channel", goodsList(c)));
         s.page("estores/mall/goods", WebPages::goods);
-        s.page("estores/mall/stores", c -> page("Store", goodsList(c)
+        s.page("estores/mall/stores", c -> page("Store", MerchantApi.storeInfo(c) + goodsList(c)
                 + "<form name=\"appiUrl\"><input type=\"hidden\" name=\"urlStoresSearch\" value=\"" + c.server.site()
                 + "/estores/mall/channel\"><input type=\"hidden\" name=\"urlStoresCategory\" value=\"" + c.server.site()
                 + "/estores/mall/channel\"></form>"));
+        s.page("estores/home/search", WebPages::search);
         s.page("estores/home/cart/cartlist.html", WebPages::cart);
         s.page("estores/home/cart/add", WebPages::addToCart);
         s.page("estores/home/cart/checkout", WebPages::checkout);
@@ -148,6 +150,18 @@ public class WebPages {
                 + link(appi(site + "/estores/Home/Cart/Cartlist.html", "action", "newView"), "Cart")
                 + link(appi(site + "/estores/Voucher", "action", "newView", "ordertype", "2"), "Vouchers")
                 + goodsList(c) + c.server.sections("mall", c) + (c.user() == null ? loginLink(c) : ""));
+    }
+
+    /** The mall's search: a form, and the goods whose names hold the words asked for (q). */
+    static Object search(Call c) {
+        String q = c.q("q") == null ? "" : c.q("q").trim();
+        StringBuilder b = new StringBuilder("<form><input name=\"q\" value=\"" + esc(q) + "\"><input type=\"submit\" value=\"Search\"></form>");
+        for (Goods g : GOODS.values()) {
+            if (!q.isEmpty() && g.name.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                b.append(link(appi(c.server.site() + "/estores/mall/goods?id=" + g.id, "navbar", "goods"), g.name + " " + g.price));
+            }
+        }
+        return page("Search", b.toString());
     }
 
     static Object goods(Call c) {
@@ -262,7 +276,7 @@ public class WebPages {
         StringBuilder b = new StringBuilder();
         for (Order o : shop(c).orders) {
             if (o.userId.equals(u.id_user) && o.type.equals(type)) {
-                b.append(link(c.server.site() + "/estores/Home/Cart/pay?sn=" + o.sn,
+                b.append(link(appi(c.server.site() + "/estores/Home/Cart/pay?sn=" + o.sn, "action", "newView"),
                         o.sn + " " + o.subject + " " + o.total + " " + o.status));
             }
         }

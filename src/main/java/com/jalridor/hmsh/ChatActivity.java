@@ -603,14 +603,17 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
         String startName;
         TextView textViewContent_chat;
         /**
-         * Orders by getId() as a String, so the order is by characters, not by number: "100" sorts
-         * before "99". Every list shown in the chat goes through this comparator after it is read
+         * Orders by the server's id as a number; a message the server has not taken (no id) goes
+         * by its time. Every list shown in the chat goes through this comparator after it is read
          * from the database.
          */
         Comparator<ChatForumInfo> comparator = new Comparator<ChatForumInfo>() {
             @Override
             public int compare(ChatForumInfo o1, ChatForumInfo o2) {
-                return o1.getId().compareTo(o2.getId());
+                if (o1.getId() == null || o2.getId() == null) {
+                    return String.valueOf(o1.getDateTime()).compareTo(String.valueOf(o2.getDateTime()));
+                }
+                return Long.valueOf(o1.getId()).compareTo(Long.valueOf(o2.getId()));
             }
         };
 
@@ -843,7 +846,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setIsSended("0");
+                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "4",
                                                     "", "");
 
@@ -918,13 +921,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 String errorCode = arg0.getErrorCode();
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
-
-                                        entity.setIsSended("0");
-                                        saveToChatNewListInfoDb(entity, "4",
-                                                "", "");
-
-                                        saveToChatForumInfoDb(entity, "4");
-                                        displayData();
                                         // 延时刷新聊天内容
                                         myHandler.postDelayed(new Runnable() {
                                             public void run() {
@@ -932,8 +928,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                             }
                                         }, 1000);
                                     } else {
-                                        saveToChatForumInfoDb(entity, "4");
-                                        displayData();
                                         Toast.makeText(
                                                 getActivity(),
                                                 R.string.send_failure,
@@ -942,8 +936,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                     }
                                 }
                             } else {
-                                saveToChatForumInfoDb(entity, "4");
-                                displayData();
                                 Toast.makeText(getActivity(), R.string.socket_timeout,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -952,8 +944,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
                         @Override
                         public void failure(RetrofitError arg0) {
-                            saveToChatForumInfoDb(entity, "4");
-                            displayData();
                             Toast.makeText(getActivity(), R.string.socket_timeout,
                                     Toast.LENGTH_SHORT).show();
 
@@ -2532,6 +2522,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          */
         protected void doneSendMsgNew(String to,
                                       final ChatForumInfo info) {
+            final ChatForumInfo entity = this.entity;
             AddCommentOneRequest request = new AddCommentOneRequest();
             request.setCrmk(content);
             activity.getRestService().addCommentOne(
@@ -2546,7 +2537,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setIsSended("0");
+                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "1",
                                                     "", "");
 
@@ -2674,7 +2665,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setIsSended("0");
+                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "1",
                                                     "", "");
 
@@ -2754,13 +2745,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
 
-                                        entity.setIsSended("0");
-                                        saveToChatNewListInfoDb(entity, "1", "",
-                                                "");
-
-                                        saveToChatForumInfoDb(entity, "1");
-                                        displayData();
-
                                         // 延时刷新聊天内容
                                         myHandler.postDelayed(new Runnable() {
                                             public void run() {
@@ -2768,8 +2752,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                             }
                                         }, 1000);
                                     } else {
-                                        saveToChatForumInfoDb(entity, "1");
-                                        displayData();
                                         Toast.makeText(
                                                 getActivity(),
                                                 R.string.send_failure,
@@ -2778,9 +2760,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                     }
                                 }
                             } else {
-
-                                saveToChatForumInfoDb(entity, "1");
-                                displayData();
                                 Toast.makeText(getActivity(), R.string.socket_timeout,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -2789,8 +2768,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
                         @Override
                         public void failure(RetrofitError arg0) {
-                            saveToChatForumInfoDb(entity, "1");
-                            displayData();
 
                             Toast.makeText(getActivity(), R.string.socket_timeout,
                                     Toast.LENGTH_SHORT).show();
@@ -2990,7 +2967,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setIsSended("0");
+                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "3",
                                                     fileName, timeInstatance);
 
@@ -3078,7 +3055,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                         if (errorCode != null) {
                                             if (errorCode.equals("0")) {
                                                 if (info == null) {
-                                                    entity.setIsSended("0");
+                                                    entity.setId(arg0.getLastsend_forumnoteid());
                                                     saveToChatNewListInfoDb(
                                                             entity, "3",
                                                             fileName,
@@ -3172,8 +3149,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          * 保存到 ChatForumInfodb
          */
         protected void saveToChatForumInfoDb(ChatForumInfo entity, String flag) {
-            // Writes a new row with no server id. docId is always this fragment's to, whatever
-            // conversation the message went to. isSended is "0" on success and on failure alike.
+            // Writes a new row with the server's id once it took the message (none when it did
+            // not). docId is always this fragment's to, whatever conversation the message went to.
             // The fully qualified chatforum DataBaseHelper is used here; the unqualified
             // DataBaseHelper in this file is the imported chatnew.db one.
             Dao<ChatForumInfo, Integer> dao;
@@ -3192,6 +3169,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
                 chatForumInfo.setTimeInstance(entity.getTimeInstance());
                 chatForumInfo.setFileName(entity.getFileName());// 文件名
+                chatForumInfo.setFile(entity.getFile());
+                chatForumInfo.setId(entity.getId());
                 chatForumInfo.setIsSended("0");
                 dao.create(chatForumInfo);
             } catch (SQLException e) {
@@ -3481,7 +3460,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setIsSended("0");
+                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "2",
                                                     "", "");
 
@@ -3560,7 +3539,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setIsSended("0");
+                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "2",
                                                     "", "");
 
@@ -3634,14 +3613,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
 
-                                        entity.setIsSended("0");
-                                        saveToChatNewListInfoDb(entity, "2", "",
-                                                "");
-
-                                        saveToChatForumInfoDb(entity, "2");
-
-                                        displayData();
-
                                         // 延时刷新聊天内容
                                         myHandler.postDelayed(new Runnable() {
                                             public void run() {
@@ -3649,9 +3620,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                             }
                                         }, 1000);
                                     } else {
-                                        saveToChatForumInfoDb(entity, "2");
-
-                                        displayData();
                                         Toast.makeText(
                                                 getActivity(),
                                                 R.string.send_failure,
@@ -3659,9 +3627,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                     }
                                 }
                             } else {
-
-                                saveToChatForumInfoDb(entity, "2");
-                                displayData();
                                 Toast.makeText(getActivity(), R.string.socket_timeout,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -3670,9 +3635,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
                         @Override
                         public void failure(RetrofitError arg0) {
-                            saveToChatForumInfoDb(entity, "2");
-
-                            displayData();
 
                             Toast.makeText(getActivity(), R.string.socket_timeout,
                                     Toast.LENGTH_SHORT).show();
@@ -3846,7 +3808,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             try {
                 chatForumInfoDao.delete(info);
                 adapter.clear();
-                selectDbDone();
+                selectDbDonefromxmpp();
                 CommonField.chatNewFrangment.reloadBuddyList1();
                 insertChatDel(info);
                 List<Wfforumnoteuseraction> list = chatDeleteDao.queryForAll();

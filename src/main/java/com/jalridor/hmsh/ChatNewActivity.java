@@ -462,14 +462,14 @@ public class ChatNewActivity extends FragmentActivity implements
 
 			String to = CommonField.theIntent.getStringExtra("to");
 			String appid = CommonField.theIntent.getStringExtra("appid");
-			String icon = CommonField.intent.getStringExtra("icon");
-			String name = CommonField.intent.getStringExtra("name");
-			String actionbar_name = CommonField.intent.getStringExtra("actionbar_name");
-			String flag = CommonField.intent.getStringExtra("flag");
-			String htmlContent = CommonField.intent.getStringExtra("htmlContent");
-			String msg = CommonField.intent.getStringExtra("msg");
-			String appName = CommonField.intent.getStringExtra("appName");
-			String type = CommonField.intent.getStringExtra("type");
+			String icon = CommonField.theIntent.getStringExtra("icon");
+			String name = CommonField.theIntent.getStringExtra("name");
+			String actionbar_name = CommonField.theIntent.getStringExtra("actionbar_name");
+			String flag = CommonField.theIntent.getStringExtra("flag");
+			String htmlContent = CommonField.theIntent.getStringExtra("htmlContent");
+			String msg = CommonField.theIntent.getStringExtra("msg");
+			String appName = CommonField.theIntent.getStringExtra("appName");
+			String type = CommonField.theIntent.getStringExtra("type");
 
 			intent.putExtra("to", to);
 			intent.putExtra("actionbar_name", actionbar_name);
@@ -759,7 +759,7 @@ public class ChatNewActivity extends FragmentActivity implements
 			if (message.what == 0) {
 
 				url_str = "http://203.0.113.10/statichtml/bjmovie01/estores/mall/";
-				url_str = "https://www.mall.example/statichtml/bjmovie01/estores/mall/hmsq/";
+				url_str = CommonField.siteOr("https://www.mall.example/statichtml/bjmovie01/estores/mall/hmsq/");
 				session.putUrlToSession(url_str, "firstPage");
 
 				setTabSelection(0);

@@ -667,8 +667,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		case R.id.search_pwd:
 			Intent it = new Intent(getApplicationContext(),
 					ForgetPwdActivity.class);
-			if (domainString != null && domainString.length() > 0) {
-				it.putExtra("domainString", domainString);
+			if (domain != null && domain.length() > 0) {
+				it.putExtra("domainString", domain);
 			}
 			it.putExtra("forgetpwd", "forgetpwd");
 			startActivity(it);
@@ -676,16 +676,16 @@ public class LoginActivity extends Activity implements OnClickListener {
 		case R.id.msgcode_login:
 			Intent i = new Intent(getApplicationContext(),
 					ForgetPwdActivity.class);
-			if (domainString != null && domainString.length() > 0) {
-				i.putExtra("domainString", domainString);
+			if (domain != null && domain.length() > 0) {
+				i.putExtra("domainString", domain);
 			}
 			startActivity(i);
 			break;
 		case R.id.email_login:
 			Intent intent = new Intent(getApplicationContext(),
 					EmailLoginActivity.class);
-			if (domainString != null && domainString.length() > 0) {
-				intent.putExtra("domainString", domainString);
+			if (domain != null && domain.length() > 0) {
+				intent.putExtra("domainString", domain);
 			}
 			startActivity(intent);
 			break;

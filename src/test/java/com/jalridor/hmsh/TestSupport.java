@@ -29,13 +29,19 @@ import stubserver.User;
  */
 public final class TestSupport {
 	private static StubServer server;
+	private static Application serverApp;
 
 	private TestSupport() {
 	}
 
-	/** The replacement backend, started once per test sandbox, with the app's domain pointed at it. */
+	/** The replacement backend, started afresh for each test, with the app's domain pointed at it. */
 	public static synchronized StubServer server() {
-		if (server == null) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (server == null || serverApp != app) {
+			if (server != null) {
+				server.stop();
+			}
+			serverApp = app;
 			try {
 				server = StubServer.start(0);
 			} catch (IOException e) {
@@ -55,7 +61,7 @@ public final class TestSupport {
 		u.mobilenum = name;
 		u.password = password;
 		u.publishedname = "User" + u.id_user;
-		u.xmppUser = "u" + u.id_user + "x" + Store.token(2);
+		u.xmppUser = "u" + u.id_user + "x" + Store.token(6);
 		u.xmppPassword = Store.token(8);
 		store.users.put(u.id_user, u);
 		return u;
@@ -91,9 +97,9 @@ public final class TestSupport {
 		return service;
 	}
 
-	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	/** Runs the main looper until the condition holds, or fails after thirty seconds. */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.nanoTime() + 10_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();

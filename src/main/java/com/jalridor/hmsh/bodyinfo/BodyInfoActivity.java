@@ -195,14 +195,14 @@ public class BodyInfoActivity extends ActionBarActivity {
 			// the local delete key.
 			id_user = activity.getIntent().getStringExtra("id_user");
 			
-			// Network work starts off the UI thread. Retrofit 1.x delivers the callbacks on the
-			// main thread.
-			new Thread(new Runnable() {
+			// The request shows a dialog, so it starts on the UI thread. Retrofit 1.x runs the
+			// call itself in the background and delivers the callbacks on the main thread.
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					getFriendsAccount();
 				}
-			}).start();
+			});
 			return rootView;
 		}
 

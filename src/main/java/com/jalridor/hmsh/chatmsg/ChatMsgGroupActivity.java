@@ -174,7 +174,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 			makeHeader();
 			// The delete-and-exit footer is added only on a first open. Refreshes through
 			// flushGroupInfo rebuild the header alone.
-			if(ChatMsgGroupAdapter.click_flag ==null){
+			if(delAndExit_btn ==null){
 				makeFooter();
 			}
 			
@@ -192,6 +192,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		}
 
 		private void makeHeader() {
+			View oldHeader = viewheader;
 			viewheader = getActivity().getLayoutInflater().inflate(
 					R.layout.listview_chatgroup_header, null);
 			gridView = (GridView) viewheader.findViewById(R.id.gridView);
@@ -207,6 +208,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 				// flushGroupInfo falls back to initGrid.
 				ChatMsgGroupAdapter.click_flag = "0";
 			}else{
+				// initGrid adds the new header, which replaces the one of an earlier load.
+				listview_main.removeHeaderView(oldHeader);
 				initGrid();
 			}
 		}

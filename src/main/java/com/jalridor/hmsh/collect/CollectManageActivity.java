@@ -93,7 +93,7 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 	public static HashMap<String, Integer> names_hashMap=new HashMap<String, Integer> ();/* 每个时间分组的图片数 */
 	private int wfemltableid;/* 设为封面的图片的通道id */
 	public static int tableId;/* 当前封面的通道id */
-	private boolean isDeleteFinished=false;/* true 表示当前删除请求已完成 */
+	private volatile boolean isDeleteFinished=false;/* true 表示当前删除请求已完成 */
 	public static LinearLayout ll_manage;
 	private LinearLayout ll_manage_setting, ll_manage_delete;
 	public static int from =0;/*0表示去上传；为1时返回后重新加载*/

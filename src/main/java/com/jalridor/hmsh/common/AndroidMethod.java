@@ -409,9 +409,9 @@ public class AndroidMethod {
 
 	// ---------------------------------------------------------------- files and pictures
 
-	/** The extension of a file name ("pdf" of "a.b.pdf"), or "". */
+	/** The extension of a file name ("pdf" of "a.b.pdf"), or "" (also for none). */
 	public static String getFilePrefix(String fileName) {
-		int dot = fileName.lastIndexOf('.');
+		int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
 		return dot < 0 ? "" : fileName.substring(dot + 1);
 	}
 

@@ -53,6 +53,11 @@ public class CommonField {
 	public static String domainOr(String host) {
 		return System.getProperty("hmsh.domain", host);
 	}
+	// Setting: with hmsh.domain set, a web page of a fixed host (".../bjmovie01/<page>") comes from that server.
+	public static String siteOr(String url) {
+		String domain = System.getProperty("hmsh.domain");
+		return domain == null ? url : domain.substring(0, domain.indexOf("/bjmovie01/")) + url.substring(url.indexOf("/bjmovie01/"));
+	}
 	public static String scopeid = "4";// 域id
 	public static String scopename = ".hmsh";// 域名称
 	public static String ordertype = "";// 下单方式

@@ -440,6 +440,10 @@ public class ContactListActivity extends Activity implements
 							}
 							loadKey = true;
 							lv_friend.onRefreshComplete();
+						} else if (adapter == null) {
+							doneFriendToFriendAll(null);
+							adapter = new MyAdapter(ContactListActivity.this, friendsAll, viewFont_count, zhuanfashara_flag);
+							lv_friend.setAdapter(adapter);
 						}
 						waitDialog.stopProgressDialog();
 					}
@@ -513,7 +517,7 @@ public class ContactListActivity extends Activity implements
 		for (int i = 0; i < strings.length; i++) {
 			for (int j = i + 1; j < strings.length; j++) {
 				if ((util.getPinYinHeadChar(strings[j].substring(0, 1)))
-						.compareTo(util.getPinYinHeadChar(strings[i].substring(
+						.compareToIgnoreCase(util.getPinYinHeadChar(strings[i].substring(
 								0, 1))) < 0) {
 					String temp = strings[j];
 					strings[j] = strings[i];
@@ -1116,7 +1120,7 @@ public class ContactListActivity extends Activity implements
 	 */
 	private void resetUI() {
 		titleBarLayout.setPadding(0, 0, 0, 0);
-		titleBarLayout.setVisibility(View.GONE);
+		titleBarLayout.setVisibility(View.VISIBLE);
 		Animation translateAnimation = new TranslateAnimation(0f, 0f,
 				-moveHeight, 0f);
 		translateAnimation.setDuration(300);

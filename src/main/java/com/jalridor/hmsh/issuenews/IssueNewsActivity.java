@@ -131,6 +131,8 @@ public class IssueNewsActivity extends ActionBarActivity
 		if (IssueNewsGridViewAdapter.ids1 != null)
 			IssueNewsGridViewAdapter.ids1.clear();
 		Bimp.reSet();
+		sendSuccess = false;
+		DianpingPositionListActivity.selectedPostion = null;
 		
 		setContentView(R.layout.activity_issuenews);
 		session = new SessionManager(getApplicationContext());
@@ -1146,8 +1148,8 @@ public class IssueNewsActivity extends ActionBarActivity
 				public void success(GetTaskResult response, Response response2) {
 					// 取消进度圈
 					waitDialog.dismiss();
-					// sendSuccess is static and this code only ever sets it to true. Once one
-					// submit succeeds, later successful submits skip the notification, and
+					// sendSuccess is static and onCreate sets it back to false. Once this
+					// screen's submit succeeds, a repeated submit skips the notification, and
 					// showSaveMenu stops opening the draft menu.
 					if (!sendSuccess) {
 						notifyNewsFeedToUsers();

@@ -974,6 +974,7 @@ public class BusinessActivity extends  ActionBarActivity {
 						public void success(CommentResponse result, Response response) {
 							if (result.result == 1) {
 								updateComment();
+								getChatForumReview(FORUMNOTETYPE_REVIEW);
 							}
 						}
 					});

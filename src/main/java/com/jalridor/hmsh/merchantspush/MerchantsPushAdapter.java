@@ -590,9 +590,9 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 
 		initLogInfoRequest(wfformdocid, stores_id, goods_id,
 				logInformationRequest);
-		// Offline, the entry is stored locally; online, it is sent through
-		// newsListPlaceholderFragment, which must then be non-null.
-		if (!AndroidMethod.isNetworkConnected(mycontext)) {// 无网时放入数据库
+		// Offline, or in the tag list (no feed fragment to send it), the entry is stored locally;
+		// otherwise it is sent through newsListPlaceholderFragment.
+		if (!AndroidMethod.isNetworkConnected(mycontext) || newsListPlaceholderFragment == null) {// 无网时放入数据库
 			saveDb(logInformationRequest);
 		} else {
 			newsListPlaceholderFragment.logInformation(logInformationRequest);

@@ -177,7 +177,7 @@ public class LocationActivity extends Activity implements LocationSource,
     private Double y0;
 	private float zoom;
 	private boolean isFirst = true;
-	private boolean going = true;
+	private volatile boolean going = true;
 	private int selectIndex = -1;
 	private LinearLayout back_actionBar;
 	private GaodePositionListItem clickItem;

@@ -232,6 +232,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 	public void setData(){
 		wheelView_country.setViewAdapter(new ListWheelAdapter(this,countryItems));
         updateProvinces();
+        // the saved items set on the wheels are no change of the user
+        isProvince_Changed=isCity_Changed=false;
 	}
 	
 	/**
@@ -263,6 +265,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 	    }
 	    else{
 	     wheelView_city.setCurrentItem(0);
+	     isCity_Changed=false;
 	     // After a province change the city wheel is back at 0, so the districts for that first
 	     // city are requested here. The flag is cleared so later city updates do not request
 	     // again.

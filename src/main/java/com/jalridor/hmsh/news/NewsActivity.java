@@ -1161,6 +1161,7 @@ public class NewsActivity extends ActionBarActivity {
 									|| result.error.description == null
 									|| result.error.description.length() == 0) {
 								updateComment();
+								getChatForumReview("");
 							} else {
 								waitDialog.stopProgressDialog();
 								Toast.makeText(getActivity(),
@@ -1300,6 +1301,7 @@ public class NewsActivity extends ActionBarActivity {
 									|| result.error.description == null
 									|| result.error.description.length() == 0) {
 								updateComment();
+								getChatForumReview("");
 							} else {
 								waitDialog.stopProgressDialog();
 								Toast.makeText(getActivity(),
@@ -2732,6 +2734,7 @@ public class NewsActivity extends ActionBarActivity {
 								&& showSoft.equals("true")) {
 							getChatForumReview("");
 							currentType = "";
+							showSoftNum++;
 							if (showSoftNum == 1) {
 								AndroidMethod.openCloseSoftKey(activity,
 										mEditTextContent, true);

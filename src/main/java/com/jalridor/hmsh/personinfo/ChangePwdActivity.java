@@ -132,8 +132,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
         ll_oldPwd = (LinearLayout) findViewById(R.id.ll_oldPwd);
         ll_tip = (LinearLayout) findViewById(R.id.ll_tip);
 
-        // showHideOldPwsView decides from this value, read once here. The server result is written
-        // to the session but is not read back into this field.
+        // showHideOldPwsView decides from this value; the server's answer replaces it.
         is_set_password = (String)session.getUserDetails().get("isSetPassWord");
 
         // The callback runs after onCreate returns. If the request fails, the title keeps its
@@ -370,6 +369,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
                 try {
 
                     session.setIsSetPasswordToSession(restResult.isSetPassword);
+                    is_set_password = (String) session.getUserDetails().get("isSetPassWord");
                     showHideOldPwsView(title);
 
                 } catch (Exception e) {

@@ -222,8 +222,9 @@ public class SelectDateActivity extends Activity {
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100
 				+ year.getCurrentItem());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -236,7 +237,7 @@ public class SelectDateActivity extends Activity {
 		day.setViewAdapter(dayAdapter);
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
-		int years = calendar.get(Calendar.YEAR) - 100;
+		int years = calendar.get(Calendar.YEAR);
 		
 		String str_month = String.valueOf(month.getCurrentItem()+ 1);
 		if (str_month.length() == 1) {

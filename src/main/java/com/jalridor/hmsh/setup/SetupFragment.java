@@ -620,10 +620,10 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 		pigi.groupName = "";
 		pigi.showGroupTitle = true;
 		pigi.showBottomButton = false;
-		// Four groups are built in display order: six shop rows, four account rows, the QR
-		// scanner, then feedback and about. Clicks are matched by text, not position, so
+		// Four groups are built in display order: six shop rows and the drafts, four account rows,
+		// the QR scanner, then feedback and about. Clicks are matched by text, not position, so
 		// reordering rows needs no change in onViewClick.
-		for (int j = 0; j < 6; j++) {
+		for (int j = 0; j < 7; j++) {
 			PersonInfoGroupItem.Item item = new PersonInfoGroupItem.Item();
 			item.itemName = "";
 			item.icon = "";
@@ -641,6 +641,8 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 				item.itemName = getString(R.string.My_voucher);
 			} else if (j == 5) {
 				item.itemName = getString(R.string.My_Shopping_cart);
+			} else if (j == 6) {
+				item.itemName = getString(R.string.Drafts);
 			}
 
 			pigi.al.add(item);

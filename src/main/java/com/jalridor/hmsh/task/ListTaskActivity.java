@@ -60,6 +60,7 @@ public class ListTaskActivity extends Activity implements LocationListener {
         super.onStart();
         // This local shadows the mainService field. The field is set only in onServiceConnected.
         Intent mainService = new Intent("com.jalridor.hmsh.action.CONNECT");
+        mainService.setPackage(getPackageName());
         bindService(mainService, mMainServiceConnection,Context.BIND_AUTO_CREATE);
     }
 

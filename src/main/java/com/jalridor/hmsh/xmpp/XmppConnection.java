@@ -42,6 +42,11 @@ public class XmppConnection {
 		this.domain = domain;
 		this.host = host;
 		this.port = port;
+		newConnection();
+	}
+
+	/** A fresh connection: once disconnected, Smack's own one would sign its last user in again. */
+	private void newConnection() {
 		connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setServiceName(domain).setHost(host).setPort(port)
 				.setSecurityMode(SecurityMode.ifpossible).build());
@@ -77,15 +82,13 @@ public class XmppConnection {
 	/** Connects if needed and signs in as user (again, if another user was signed in). */
 	public synchronized boolean login(String user, String password) throws Exception {
 		String me = user + "@" + domain;
-		if (connection.isAuthenticated() && !connection.getUser().startsWith(me + "/")) {
-			connection.disconnect();
+		if (connection.isAuthenticated() && connection.getUser().startsWith(me + "/")) {
+			return true;
 		}
-		if (!connection.isConnected()) {
-			connection.connect();
-		}
-		if (!connection.isAuthenticated()) {
-			connection.login(user, password);
-		}
+		connection.disconnect();
+		newConnection();
+		connection.connect();
+		connection.login(user, password);
 		return connection.isAuthenticated();
 	}
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.WPService;
@@ -29,6 +28,7 @@ import com.jalridor.hmsh.collect.bean.UploadBean;
 import com.jalridor.hmsh.collect.util.CollectUtil;
 import com.jalridor.hmsh.collect.util.DeleteManageDialog;
 import com.jalridor.hmsh.collect.util.DeleteManageDialog.OnConfirmListener;
+import com.jalridor.hmsh.common.ImageLoaderFactory;
 import com.jalridor.hmsh.common.WaitDialog;
 import com.jalridor.hmsh.rest.CommentRequest;
 
@@ -467,7 +467,7 @@ public class CollectUploadAdapter extends BaseAdapter {
 	}
 	// ************************************************************************//
 	public void download(ImageView iv, String url) {
-		ImageLoader.getInstance().displayImage(url, iv, options, null, null);// 加载图片
+		ImageLoaderFactory.getImageLoader(context).displayImage(url, iv, options, null, null);// 加载图片
 	}
 	
 	/**

@@ -1,9 +1,12 @@
 package com.jalridor.hmsh.send.bean;
 
+import java.io.Serializable;
+
 /**
  * A picture picked to send: its file, whether it is selected and the remark written for it.
  */
-public class ImageBean {
+public class ImageBean implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String imageUri;
 	private boolean selected;
 	private String mark;

@@ -905,6 +905,8 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
                     finalStr = finalStr.replaceAll(tempStr, Expressions.expressionImgNames_fChinese[index]);
                 }
                 tempStr = "";
+                beginflag = false;
+                endflag = false;
             }
         }
         return finalStr;

@@ -130,8 +130,8 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Selects an item at once; animated, the wheel then turns from the old item to it. Outside the
-	 * items (when not cyclic) the call does nothing.
+	 * Selects an item at once and tells the changing listeners; animated, the wheel then turns from
+	 * the old item to it. Outside the items (when not cyclic) the call does nothing.
 	 */
 	public void setCurrentItem(int index, boolean animated) {
 		int count = getItemsCount();
@@ -157,6 +157,9 @@ public class WheelView extends View {
 			int offset = Math.max(-visibleItems, Math.min(visibleItems, index - old)) * itemHeight;
 			animatingSet = true;
 			scroller.startScroll(0, offset, 0, -offset, JUSTIFY_DURATION);
+		}
+		for (OnWheelChangedListener listener : changingListeners) {
+			listener.onChanged(this, old, index);
 		}
 		invalidate();
 	}

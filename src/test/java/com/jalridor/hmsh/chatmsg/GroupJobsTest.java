@@ -1,0 +1,263 @@
+package com.jalridor.hmsh.chatmsg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalridor.hmsh.ChatActivity;
+import com.jalridor.hmsh.ChatNewActivity;
+import com.jalridor.hmsh.PeopleJobsTest;
+import com.jalridor.hmsh.R;
+import com.jalridor.hmsh.TestSupport;
+import com.jalridor.hmsh.chatnew.db.DataBaseHelper;
+import com.jalridor.hmsh.contact.ContactListActivity;
+import com.jalridor.hmsh.contactgroup.ChatGroupActivity;
+import com.jalridor.hmsh.newgroup.NewGroupActivity;
+import com.jalridor.hmsh.xmpp.ChatMsgService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ChatApi;
+import stubserver.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+	private static ChatApi.Doc group(String subject, User owner, User... others) {
+		List<String> members = new ArrayList<String>(Arrays.asList(owner.id_user));
+		for (User u : others) {
+			members.add(u.id_user);
+		}
+		return ChatApi.newDoc(TestSupport.server().store, "1", subject, owner.id_user, members);
+	}
+
+	/** My groups, from the contacts' "Group chat" row. */
+	private static NewGroupActivity myGroups(User me) {
+		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
+		shell.findViewById(R.id.contact_linear).performClick();
+		ContactListActivity contacts = PeopleJobsTest.open(shell, ContactListActivity.class);
+		final ListView list = (ListView) contacts.findViewById(R.id.listview);
+		TestSupport.waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		list.performItemClick(null, 3, 3);
+		return PeopleJobsTest.open(contacts, NewGroupActivity.class);
+	}
+
+	/** The group's chat opened from My groups, then its settings from the chat's title bar. */
+	private static ChatMsgGroupActivity settings(User me) {
+		NewGroupActivity groups = myGroups(me);
+		final ListView list = (ListView) groups.findViewById(R.id.listview_newgroup);
+		TestSupport.waitFor("my groups", () -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+		list.getAdapter().getView(0, null, list).performClick();
+		Robolectric.buildService(ChatMsgService.class).create();
+		ChatActivity chat = PeopleJobsTest.open(groups, ChatActivity.class);
+		chat.getActionBar().getCustomView().findViewById(R.id.imageView_linner).performClick();
+		ChatMsgGroupActivity settings = PeopleJobsTest.open(chat, ChatMsgGroupActivity.class);
+		TestSupport.waitFor("the members", () -> grid(settings).getAdapter() != null);
+		return settings;
+	}
+
+	private static GridView grid(ChatMsgGroupActivity settings) {
+		ListView list = (ListView) settings.findViewById(R.id.listview_main);
+		return list.getAdapter() == null ? new GridView(settings)
+				: (GridView) PeopleJobsTest.row(list, R.id.gridView);
+	}
+
+	private static List<String> memberNames(ChatMsgGroupActivity settings) {
+		GridView grid = grid(settings);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text_name);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void myGroupsListsTheGroupsAndOpensTheirChat() {
+		User me = TestSupport.newUser("13900000301", "pw301");
+		User other = TestSupport.newUser("13900000302", "pw302");
+		ChatApi.Doc doc = group("Hikers", other, me);
+		NewGroupActivity groups = myGroups(me);
+		final ListView list = (ListView) groups.findViewById(R.id.listview_newgroup);
+		TestSupport.waitFor("my groups", () -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+		assertEquals(1, list.getAdapter().getCount());
+		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.vip_friend_item_name2);
+		assertEquals("Hikers", name.getText().toString());
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent chat = shadowOf(groups).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(doc.docId, chat.getStringExtra("to"));
+		assertEquals("1", chat.getStringExtra("appid"));
+	}
+
+	@Test
+	public void theOwnerAddsAndRemovesGroupMembers() {
+		User me = TestSupport.newUser("13900000311", "pw311");
+		User friend = TestSupport.newUser("13900000312", "pw312");
+		User member = TestSupport.newUser("13900000313", "pw313");
+		me.publishedname = "Ivy";
+		friend.publishedname = "Gil";
+		member.publishedname = "Hal";
+		PeopleJobsTest.befriend(me, friend);
+		ChatApi.Doc doc = group("Climbers", me, member);
+		final ChatMsgGroupActivity settings = settings(me);
+		assertEquals(Arrays.asList("Ivy", "Hal"), memberNames(settings));
+
+		GridView grid = grid(settings);
+		int count = grid.getAdapter().getCount();
+		grid.getAdapter().getView(count - 2, null, grid).findViewById(R.id.image_headicon2).performClick();
+		final ChatGroupActivity pick = PeopleJobsTest.open(settings, ChatGroupActivity.class);
+		final ListView contacts = (ListView) pick.findViewById(R.id.listView_contacts);
+		TestSupport.waitFor("the friends", () -> contacts.getAdapter().getCount() == 1);
+		contacts.performItemClick(null, 0, 0);
+		pick.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+		TestSupport.waitFor("the members added", pick::isFinishing);
+		assertEquals(Arrays.asList(me.id_user, member.id_user, friend.id_user), doc.members);
+		TestSupport.waitFor("the grid refreshed", () -> memberNames(settings).contains("Gil"));
+		assertEquals(Arrays.asList("Ivy", "Hal", "Gil"), memberNames(settings));
+		assertEquals(1, ((ListView) settings.findViewById(R.id.listview_main)).getFooterViewsCount());
+
+		grid = grid(settings);
+		count = grid.getAdapter().getCount();
+		grid.getAdapter().getView(count - 1, null, grid).findViewById(R.id.image_headicon2).performClick();
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.image_headicon).performClick();
+		TestSupport.waitFor("the member removed", () -> shadowOf(settings).peekNextStartedActivity() != null);
+		Intent again = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ChatMsgGroupActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(Arrays.asList(me.id_user, friend.id_user), doc.members);
+	}
+
+	private static void leaveOrDissolve(ChatMsgGroupActivity settings) {
+		ListView list = (ListView) settings.findViewById(R.id.listview_main);
+		PeopleJobsTest.row(list, R.id.delAndExit_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("the group left", () -> shadowOf(settings).peekNextStartedActivity() != null);
+		assertEquals(ChatNewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aMemberLeavesTheGroupAndItsOwnerDissolvesIt() throws Exception {
+		User me = TestSupport.newUser("13900000321", "pw321");
+		User owner = TestSupport.newUser("13900000322", "pw322");
+		User third = TestSupport.newUser("13900000323", "pw323");
+		ChatApi.Doc doc = group("Sailors", owner, me, third);
+		ChatMsgGroupActivity settings = settings(me);
+		leaveOrDissolve(settings);
+		assertEquals(Arrays.asList(owner.id_user, third.id_user), doc.members);
+		assertTrue(DataBaseHelper.getDatabaseHelper(settings).getStudentDao().queryForEq("docId", doc.docId).isEmpty());
+
+		leaveOrDissolve(settings(owner));
+		assertFalse(TestSupport.server().store.part(ChatApi.Data.class).docs.containsKey(doc.docId));
+	}
+
+	/** The host's media store, as far as the camera's start needs it: it names a scanned file. */
+	public static class MediaStoreHost extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void theOwnerSetsTheGroupCoverWithTheCamera() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreHost.class, android.provider.MediaStore.AUTHORITY);
+		User me = TestSupport.newUser("13900000331", "pw331");
+		User member = TestSupport.newUser("13900000332", "pw332");
+		ChatApi.Doc doc = group("Painters", me, member);
+		final ChatMsgGroupActivity settings = settings(me);
+		final ListView list = (ListView) settings.findViewById(R.id.listview_main);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list).performClick();
+		GroupPhotoActivity photo = PeopleJobsTest.open(settings, GroupPhotoActivity.class);
+		photo.findViewById(R.id.button_cemara).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		TestSupport.waitFor("the cover uploaded", photo::isFinishing);
+		assertFalse("0".equals(doc.pictureId));
+		TestSupport.waitFor("the new cover shown", () -> ((ChatMsgInfoItem) ((HeaderViewListAdapter) list.getAdapter())
+				.getWrappedAdapter().getItem(1)).getImgUrl().contains("id=" + doc.pictureId + "&"));
+	}
+
+	@Test
+	public void startingAGroupChatWithAFriendOpensTheNewGroupsChat() {
+		User me = TestSupport.newUser("13900000341", "pw341");
+		User friend = TestSupport.newUser("13900000342", "pw342");
+		friend.publishedname = "Max";
+		PeopleJobsTest.befriend(me, friend);
+		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
+		shell.findViewById(R.id.addfriend_linear).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) menu.findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
+		final ChatGroupActivity pick = PeopleJobsTest.open(shell, ChatGroupActivity.class);
+		final ListView contacts = (ListView) pick.findViewById(R.id.listView_contacts);
+		TestSupport.waitFor("the friends", () -> contacts.getAdapter().getCount() == 1);
+		contacts.performItemClick(null, 0, 0);
+		pick.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+		TestSupport.waitFor("the group started", pick::isFinishing);
+		Intent chat = shadowOf(pick).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("Max", chat.getStringExtra("actionbar_name"));
+		ChatApi.Doc doc = TestSupport.server().store.part(ChatApi.Data.class).docs.get(chat.getStringExtra("to"));
+		assertEquals(Arrays.asList(me.id_user, friend.id_user), doc.members);
+	}
+}

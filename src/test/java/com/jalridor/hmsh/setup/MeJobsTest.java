@@ -1,0 +1,220 @@
+package com.jalridor.hmsh.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalridor.hmsh.ChatNewActivity;
+import com.jalridor.hmsh.LoginActivity;
+import com.jalridor.hmsh.R;
+import com.jalridor.hmsh.SessionManager;
+import com.jalridor.hmsh.TestSupport;
+import com.jalridor.hmsh.personinfo.ChangePwdActivity;
+import com.jalridor.hmsh.personinfo.UserSetupPhotoActivity;
+import com.jalridor.hmsh.register.RegisterJobsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import stubserver.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+
+	/** Signs u in and opens the "Me" tab of the shell. */
+	public static SetupFragment openMe(User u) {
+		ChatNewActivity main = TestSupport.signIn(u);
+		return meTab(main);
+	}
+
+	public static SetupFragment meTab(ChatNewActivity main) {
+		main.findViewById(R.id.ll_me).performClick();
+		SetupFragment[] me = new SetupFragment[1];
+		TestSupport.waitFor("the Me tab", () -> {
+			main.getFragmentManager().executePendingTransactions();
+			for (Fragment f : main.getFragmentManager().getFragments()) {
+				if (f instanceof SetupFragment && f.getView() != null) {
+					me[0] = (SetupFragment) f;
+				}
+			}
+			return me[0] != null;
+		});
+		return me[0];
+	}
+
+	/** Taps the row named name of a profile or settings list, scrolled into view, and returns what it started. */
+	public static Intent tapRow(Activity host, ListView list, String name) {
+		View[] row = new View[1];
+		TestSupport.waitFor(name, () -> (row[0] = row(list, name)) != null);
+		row[0].performClick();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertNotNull(name + " opened nothing", next);
+		return next;
+	}
+
+	/** The list laid out tall enough to hold all its rows, as scrolling through it shows them. */
+	static ListView layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		return list;
+	}
+
+	public static View row(ListView list, String name) {
+		layOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i).findViewById(R.id.person_info_row);
+			if (row != null && name.equals(((TextView) row.findViewById(R.id.person_info_item_name)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Starts the screen that intent names, as Android would. */
+	public static <T extends Activity> T open(Intent intent, Class<T> type) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Writes a small JPEG picture to file, as a camera or the gallery leaves one. */
+	public static File jpeg(File file) throws IOException {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 48; y++) {
+				image.setRGB(x, y, x * 4 << 16 | y * 5);
+			}
+		}
+		file.getParentFile().mkdirs();
+		ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
+	/** The device's media store, as far as a camera request needs it: Android scans the output file and names it. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void coverPhotoFromTheCameraIsUploaded() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		User u = TestSupport.newUser("13500005001", "secret1");
+		SetupFragment me = openMe(u);
+		me.getView().findViewById(R.id.ll_main).performClick();
+		UserSetupPhotoActivity photo = open(shadowOf(me.getActivity()).getNextStartedActivity(), UserSetupPhotoActivity.class);
+		assertEquals(u.publishedname, text(me.getActivity(), R.id.textView_name));
+		assertEquals(me.getString(R.string.upload_background), text(photo, R.id.textView_title));
+		photo.findViewById(R.id.button_cemara).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.waitFor("the upload", photo::isFinishing);
+		assertNotEquals("0", u.bkgdwfemltableid);
+		String cover = new SessionManager(photo).getUserDetails().get(SessionManager.KEY_BG_ICON);
+		assertTrue(cover, cover.contains("id=" + u.bkgdwfemltableid + "&"));
+	}
+
+	@Test
+	public void aRegisteredUserSetsAPasswordLogsOutAndSignsInAgain() {
+		Intent shell = RegisterJobsTest.registerByMobile("13500005002");
+		SetupFragment me = meTab(TestSupport.openShell(shell));
+		ListView list = (ListView) me.getView().findViewById(R.id.listView_personinfo);
+		ChangePwdActivity pwd = open(tapRow(me.getActivity(), list, me.getString(R.string.Change_Password)), ChangePwdActivity.class);
+		TestSupport.waitFor("the server's answer", () -> "0".equals(new SessionManager(pwd).getUserDetails().get("isSetPassWord")));
+		assertEquals(View.GONE, pwd.findViewById(R.id.ll_oldPwd).getVisibility());
+		type(pwd, R.id.new_pwd, "first123");
+		type(pwd, R.id.new_pwd2, "first123");
+		pwd.findViewById(R.id.submit_btn).performClick();
+		TestSupport.waitFor("the new password", pwd::isFinishing);
+
+		String sid = new SessionManager(pwd).getUserDetails().get(SessionManager.KEY_SESSIONID);
+		layOut(list).findViewById(R.id.btn_loginout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
+		assertTrue(me.getActivity().isFinishing());
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(new SessionManager(pwd).getUserDetails().get(SessionManager.KEY_SESSIONID));
+		TestSupport.waitFor("the server's logout", () -> !TestSupport.server().store.sessions.containsKey(sid));
+
+		LoginActivity login = open(next, LoginActivity.class);
+		type(login, R.id.username, "13500005002");
+		type(login, R.id.password, "first123");
+		login.findViewById(R.id.sign_in_button).performClick();
+		assertEquals(ChatNewActivity.class.getName(), RegisterJobsTest.started(login).getComponent().getClassName());
+		HashMap<String, String> session = new SessionManager(login).getUserDetails();
+		assertEquals(TestSupport.server().domain(), session.get(SessionManager.KEY_DOMAIN));
+		assertEquals(TestSupport.server().store.findUser("13500005002").id_user,
+				TestSupport.server().store.sessions.get(session.get(SessionManager.KEY_SESSIONID)));
+	}
+}

@@ -1,0 +1,55 @@
+package com.jalridor.hmsh.systemnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalridor.hmsh.ChatNewActivity;
+import com.jalridor.hmsh.PeopleJobsTest;
+import com.jalridor.hmsh.R;
+import com.jalridor.hmsh.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.NoticesApi;
+import stubserver.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemNewsJobsTest {
+
+	@Test
+	public void systemNoticesAreListedAndOpenedAsRead() {
+		User me = TestSupport.newUser("13900000401", "pw401");
+		User other = TestSupport.newUser("13900000402", "pw402");
+		NoticesApi.Notice notice = new NoticesApi.Notice();
+		notice.id = TestSupport.server().store.next("notice");
+		notice.userId = me.id_user;
+		notice.senderId = other.id_user;
+		notice.text = "Kim accepted your friend request";
+		notice.dateTime = "2024-05-01 10:00:00";
+		TestSupport.server().store.part(NoticesApi.Data.class).notices.add(notice);
+
+		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
+		shell.findViewById(R.id.syspush_linear).performClick();
+		SystemNewsActivity news = PeopleJobsTest.open(shell, SystemNewsActivity.class);
+		final ListView list = (ListView) news.findViewById(R.id.system_listview);
+		TestSupport.waitFor("the notices", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1
+				&& list.getAdapter().getView(1, null, list).findViewById(R.id.system_news_adapter_message) != null);
+		TextView text = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.system_news_adapter_message);
+		assertEquals("Kim accepted your friend request", text.getText().toString());
+		assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
+
+		list.performItemClick(null, 1, notice.id);
+		Intent page = shadowOf(news).getNextStartedActivity();
+		assertTrue(page.getStringExtra("url").endsWith("/estores/notice?id=" + notice.id));
+		TestSupport.waitFor("the notice read", () -> notice.isread);
+	}
+}
