@@ -2,11 +2,8 @@ package com.jalridor.hmsh;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,14 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalridor.hmsh.common.AndroidMethod;
-import com.jalridor.hmsh.common.Base64Coder;
 import com.jalridor.hmsh.common.WaitDialog;
 import com.jalridor.hmsh.entity.AddCommentOneBase64Request;
 import com.jalridor.hmsh.rest.CommentResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import retrofit.Callback;
@@ -92,7 +86,7 @@ public class PopChatActivity extends Activity implements View.OnClickListener {
 		if (requestCode != SELECT_PICTURE || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		String path = getPath(data.getData());
+		String path = AndroidMethod.getImagePath(this, data.getData());
 		// Only pictures the chat can show are sent, as in the chat's own picture path.
 		String lower = path == null ? "" : path.toLowerCase();
 		if (!(lower.endsWith("jpg") || lower.endsWith("png") || lower.endsWith("jpeg"))) {
@@ -112,41 +106,13 @@ public class PopChatActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** The file path of a gallery pick, through the DATA column; null when there is none. */
-	private String getPath(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String[] projection = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(
-					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
-		} finally {
-			cursor.close();
-		}
-	}
-
 	private void sendPicture(final String sdPicPath) throws IOException {
-		FileInputStream fis = new FileInputStream(sdPicPath);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int count;
-		try {
-			while ((count = fis.read(buffer)) >= 0) {
-				baos.write(buffer, 0, count);
-			}
-		} finally {
-			fis.close();
+		String imageData = AndroidMethod.changBase64(sdPicPath);
+		if (imageData == null) {
+			throw new IOException("cannot read " + sdPicPath);
 		}
 		AddCommentOneBase64Request request = new AddCommentOneBase64Request();
-		request.setImageData(new String(Base64Coder.encodeLines(baos.toByteArray())));
+		request.setImageData(imageData);
 		waitDialog.startProgressDialog(getString(R.string.Sending));
 		restService.addCommenBase64One(sessionId, docId, "images.jpeg", request,
 				new Callback<CommentResponse>() {

@@ -1,12 +1,21 @@
 package com.jalridor.hmsh;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 
 /**
- * The application of every test (robolectric.properties). Each test is a fresh install, but the app's database
- * helpers are process-wide singletons: drop them, as a new process would, so that they open this test's databases.
+ * The application of every test (robolectric.properties). Each test is a fresh install: the app's database
+ * helpers are process-wide singletons, so they are dropped, as a new process would, and open this test's
+ * databases; and a test ends only once the answers to its requests have been handled, so that none reaches
+ * the next test.
  */
-public class TestApplication extends Application {
+public class TestApplication extends Application implements TestLifecycleApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -21,6 +30,34 @@ public class TestApplication extends Application {
 				f.set(null, null);
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				busy |= t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle");
+			}
+			if (!busy) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

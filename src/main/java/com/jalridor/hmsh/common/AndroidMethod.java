@@ -21,6 +21,7 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -444,6 +445,27 @@ public class AndroidMethod {
 	}
 
 	/** The file's content in Base64 lines, or null when it cannot be read. */
+	/** The file path of a gallery pick, through the DATA column; null when there is none. */
+	public static String getImagePath(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(
+					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	public static String changBase64(String path) {
 		try {
 			InputStream in = new FileInputStream(path);

@@ -3,11 +3,8 @@ package com.jalridor.hmsh.news;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,10 +16,7 @@ import android.widget.Toast;
 
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.common.AndroidMethod;
-import com.jalridor.hmsh.common.Base64Coder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -92,7 +86,7 @@ public class EnterTextActivity extends Activity {
 		if (requestCode != SELECT_PICTURE || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		String path = getPath(data.getData());
+		String path = AndroidMethod.getImagePath(this, data.getData());
 		if (path == null) {
 			return;
 		}
@@ -103,41 +97,12 @@ public class EnterTextActivity extends Activity {
 				throw new IOException("cannot read " + path);
 			}
 			imageView_picture.setImageBitmap(bit);
-			FileInputStream fis = new FileInputStream(sdPicPath);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int count;
-			try {
-				while ((count = fis.read(buffer)) >= 0) {
-					baos.write(buffer, 0, count);
-				}
-			} finally {
-				fis.close();
+			uploadBuffer = AndroidMethod.changBase64(sdPicPath);
+			if (uploadBuffer == null) {
+				throw new IOException("cannot read " + sdPicPath);
 			}
-			uploadBuffer = new String(Base64Coder.encodeLines(baos.toByteArray()));
 		} catch (IOException e) {
 			Toast.makeText(this, getString(R.string.image_cant_display), Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	/** The file path of a gallery pick, through the DATA column; null when there is none. */
-	private String getPath(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String[] projection = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(
-					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
-		} finally {
-			cursor.close();
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.jalridor.hmsh.personinfo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,15 +20,12 @@ import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.SessionManager;
 import com.jalridor.hmsh.WPService;
 import com.jalridor.hmsh.common.AndroidMethod;
-import com.jalridor.hmsh.common.Base64Coder;
 import com.jalridor.hmsh.common.WaitDialog;
 import com.jalridor.hmsh.entity.UploadPictureRequest;
 import com.jalridor.hmsh.entity.UploadPictureResponse;
 import com.jalridor.hmsh.setup.SetupFragment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import retrofit.Callback;
@@ -125,7 +121,7 @@ public class UserSetupPhotoActivity extends Activity implements View.OnClickList
 		if (requestCode == TAKE_PHOTO) {
 			path = cameraFile().getPath();
 		} else if (requestCode == SELECT_PICTURE && data != null) {
-			path = getPath(data.getData());
+			path = AndroidMethod.getImagePath(this, data.getData());
 		}
 		if (path == null) {
 			return;
@@ -146,41 +142,13 @@ public class UserSetupPhotoActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	/** The file path of a gallery pick, through the DATA column; null when there is none. */
-	private String getPath(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String[] projection = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(
-					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
-		} finally {
-			cursor.close();
-		}
-	}
-
 	private void upload(final String sdPicPath) throws IOException {
-		FileInputStream fis = new FileInputStream(sdPicPath);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int count;
-		try {
-			while ((count = fis.read(buffer)) >= 0) {
-				baos.write(buffer, 0, count);
-			}
-		} finally {
-			fis.close();
+		String imageData = AndroidMethod.changBase64(sdPicPath);
+		if (imageData == null) {
+			throw new IOException("cannot read " + sdPicPath);
 		}
 		UploadPictureRequest request = new UploadPictureRequest();
-		request.setImageData(new String(Base64Coder.encodeLines(baos.toByteArray())));
+		request.setImageData(imageData);
 		waitDialog.startProgressDialog(getString(R.string.Uploading));
 		restService.setUserProfilePictureBase64(sessionId, "images.jpeg",
 				isBackground ? "backgroundPicture" : "profilePicture", request,

@@ -184,7 +184,8 @@ public class AddressJobsTest {
 		assertEquals("Li Lei", a.fields.get("contact_name"));
 		assertEquals("518000", a.fields.get("zip_code"));
 		shadowOf(info).receiveResult(opened[0], Activity.RESULT_OK, shadowOf(form).getResultIntent());
-		settle("the profile", () -> "福中路1号".equals(u.livinglocname));
+		settle("the profile", () -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("福中路1号", u.livinglocname);
 		assertEquals(a.uuid, u.geoloc_uuid);
 	}
 

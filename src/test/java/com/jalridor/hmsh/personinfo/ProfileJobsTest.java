@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -25,7 +24,6 @@ import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.SessionManager;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.issuenews.EnterTextActivity;
-import com.jalridor.hmsh.myaddress.MyCityActivity2;
 import com.jalridor.hmsh.setup.MeJobsTest;
 import com.jalridor.hmsh.setup.SelectCityActivity;
 import com.jalridor.hmsh.setup.SelectDateActivity;
@@ -36,7 +34,6 @@ import com.jalridor.hmsh.widget.wheelview.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,24 +134,6 @@ public class ProfileJobsTest {
 		savedToast();
 		assertEquals("zhang4001", u.username);
 		assertEquals("zhang4001", new SessionManager(info).getUserDetails().get("USERNAME"));
-	}
-
-	@Test
-	public void personalDataAddress() {
-		User u = TestSupport.newUser("13600004004", "secret1");
-		BasicInfoActivity info = personalData(u);
-		Intent request = tap(info, R.string.My_address);
-		MyCityActivity2 address = open(request, MyCityActivity2.class);
-		View save = address.getActionBar().getCustomView().findViewById(R.id.title_linner);
-		TestSupport.waitFor("the address", () -> save.getVisibility() == View.VISIBLE);
-		type(address, R.id.edittext_particular_address, "8 Garden Road");
-		save.performClick();
-		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor("the save", address::isFinishing);
-		handBack(info, request, address);
-		savedToast();
-		assertEquals("8 Garden Road", u.livinglocname);
-		assertNotEquals("", u.geoloc_id);
 	}
 
 	@Test
