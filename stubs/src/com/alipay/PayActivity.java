@@ -33,7 +33,7 @@ public class PayActivity extends Activity {
 		TextView text = new TextView(this);
 		text.setText(intent.getStringExtra("subject") + "\nOrder: " + intent.getStringExtra("goodsOrderNum")
 				+ "\nAmount: " + intent.getStringExtra("goodsSumPrice")
-				+ "\n\nAlipay is not available: the order is not paid.");
+				+ "\n\n" + serviceName() + " is not available: the order is not paid.");
 		layout.addView(text);
 		Button back = new Button(this);
 		back.setText("Back");
@@ -45,5 +45,10 @@ public class PayActivity extends Activity {
 		});
 		layout.addView(back);
 		setContentView(layout);
+	}
+
+	/** The payment service this screen stands in for, as the screen names it. */
+	protected String serviceName() {
+		return "Alipay";
 	}
 }

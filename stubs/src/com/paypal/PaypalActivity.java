@@ -1,49 +1,22 @@
 /*
  * Stand-in for the PayPal payment screen (com.paypal), a billing service that no registry serves.
- * It shows the order it was started for (extras subject, goodsOrderNum, goodsSumPrice) and that it
- * stays unpaid: PayPal isn't here, so payListener / payListener1, which the callers set to hear of
- * a payment, are never told of one. Back closes the screen. Its views are built in code.
+ * It is the Alipay stand-in's screen under PayPal's name: the order and that it stays unpaid.
+ * PayPal isn't here, so payListener / payListener1, which the callers set to hear of a payment,
+ * are never told of one.
  */
 package com.paypal;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
+import com.alipay.PayActivity;
 import com.jalridor.hmsh.inter_face.DoneListener;
 
-public class PaypalActivity extends Activity {
+public class PaypalActivity extends PayActivity {
 	/** Set by WeiYingGouFragment, to hear of a payment. */
 	public static DoneListener payListener;
 	/** Set by WebActivity, to hear of a payment. */
 	public static DoneListener payListener1;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		int padding = (int) (16 * getResources().getDisplayMetrics().density);
-		layout.setPadding(padding, padding, padding, padding);
-		TextView text = new TextView(this);
-		text.setText(intent.getStringExtra("subject") + "\nOrder: " + intent.getStringExtra("goodsOrderNum")
-				+ "\nAmount: " + intent.getStringExtra("goodsSumPrice")
-				+ "\n\nPayPal is not available: the order is not paid.");
-		layout.addView(text);
-		Button back = new Button(this);
-		back.setText("Back");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		layout.addView(back);
-		setContentView(layout);
+	protected String serviceName() {
+		return "PayPal";
 	}
 }

@@ -198,51 +198,6 @@ public class ChatJobsTest {
 		return notes().get(count - 1);
 	}
 
-	/**
-	 * The device's media provider, as far as the app's camera Intent and shared pictures need it
-	 * (Robolectric has none): content://media/.../N is the picture N.jpg on external storage.
-	 */
-	public static class Media extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle b = new android.os.Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { new File(Environment.getExternalStorageDirectory(), u.getLastPathSegment() + ".jpg").getPath() });
-			return c;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void readAConversation() throws Exception {
 		ChatActivity chat = chat("hello there");
@@ -313,7 +268,7 @@ public class ChatJobsTest {
 		ChatActivity chat = chat("show me");
 		int count = notes().size();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
 		chat.findViewById(R.id.page0_select2222).performClick();
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -496,7 +451,7 @@ public class ChatJobsTest {
 	public void shareAPictureFromAnotherApp() throws Exception {
 		chat("send me the photo");
 		befriend(me, you);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
 		photo(new File(Environment.getExternalStorageDirectory(), "77.jpg"));
 		int count = notes().size();
 		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")

@@ -8,12 +8,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -113,6 +116,51 @@ public final class TestSupport {
 			}
 		} catch (Exception e) {
 			throw new AssertionError(what, e);
+		}
+	}
+
+	/**
+	 * The device's media provider, as far as the app's camera Intent and shared pictures need it
+	 * (Robolectric has none): content://media/.../N is the picture N.jpg on external storage.
+	 */
+	public static class Media extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { new File(Environment.getExternalStorageDirectory(), u.getLastPathSegment() + ".jpg").getPath() });
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
 		}
 	}
 }

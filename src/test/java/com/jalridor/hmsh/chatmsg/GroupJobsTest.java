@@ -175,49 +175,9 @@ public class GroupJobsTest {
 		assertFalse(TestSupport.server().store.part(ChatApi.Data.class).docs.containsKey(doc.docId));
 	}
 
-	/** The host's media store, as far as the camera's start needs it: it names a scanned file. */
-	public static class MediaStoreHost extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(android.net.Uri u) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void theOwnerSetsTheGroupCoverWithTheCamera() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreHost.class, android.provider.MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Media.class, android.provider.MediaStore.AUTHORITY);
 		User me = TestSupport.newUser("13900000331", "pw331");
 		User member = TestSupport.newUser("13900000332", "pw332");
 		ChatApi.Doc doc = group("Painters", me, member);
