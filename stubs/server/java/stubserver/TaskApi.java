@@ -67,7 +67,6 @@ public class TaskApi {
         s.api("docSubmit.php", TaskApi::submit);
         s.api("getDocV2.php", TaskApi::getDoc);
         s.api("docDelete.php", TaskApi::delete);
-        s.api("getNoticeChatList.php", TaskApi::notices);
         s.section("assist", TaskApi::assistLinks);
         s.page("estores/assist/notice", TaskApi::noticePage);
         s.page("estores/assist/day", c -> scenesPage(c, false));

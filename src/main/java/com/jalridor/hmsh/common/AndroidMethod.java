@@ -444,7 +444,6 @@ public class AndroidMethod {
 		}
 	}
 
-	/** The file's content in Base64 lines, or null when it cannot be read. */
 	/** The file path of a gallery pick, through the DATA column; null when there is none. */
 	public static String getImagePath(Context context, Uri uri) {
 		if (uri == null) {
@@ -466,6 +465,7 @@ public class AndroidMethod {
 		}
 	}
 
+	/** The file's content in Base64 lines, or null when it cannot be read. */
 	public static String changBase64(String path) {
 		try {
 			InputStream in = new FileInputStream(path);

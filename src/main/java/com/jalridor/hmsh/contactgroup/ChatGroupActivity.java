@@ -181,7 +181,7 @@ public class ChatGroupActivity extends Activity {
 		startActivity(intent);
 	}
 
-	private String showName(ContactListNewResponse.User user) {
+	public static String showName(ContactListNewResponse.User user) {
 		return TextUtils.isEmpty(user.getPublishedname()) ? user.getUsername() : user.getPublishedname();
 	}
 

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.SessionManager;
 import com.jalridor.hmsh.WPService;
 import com.jalridor.hmsh.common.WaitDialog;
+import com.jalridor.hmsh.contactgroup.ChatGroupActivity;
 import com.jalridor.hmsh.rest.ContactListNewResponse;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class RemindGroupActivity extends Activity {
 				if (result != null && result.getList() != null) {
 					for (ContactListNewResponse.User user : result.getList()) {
 						contacts.add(user);
-						adapter.add(showName(user));
+						adapter.add(ChatGroupActivity.showName(user));
 						if (IssueNewsGridViewAdapter.ids1 != null && IssueNewsGridViewAdapter.ids1.contains(user.getId_user())) {
 							listView.setItemChecked(contacts.size() - 1, true);
 						}
@@ -115,17 +115,13 @@ public class RemindGroupActivity extends Activity {
 		});
 	}
 
-	private String showName(ContactListNewResponse.User user) {
-		return TextUtils.isEmpty(user.getPublishedname()) ? user.getUsername() : user.getPublishedname();
-	}
-
 	private void sure() {
 		checkedList = new ArrayList<CheckedImg>();
 		for (int i = 0; i < contacts.size(); i++) {
 			if (listView.isItemChecked(i)) {
 				CheckedImg checkedImg = new CheckedImg();
 				checkedImg.id = contacts.get(i).getId_user();
-				checkedImg.name = showName(contacts.get(i));
+				checkedImg.name = ChatGroupActivity.showName(contacts.get(i));
 				checkedImg.touxiang = contacts.get(i).getIcon();
 				checkedList.add(checkedImg);
 			}

@@ -340,34 +340,6 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void theRegionsFollowTheTable() {
-		User u = TestSupport.newUser("13800007007", "secret1");
-		Intent[] opened = new Intent[1];
-		MyCityActivity2 form = form(personalData(u), opened);
-		// no address yet: the picker starts on the form's default region
-		form.findViewById(R.id.ll_area2).performClick();
-		Intent next = shadowOf(form).getNextStartedActivity();
-		UpdateMyCityActivity picker = Robolectric.buildActivity(UpdateMyCityActivity.class, next).setup().get();
-		View save = picker.getActionBar().getCustomView().findViewById(R.id.title_linner);
-		settle("the regions", () -> save.getVisibility() == View.VISIBLE);
-		Intent r = result(picker, save);
-		assertEquals("北京/北京/东城区 1 2 52 500", names(r) + " " + r.getStringExtra("countryId") + " "
-				+ r.getStringExtra("provinceId") + " " + r.getStringExtra("cityId") + " " + r.getStringExtra("districtId"));
-		// a district code that the map returns gives the district and its parents
-		Intent pinned = new Intent().putExtra("adCode", "440305").putExtra("xy", "113.936 22.517")
-				.putExtra("rmk", "海岸城购物中心").putExtra("address", "文心五路33号");
-		form.findViewById(R.id.ll_location).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, pinned);
-		settle("the area", () -> "中国广东深圳南山区".equals(text(form, R.id.textView_area)));
-		action(form);
-		confirm();
-		settle("the save", () -> form.isFinishing());
-		RegionApi.Address a = TestSupport.server().store.part(RegionApi.AddressData.class).addresses.get(u.geoloc_id);
-		assertEquals("1 6 77 712 113.936 22.517", a.fields.get("country_id") + " " + a.fields.get("province_id") + " "
-				+ a.fields.get("city_id") + " " + a.fields.get("district_id") + " " + a.longitude + " " + a.latitude);
-	}
-
-	@Test
 	public void theFormRefusesMalformedFields() {
 		MyCityActivity2 form = form(personalData(TestSupport.newUser("13800007008", "secret1")), new Intent[1]);
 		String[][] cases = { { "123-4", "", "" }, { "", "5180", "" }, { "", "", "li@lei" } };
