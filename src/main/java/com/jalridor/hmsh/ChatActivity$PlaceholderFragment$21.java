@@ -32,10 +32,12 @@ class ChatActivity$PlaceholderFragment$21 implements Callback<NoticeResult> {
         }
         fragment.contentHtml_textView.setText(schedule.other.list.message_body);
         String shortAddress = "";
-        // Only names longer than 10 characters are shown, cut to 10 plus "...". A null name or one
-        // of 10 characters or fewer leaves the label with nothing after it.
+        // Names longer than 10 characters are cut to 10 plus "...". A null name leaves the label
+        // with nothing after it.
         if (schedule.other.list.geo.geoloc_name != null && schedule.other.list.geo.geoloc_name.length() > 10) {
             shortAddress = schedule.other.list.geo.geoloc_name.substring(0, 10) + "...";
+        } else if (schedule.other.list.geo.geoloc_name != null) {
+            shortAddress = schedule.other.list.geo.geoloc_name;
         }
         fragment.schedule_textView.setText(fragment.activity.getString(R.string.paiSheDi) + shortAddress);
         // Each listener holds this response's schedule, so clicks act on the notice that was

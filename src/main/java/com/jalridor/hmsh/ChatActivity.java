@@ -388,6 +388,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             switch (v.getId()) {//返回
                 case R.id.back_linner:
                     ChatNewFrangment.autodialog_flag = "1";
+                    pf.putString(to, mEditTextContent.getText().toString().trim());
                     if (CommonField.listActivity.size() > 0) {
                         AndroidMethod.finish(CommonField.listActivity);
                     }
@@ -791,6 +792,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             entity.setUserid(activity.getId_user());
             entity.setMessage(sendEntity.getAddress());
             entity.setFile(sendEntity.getImg_location());
+            entity.setIntzoom(sendEntity.getZoom() + "");
+            entity.setLongitude(sendEntity.getXy().split(" ")[0]);
+            entity.setLatitude(sendEntity.getXy().split(" ")[1]);
 
             if (is_net) {
                 entity.setProgress_type("1");
@@ -846,11 +850,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "4",
                                                     "", "");
 
-                                            saveToChatForumInfoDb(entity, "4");
+                                            compareToDoneDb(arg0.getOther().getChatList(), chatForums);
                                             displayData();
 
                                             // 刷新聊天头
@@ -2537,11 +2540,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "1",
                                                     "", "");
 
-                                            saveToChatForumInfoDb(entity, "1");
+                                            compareToDoneDb(arg0.getOther().getChatList(), chatForums);
 
                                             mEditTextContent.setText("");// 清除编辑器
                                             displayData();
@@ -2665,11 +2667,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "1",
                                                     "", "");
 
-                                            saveToChatForumInfoDb(entity, "1");
+                                            compareToDoneDb(arg0.getOther().getChatList(), chatForums);
 
                                             mEditTextContent.setText("");// 清除编辑器
                                             displayData();
@@ -2919,10 +2920,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             listView.setAdapter(adapter);
             listView.setSelection(listView.getCount() - 1);
 
+            entity.setMessage(Environment.getExternalStorageDirectory()
+                    + "/" + voiceName);
+            entity.setFileName(fileName);
             if (!is_net) {// 没网情况
-                entity.setMessage(Environment.getExternalStorageDirectory()
-                        + "/" + voiceName);
-                entity.setFileName(fileName);
                 saveToChatNewListInfoDb(entity, "3", "", "");
                 try {
                     Toast.makeText(getActivity(),
@@ -2967,11 +2968,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "3",
                                                     fileName, timeInstatance);
 
-                                            saveToChatForumInfoDb(entity, "3");
+                                            compareToDoneDb(arg0.getOther().getChatList(), chatForums);
 
                                             displayData();
 
@@ -3055,14 +3055,12 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                         if (errorCode != null) {
                                             if (errorCode.equals("0")) {
                                                 if (info == null) {
-                                                    entity.setId(arg0.getLastsend_forumnoteid());
                                                     saveToChatNewListInfoDb(
                                                             entity, "3",
                                                             fileName,
                                                             timeInstatance);
 
-                                                    saveToChatForumInfoDb(
-                                                            entity, "3");
+                                                    compareToDoneDb(arg0.getOther().getChatList(), chatForums);
 
                                                     displayData();
 
@@ -3149,8 +3147,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          * 保存到 ChatForumInfodb
          */
         protected void saveToChatForumInfoDb(ChatForumInfo entity, String flag) {
-            // Writes a new row with the server's id once it took the message (none when it did
-            // not). docId is always this fragment's to, whatever conversation the message went to.
+            // Writes a new row, with no server id, for a message the server has not taken. docId is
+            // always this fragment's to, whatever conversation the message went to.
             // The fully qualified chatforum DataBaseHelper is used here; the unqualified
             // DataBaseHelper in this file is the imported chatnew.db one.
             Dao<ChatForumInfo, Integer> dao;
@@ -3170,6 +3168,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                 chatForumInfo.setTimeInstance(entity.getTimeInstance());
                 chatForumInfo.setFileName(entity.getFileName());// 文件名
                 chatForumInfo.setFile(entity.getFile());
+                chatForumInfo.setIntzoom(entity.getIntzoom());
+                chatForumInfo.setLongitude(entity.getLongitude());
+                chatForumInfo.setLatitude(entity.getLatitude());
                 chatForumInfo.setId(entity.getId());
                 chatForumInfo.setIsSended("0");
                 dao.create(chatForumInfo);
@@ -3460,11 +3461,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "2",
                                                     "", "");
 
-                                            saveToChatForumInfoDb(entity, "2");
+                                            compareToDoneDb(arg0.getOther().getChatList(), chatForums);
                                             displayData();
 
                                             // 刷新聊天头
@@ -3539,11 +3539,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                                 if (errorCode != null) {
                                     if (errorCode.equals("0")) {
                                         if (info == null) {
-                                            entity.setId(arg0.getLastsend_forumnoteid());
                                             saveToChatNewListInfoDb(entity, "2",
                                                     "", "");
 
-                                            saveToChatForumInfoDb(entity, "2");
+                                            compareToDoneDb(arg0.getOther().getChatList(), chatForums);
 
                                             displayData();
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -183,9 +185,16 @@ public class ChatJobsTest {
 	}
 
 	private static View waitFailed(Activity chat, String text) {
-		final View list = chat.findViewById(R.id.UserList);
-		TestSupport.waitFor(text + " failed", () -> row(list, text) != null && row(list, text).findViewById(R.id.failure_icon).getVisibility() == View.VISIBLE);
-		return row(list, text);
+		final ListView list = (ListView) chat.findViewById(R.id.UserList);
+		final View[] failed = new View[1];
+		TestSupport.waitFor(text + " failed", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View v = list.getAdapter().getView(i, null, list);
+				failed[0] = shows(v, text) && v.findViewById(R.id.failure_icon).getVisibility() == View.VISIBLE ? v : failed[0];
+			}
+			return failed[0] != null;
+		});
+		return failed[0];
 	}
 
 	private static void send(ChatActivity chat, String text) {
@@ -204,6 +213,10 @@ public class ChatJobsTest {
 		assertEquals(you.publishedname, ((TextView) chat.getActionBar().getCustomView().findViewById(R.id.textView_title)).getText().toString());
 		View row = waitShown(chat, "hello there");
 		assertEquals(you.publishedname, ((TextView) row.findViewById(R.id.message_text1)).getText().toString());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("see you at 8");
+		chat.getActionBar().getCustomView().findViewById(R.id.back_linner).performClick();
+		chat = open(main, R.id.listView1, you.publishedname, ChatActivity.class);
+		assertEquals("the draft kept", "see you at 8", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 	}
 
 	@Test
@@ -227,6 +240,8 @@ public class ChatJobsTest {
 		assertEquals("fine f013", n.message);
 		View row = waitSaved(chat, n);
 		assertEquals(View.GONE, row.findViewById(R.id.failure_icon).getVisibility());
+		row.performClick();
+		assertNull("no Resend for a sent message", ShadowAlertDialog.getLatestAlertDialog());
 		CharSequence shown = ((TextView) row.findViewById(R.id.message_text)).getText();
 		assertEquals(1, ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
 		assertEquals("", edit.getText().toString());
@@ -277,7 +292,10 @@ public class ChatJobsTest {
 		ChatApi.Note n = waitStored(count + 1);
 		assertEquals("image/jpeg", n.mime);
 		assertEquals("64", n.imageW);
-		assertNotNull("the photo shown", ((android.widget.ImageView) waitSaved(chat, n).findViewById(R.id.icon)).getDrawable());
+		View shot = waitSaved(chat, n).findViewById(R.id.icon);
+		assertNotNull("the photo shown", ((android.widget.ImageView) shot).getDrawable());
+		shot.performClick();
+		assertEquals(ImagePagerActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -301,14 +319,14 @@ public class ChatJobsTest {
 				return size;
 			}
 		});
-		press(hold, 1100, 10);
+		press(hold, 3100, 10);
 		ChatApi.Note n = waitStored(count + 1);
 		assertEquals("audio/mpeg", n.mime);
-		assertEquals("1", n.duration);
+		assertEquals("3", n.duration);
 		byte[] mp3 = TestSupport.server().store.images.get(n.imageId).data;
 		assertTrue("an mp3 frame", (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
 		View row = waitSaved(chat, n);
-		assertTrue(shows(row, "1\""));
+		assertTrue(shows(row, "3\""));
 		assertEquals(View.GONE, row.findViewById(R.id.layout235).getVisibility());
 		int shown = ((ListView) chat.findViewById(R.id.UserList)).getAdapter().getCount();
 		press(hold, 0, 10);
@@ -316,6 +334,14 @@ public class ChatJobsTest {
 		press(hold, 600, -40);
 		assertEquals("slid up: cancelled", View.GONE, chat.findViewById(R.id.rcChat_popup).getVisibility());
 		assertEquals("neither sent", shown, ((ListView) chat.findViewById(R.id.UserList)).getAdapter().getCount());
+		String sid = chat.getSessionId();
+		String owner = TestSupport.server().store.sessions.remove(sid);
+		press(hold, 1100, 10);
+		View failed = waitFailed(chat, "1\"");
+		TestSupport.server().store.sessions.put(sid, owner);
+		failed.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("resent", "audio/mpeg", waitStored(count + 2).mime);
 	}
 
 	/** Holds the record button for ms, the finger ending at y (above the button when negative). */
@@ -331,17 +357,13 @@ public class ChatJobsTest {
 	public void sendAndViewALocation() throws Exception {
 		ChatActivity chat = chat("where are you");
 		int count = notes().size();
-		chat.findViewById(R.id.chatting_biaoqing_btn1).performClick();
-		chat.findViewById(R.id.page0_select3333).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(SendMapActivity.class.getName(), pick.intent.getComponent().getClassName());
-		final SendMapActivity map = Robolectric.buildActivity(SendMapActivity.class, pick.intent).setup().get();
-		map.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
-		TestSupport.waitFor("the place picked", map::isFinishing);
-		shadowOf(chat).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		sendPlace(chat);
 		ChatApi.Note n = waitStored(count + 1);
 		assertEquals("application/mysqlgeo", n.mime);
-		assertNotNull("the snapshot", ((android.widget.ImageView) waitSaved(chat, n).findViewById(R.id.icon)).getDrawable());
+		View mine = waitSaved(chat, n).findViewById(R.id.icon);
+		assertNotNull("the snapshot", ((android.widget.ImageView) mine).getDrawable());
+		mine.performClick();
+		assertEquals(n.longitude + " " + n.latitude, shadowOf(chat).getNextStartedActivity().getStringExtra("xy"));
 		post(you, "addComment_base64.php", "docId=" + doc.docId + "&fileName=map.jpeg&xy=116.39%2039.91&intzoom=15&comment=Gate",
 				"{\"imageData\":\"" + jpeg() + "\"}");
 		waitShown(chat, "Gate").findViewById(R.id.icon).performClick();
@@ -350,6 +372,26 @@ public class ChatJobsTest {
 		assertEquals("Gate", view.getStringExtra("address"));
 		com.jalridor.hmsh.myaddress.LocationActivity place = Robolectric.buildActivity(com.jalridor.hmsh.myaddress.LocationActivity.class, view).setup().get();
 		assertEquals(View.GONE, place.getActionBar().getCustomView().findViewById(R.id.title_linner).getVisibility());
+		String sid = chat.getSessionId();
+		String owner = TestSupport.server().store.sessions.remove(sid);
+		sendPlace(chat);
+		View failed = waitFailed(chat, n.message);
+		TestSupport.server().store.sessions.put(sid, owner);
+		failed.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("resent", n.longitude, waitStored(count + 3).longitude);
+	}
+
+	/** Picks the place on SendMapActivity, as the chat's location button opens it. */
+	private static void sendPlace(ChatActivity chat) {
+		chat.findViewById(R.id.chatting_biaoqing_btn1).performClick();
+		chat.findViewById(R.id.page0_select3333).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(SendMapActivity.class.getName(), pick.intent.getComponent().getClassName());
+		final SendMapActivity map = Robolectric.buildActivity(SendMapActivity.class, pick.intent).setup().get();
+		map.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+		TestSupport.waitFor("the place picked", map::isFinishing);
+		shadowOf(chat).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 	}
 
 	@Test
@@ -414,6 +456,7 @@ public class ChatJobsTest {
 		ChatActivity chat = chat("forward me");
 		User them = user();
 		befriend(me, them);
+		befriend(me, you);
 		int count = notes().size();
 		waitShown(chat, "forward me").findViewById(R.id.message_text).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCopy1).performClick();
@@ -445,6 +488,20 @@ public class ChatJobsTest {
 		n = waitStored(count + 3);
 		assertEquals("image/jpeg", n.mime);
 		assertEquals(notes().get(count).docId, n.docId);
+		waitShown(chat, "forward me").findViewById(R.id.message_text).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCopy1).performClick();
+		contacts = Robolectric.buildActivity(com.jalridor.hmsh.contact.ContactListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		pickRow(contacts, R.id.listview, you.publishedname);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(doc.docId, waitStored(count + 4).docId);
+		TestSupport.waitFor("forwarded into this chat once", () -> {
+			int copies = 0;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				copies += item instanceof ChatForumInfo && "forward me".equals(((ChatForumInfo) item).getMessage()) ? 1 : 0;
+			}
+			return copies == 2 && list.getAdapter().getCount() == before + 2;
+		});
 	}
 
 	@Test
@@ -527,10 +584,13 @@ public class ChatJobsTest {
 		View notice = notices.getAdapter().getView(0, null, notices);
 		String said = ((TextView) notice.findViewById(R.id.contentHtml_textView)).getText().toString();
 		notice.findViewById(R.id.item_linerLayout).performClick();
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(cal).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(cal).getNextStartedActivity();
+		TestSupport.server().store.part(stubserver.TaskApi.TaskData.class).docs.get(opened.getStringExtra("to")).data.put("loc_locname", "Studio 4");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
 		final TextView body = (TextView) chat.findViewById(R.id.contentHtml_textView);
 		TestSupport.waitFor("the notice", () -> body.getText().length() > 0);
 		assertEquals(said, body.getText().toString());
+		assertEquals(chat.getString(R.string.paiSheDi) + "Studio 4", ((TextView) chat.findViewById(R.id.schedule_textView)).getText().toString());
 		assertTrue(((TextView) chat.findViewById(R.id.datetime_textView)).getText().toString().matches(".*\\d\\d:\\d\\d:\\d\\d"));
 		chat.findViewById(R.id.ll_lookposition).performClick();
 		Intent place = shadowOf(chat).getNextStartedActivity();
@@ -600,7 +660,9 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		final ChatApi.Note n = waitStored(notes().size() + 1);
 		assertEquals("pong over xmpp", n.message);
-		TestSupport.waitFor("fetched by the other user", () -> Integer.valueOf(n.id).equals(doc.read.get(you.id_user)));
+		NotificationManager nm = (NotificationManager) other.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor("pushed to the other user", () -> nm.getActiveNotifications().length > 0
+				&& String.valueOf(shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText()).endsWith("pong over xmpp"));
 		View row = waitShown(open(other, R.id.listView1, me.publishedname, ChatActivity.class), "pong over xmpp");
 		assertNotNull("shown as the other user's", row.findViewById(R.id.message_text1));
 	}
