@@ -380,8 +380,6 @@ public class ChatApi {
         }
         if (minId != null && !minId.isEmpty() && list.size() > 20) {
             list = list.subList(list.size() - 20, list.size());
-        } else {
-            markRead(c.store, d, u.id_user);
         }
         List<Map<String, Object>> json = notesJson(c, list);
         Map<String, Object> m = AccountApi.with(Call.ok(), "chatList", json);

@@ -151,6 +151,11 @@ public class PeopleJobsTest {
 		row(profile, R.id.liner_sendmsg).performClick();
 		final FriendVerifyActivity verify = open(profile, FriendVerifyActivity.class);
 		((EditText) verify.findViewById(R.id.tv_search)).setText("We met at the fair");
+		TestSupport.server().store.users.remove(other.id_user);
+		verify.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+		TestSupport.waitFor("the request refused", () -> "好友请求发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, verify.findViewById(R.id.linner1ayout1).getVisibility());
+		TestSupport.server().store.users.put(other.id_user, other);
 		verify.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
 		TestSupport.waitFor("the request sent", verify::isFinishing);
 		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());

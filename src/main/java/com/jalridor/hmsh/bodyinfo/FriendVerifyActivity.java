@@ -117,6 +117,7 @@ public class FriendVerifyActivity extends Activity {
 			@Override
 			public void failure(RetrofitError arg0) {
 				progressBar1_addfriend.setVisibility(View.GONE);
+				linner1ayout1.setVisibility(View.VISIBLE);
 				Toast.makeText(getApplicationContext(), getString(R.string.friend_request_fail), 1).show();
 			}
 
@@ -129,6 +130,7 @@ public class FriendVerifyActivity extends Activity {
 					Toast.makeText(getApplicationContext(), getString(R.string.friend_request_fail), 1).show();
 				}
 				progressBar1_addfriend.setVisibility(View.GONE);
+				linner1ayout1.setVisibility(View.VISIBLE);
 			}
 		});
 

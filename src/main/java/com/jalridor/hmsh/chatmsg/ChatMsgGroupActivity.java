@@ -203,6 +203,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 			// any value other than "0" asks for the group-update request, and "0" means the update
 			// was already started.
 			if (ChatMsgGroupAdapter.click_flag!=null && !ChatMsgGroupAdapter.click_flag.equals("0")) {
+				viewheader = oldHeader;
 				initGridUpDate();
 				// Set right after the update request starts, before its callback runs, so a later
 				// flushGroupInfo falls back to initGrid.
@@ -283,8 +284,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 								infoItem4
 										.setTitle(getString(R.string.Group_of_persons));
 								// Counts listGroupUser from the last initGrid, not
-								// listGroupUser_up, and subtracts two appended tiles.
-								infoItem4.setContent(listGroupUser.size()-2+"人");
+								// listGroupUser_up, less its appended tiles.
+								infoItem4.setContent(listGroupUser.size()-(flag.equals("1")?2:1)+"人");
 								bodyInfoItems.add(infoItem4);
 								ChatMsgInfoItem infoItem5 = new ChatMsgInfoItem();
 								infoItem5.setTitle(getString(R.string.Find_chats));
@@ -376,9 +377,9 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 								bodyInfoItems.add(infoItem3);
 								ChatMsgInfoItem infoItem4 = new ChatMsgInfoItem();
 								infoItem4.setTitle(getString(R.string.Group_of_persons));
-								// Subtracts the two trailing tiles: an owner's group of 5 members
+								// Subtracts the trailing tiles: an owner's group of 5 members
 								// holds 7 entries with plus and minus, and shows 5.
-								infoItem4.setContent(listGroupUser.size()-2+"人");
+								infoItem4.setContent(listGroupUser.size()-(flag.equals("1")?2:1)+"人");
 								bodyInfoItems.add(infoItem4);
 								ChatMsgInfoItem infoItem5 = new ChatMsgInfoItem();
 								infoItem5.setTitle(getString(R.string.Find_chats));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.jalridor.hmsh.ChatActivity;
 import com.jalridor.hmsh.ImagePaperBigActivity;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.chatnew.db.ChatNewListInfo;
@@ -165,7 +164,9 @@ public class ChatMsgGroupAdapter extends ArrayAdapter<ChatMsgInfoItem> {
 		}
 		// A stored "true" means muted, so the switch shows off. Null, blank or any other value
 		// shows it on.
-		String muteStatus = chatMsgGroupActivity.doneChatNewListInfoDb().getMuteStatus();
+		ChatNewListInfo listInfo = chatMsgGroupActivity.doneChatNewListInfoDb();
+		String muteStatus = listInfo == null ? null : listInfo.getMuteStatus();
+		viewholder.sb_ios.setOnCheckedChangeListener(null);
 		if (muteStatus != null && muteStatus.trim().length()>0) {
 			if (muteStatus.equals("true")) {
 				viewholder.sb_ios.setChecked(false);
@@ -190,15 +191,6 @@ public class ChatMsgGroupAdapter extends ArrayAdapter<ChatMsgInfoItem> {
 				chatMsgGroupActivity.setForumnoteAction(str2);
 				chatMsgGroupActivity.setChatNewListAction(str2);
 				Log.e("muteStatus","chatMsgGroupActivity");
-
-				if (str2.equals("U")) {
-					ChatActivity.PlaceholderFragment.doc.setMuteStatus("false");
-				} else if (str2.equals("M")) {
-					ChatActivity.PlaceholderFragment.doc.setMuteStatus("true");
-				} else {
-					ChatActivity.PlaceholderFragment.doc.setMuteStatus("false");
-				}
-				Log.e("muteStatus",ChatActivity.PlaceholderFragment.doc.getDocId()+"***"+ChatActivity.PlaceholderFragment.doc.getMuteStatus());
 			    CommonField.chatNewFrangment.reloadBuddyList1();
 				Boolean isNetworkOk = AndroidMethod.isNetworkOk(ctx);
 				Log.e("muteStatus","isNetworkOk:"+isNetworkOk);

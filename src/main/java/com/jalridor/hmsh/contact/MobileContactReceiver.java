@@ -99,10 +99,10 @@ public class MobileContactReceiver extends BroadcastReceiver{
 					}
 				}
 				if(changedMobileContacts.size()>0){
-					updateTable(firstInMobileContacts);
+					updateTable(changedMobileContacts);
 				}
 			}else{
-				updateTable(firstInMobileContacts);
+				updateTable(mobileContacts4);
 			}
 		} catch (Exception e) {
 			System.out.println(e);

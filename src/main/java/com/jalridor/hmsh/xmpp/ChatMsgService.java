@@ -463,6 +463,7 @@ public class ChatMsgService extends Service {
                     }
                   }
                 startActivity(intent);
+                CommonField.theIntent = new Intent();
               }
             }
         }

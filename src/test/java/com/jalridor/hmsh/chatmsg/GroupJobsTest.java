@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,8 +74,12 @@ public class GroupJobsTest {
 		final ListView list = (ListView) groups.findViewById(R.id.listview_newgroup);
 		TestSupport.waitFor("my groups", () -> list.getAdapter() != null && !list.getAdapter().isEmpty());
 		list.getAdapter().getView(0, null, list).performClick();
+		return settings(shadowOf(groups).getNextStartedActivity());
+	}
+
+	private static ChatMsgGroupActivity settings(Intent intent) {
 		Robolectric.buildService(ChatMsgService.class).create();
-		ChatActivity chat = PeopleJobsTest.open(groups, ChatActivity.class);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		chat.getActionBar().getCustomView().findViewById(R.id.imageView_linner).performClick();
 		ChatMsgGroupActivity settings = PeopleJobsTest.open(chat, ChatMsgGroupActivity.class);
 		TestSupport.waitFor("the members", () -> grid(settings).getAdapter() != null);
@@ -127,6 +134,12 @@ public class GroupJobsTest {
 		ChatApi.Doc doc = group("Climbers", me, member);
 		final ChatMsgGroupActivity settings = settings(me);
 		assertEquals(Arrays.asList("Ivy", "Hal"), memberNames(settings));
+		ListView list = (ListView) settings.findViewById(R.id.listview_main);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.group_name)).setText("Peaks");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("renamed", () -> "Peaks".equals(doc.subject));
 
 		GridView grid = grid(settings);
 		int count = grid.getAdapter().getCount();
@@ -140,7 +153,8 @@ public class GroupJobsTest {
 		assertEquals(Arrays.asList(me.id_user, member.id_user, friend.id_user), doc.members);
 		TestSupport.waitFor("the grid refreshed", () -> memberNames(settings).contains("Gil"));
 		assertEquals(Arrays.asList("Ivy", "Hal", "Gil"), memberNames(settings));
-		assertEquals(1, ((ListView) settings.findViewById(R.id.listview_main)).getFooterViewsCount());
+		assertEquals(1, list.getHeaderViewsCount());
+		assertEquals(1, list.getFooterViewsCount());
 
 		grid = grid(settings);
 		count = grid.getAdapter().getCount();
@@ -161,12 +175,18 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void aMemberLeavesTheGroupAndItsOwnerDissolvesIt() throws Exception {
+	public void aMemberMutesAndLeavesTheGroupAndItsOwnerDissolvesIt() throws Exception {
 		User me = TestSupport.newUser("13900000321", "pw321");
 		User owner = TestSupport.newUser("13900000322", "pw322");
 		User third = TestSupport.newUser("13900000323", "pw323");
 		ChatApi.Doc doc = group("Sailors", owner, me, third);
 		ChatMsgGroupActivity settings = settings(me);
+		ListView rows = (ListView) settings.findViewById(R.id.listview_main);
+		ListAdapter own = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		assertEquals("3人", ((ChatMsgInfoItem) own.getItem(3)).getContent());
+		ChatActivity.PlaceholderFragment.doc = null; // as at a fresh start: no chat-list row was opened
+		((CompoundButton) own.getView(2, null, rows).findViewById(R.id.sb_ios)).setChecked(false);
+		TestSupport.waitFor("muted", () -> doc.muted.contains(me.id_user));
 		leaveOrDissolve(settings);
 		assertEquals(Arrays.asList(owner.id_user, third.id_user), doc.members);
 		assertTrue(DataBaseHelper.getDatabaseHelper(settings).getStudentDao().queryForEq("docId", doc.docId).isEmpty());
@@ -219,5 +239,19 @@ public class GroupJobsTest {
 		assertEquals("Max", chat.getStringExtra("actionbar_name"));
 		ChatApi.Doc doc = TestSupport.server().store.part(ChatApi.Data.class).docs.get(chat.getStringExtra("to"));
 		assertEquals(Arrays.asList(me.id_user, friend.id_user), doc.members);
+
+		ChatMsgGroupActivity settings = settings(chat);
+		ListView rows = (ListView) settings.findViewById(R.id.listview_main);
+		ListAdapter own = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		View mute = own.getView(2, null, rows);
+		((CompoundButton) mute.findViewById(R.id.sb_ios)).setChecked(false);
+		TestSupport.waitFor("muted", () -> doc.muted.contains(me.id_user) && actions(settings) == 0);
+		own.getView(2, mute, rows); // laid out again, as the list does
+		TestSupport.waitFor("the actions sent", () -> actions(settings) == 0);
+		assertTrue(doc.muted.contains(me.id_user));
+	}
+
+	private static long actions(Activity screen) throws Exception {
+		return DataBaseHelper.getDatabaseHelper(screen).getStudentDao4().countOf();
 	}
 }

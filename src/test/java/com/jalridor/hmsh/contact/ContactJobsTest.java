@@ -87,7 +87,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void contactsShowFriendsAndPhoneContactsThatUseTheAppAndOpenTheirChat() {
+	public void contactsShowFriendsAndPhoneContactsThatUseTheAppAndOpenTheirChat() throws Exception {
 		User me = TestSupport.newUser("13900000101", "pw101");
 		User friend = TestSupport.newUser("13900000102", "pw102");
 		User known = TestSupport.newUser("13900000103", "pw103");
@@ -138,6 +138,20 @@ public class ContactJobsTest {
 		Intent profile = shadowOf(phone).getNextStartedActivity();
 		assertEquals(BodyInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(known.id_user, profile.getStringExtra("id_user"));
+
+		TestSupport.newUser("13900000104", "pw104").publishedname = "Dan";
+		PhoneBook.ROWS.add(new Object[] { "9", "Dan", Phone.CONTENT_ITEM_TYPE, "139 0000 0104", 2000L });
+		MobileContactReceiver.contact_finishFlag = "0";
+		ChatNewActivity next = TestSupport.openShell(new Intent(RuntimeEnvironment.getApplication(), ChatNewActivity.class));
+		TestSupport.waitFor("the phone contacts", () -> "1".equals(MobileContactReceiver.contact_finishFlag));
+		next.findViewById(R.id.ll_msg).performClick();
+		TestSupport.waitFor("the chat tab", () -> next.findViewById(R.id.contact_linear) != null);
+		next.findViewById(R.id.contact_linear).performClick();
+		final ListView later = (ListView) PeopleJobsTest.open(next, ContactListActivity.class).findViewById(R.id.listview);
+		TestSupport.waitFor("the contacts", () -> later.getAdapter() != null && later.getAdapter().getCount() > 6);
+		assertEquals(Arrays.asList("Carol", "Dan", "王波"), contactNames(later));
+		assertEquals(3, com.jalridor.hmsh.chatnew.db.DataBaseHelper.getDatabaseHelper(next).getStudentDao1().countOf());
+		MobileContactReceiver.changedMobileContacts.clear();
 	}
 
 	private static List<String> contactNames(ListView list) {

@@ -1,6 +1,7 @@
 package com.jalridor.hmsh.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,13 +9,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 
 import com.jalridor.hmsh.ChatActivity;
 import com.jalridor.hmsh.ChatNewActivity;
 import com.jalridor.hmsh.FriendsRequestActivity;
 import com.jalridor.hmsh.PeopleJobsTest;
+import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.chatforum.db.ChatForumInfo;
+import com.jalridor.hmsh.common.CommonField;
 import com.jalridor.hmsh.systemnews.SystemNewsActivity;
 
 import org.junit.Test;
@@ -66,6 +70,7 @@ public class AlertJobsTest {
 		other.publishedname = "Lee";
 		String docId = ChatApi.contactDoc(TestSupport.server().store, me.id_user, other.id_user, true).docId;
 		Context app = RuntimeEnvironment.getApplication();
+		PeopleJobsTest.say(other, docId, "Hello");
 		alertsOn(me);
 
 		PeopleJobsTest.say(other, docId, "Are you there?");
@@ -83,6 +88,8 @@ public class AlertJobsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(docId, chat.getStringExtra("to"));
 		assertEquals("Lee", chat.getStringExtra("actionbar_name"));
+		TextView unread = (TextView) CommonField.chatNewActivity.findViewById(R.id.viewFont_count);
+		TestSupport.waitFor("the unread badge", () -> "2".contentEquals(unread.getText()));
 	}
 
 	@Test
@@ -107,5 +114,7 @@ public class AlertJobsTest {
 		PeopleJobsTest.call(answerer, "answerFriendRequest.php", "", "{\"docId\":\"" + mine.docId + "\",\"type\":\"accept\"}");
 		TestSupport.waitFor("the notice notified", () -> shadowOf(notices).getNotification(-4) != null);
 		assertEquals(SystemNewsActivity.class.getName(), tap(shadowOf(notices).getNotification(-4)).getComponent().getClassName());
+		TestSupport.openShell(new Intent(RuntimeEnvironment.getApplication(), ChatNewActivity.class));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
