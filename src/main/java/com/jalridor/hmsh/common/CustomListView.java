@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -115,6 +116,13 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		if (getFooterViewsCount() == 0) {
 			addFooterView(footView, null, false);
 		}
+		setFootViewStatus(true);
+	}
+
+	/** A new adapter is a new list: the footer shows again until the screen hides it. */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
 		setFootViewStatus(true);
 	}
 

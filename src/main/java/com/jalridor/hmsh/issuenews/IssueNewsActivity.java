@@ -1236,6 +1236,14 @@ public class IssueNewsActivity extends ActionBarActivity
 			// is then finished.
 			NewsSendSuccessActivity.text = btn_enterText.getText().toString().trim();
 			NewsSendSuccessActivity.listImages = listImages;
+			try
+			{
+				if (from != null && from.equals("DraftListActivity"))
+					issueInfoDao.delete(draftIssueInfo);
+			} catch (Exception e)
+			{
+				e.getMessage();
+			}
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), NewsSendSuccessActivity.class);
 			startActivity(intent);

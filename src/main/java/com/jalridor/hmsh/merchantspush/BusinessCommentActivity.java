@@ -81,7 +81,7 @@ public class BusinessCommentActivity extends Activity {
 			public void success(CommentResponse result, Response response) {
 				if (result.result == 1) {
 					Toast.makeText(getApplicationContext(), getString(R.string.Commented), Toast.LENGTH_SHORT).show();
-					business_listener.jobDone(position, "updateComment", "BusinessCommentActivity");
+					business_listener.jobDone(BusinessActivity.clickPostion, "updateComment", "BusinessCommentActivity");
 					reloadCommentList(formdocid);
 					finish();
 				} else {

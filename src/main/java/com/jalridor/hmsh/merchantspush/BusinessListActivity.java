@@ -826,11 +826,9 @@ private void addToPushItemImages(Bitmap theBitmap,GetNewsFeedListResult.Feed fee
 		  			image.smallUrl=theUrl;
 		  			pushItem.images.add(image);
 		  			
-		  			pushItem.firstIndex=-1;
-		  			
 		  			if(firstWfemltableid.equals(elem.wfemltableid)){
 		  				pushItem.firstImage=theUrl;
-		  				pushItem.firstIndex=theIndex;
+		  				pushItem.firstIndex=theIndex-1;
 		  				// This is the thumbnail URL cut before "/height", e.g. ending
 		  				// ".../width/1080".
 		  				pushItem.firstImageSrc = theUrl.substring(0,theUrl.indexOf("/height"));

@@ -872,7 +872,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
         button_good.setOnClickListener(new OnClickListener() { // 点赞
             @Override public void onClick(View v) {
                 if (al.get(postion).feed.hasRef) {
-                    NewsActivity.merchantsPushItem.isShareContent = true;
+                    al.get(postion).isShareContent = true;
                 }
                 clickView = v;
                 clickPostion = postion;

@@ -816,10 +816,8 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 			} else {
 				makeMerchantsListItems();
 			}
-			// The footer is hidden when there is no next cursor or its start reaches itemCount -
-			// 1. Example: itemCount 20 and itemsIndexMin 19 hide it. makeNewsListItems uses
-			// itemCount itself as the limit.
-			if ((next == null) || ((Integer.valueOf(next.itemsIndexMin)) >= itemCount - 1)) {
+			// The footer is hidden when there is no next cursor or its start reaches itemCount.
+			if ((next == null) || ((Integer.valueOf(next.itemsIndexMin)) >= itemCount)) {
 				listView.setFootViewStatus(false);
 			}
 			oldListType = listType;
@@ -1269,10 +1267,9 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 						image.bitmap = bitmap;
 						image.smallUrl = url;
 						pushItem.images.add(image);
-						pushItem.firstIndex = -1;
 						if (wfemltableid.equals(e.wfemltableid)) {
 							pushItem.firstImage = url;
-							pushItem.firstIndex = index;
+							pushItem.firstIndex = index - 1;
 							// Keeps the URL up to "/height". In the example above that is
 							// <base>/estores/Store/public/img/sn/abc/width/270.
 							pushItem.firstImageSrc = url.substring(0, url.indexOf("/height"));

@@ -357,7 +357,7 @@ public class DealPictureActivity extends Activity implements
 			if (images.size() < 10) {
 				Intent intent = new Intent();
 				intent.setClass(this, PhotoSelectorActivity.class);
-				intent.putExtra("key_max", 9);
+				intent.putExtra("key_max", 10 - images.size());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivityForResult(intent, 103);
 			} else {

@@ -214,6 +214,8 @@ public class IssueNewsJobsTest {
 		assertEquals(again.getString(R.string.Private), text(again.getWindow().getDecorView(), R.id.textView_publishLevel));
 		send(again);
 		assertEquals("2", post("Half a thought").visibility);
+		drafts = MeJobsTest.open(MeJobsTest.tapRow(main, settings, me.getString(R.string.Drafts)), DraftListActivity.class);
+		assertNull(row((ListView) drafts.findViewById(R.id.lv_listView), "Half a thought"));
 	}
 
 	@Test

@@ -59,5 +59,7 @@ public class MerchantJobsTest {
 		waitFor("the second comment", () -> write.isFinishing() && row(list, "And sizes?") != null);
 		assertEquals(before + 2, p.comments.size());
 		waitFor("the full list", () -> row((ListView) all.findViewById(R.id.lv_listView), "And sizes?") != null);
+		assertEquals((before + 2) + " " + main.getString(R.string.num_comments),
+				text(waitForRow(feed, "New scarves are in"), R.id.textView_numComment));
 	}
 }

@@ -23,13 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.jalridor.hmsh.ImageArrayPagerActivity;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.TestSupport;
+import com.jalridor.hmsh.common.CommonField;
 import com.jalridor.hmsh.fragment.MallJobsTest;
+import com.jalridor.hmsh.news.FeedScreens;
 import com.jalridor.hmsh.news.NewsListFragment;
 import com.special.ResideMenu.WebActivity;
 
+import stubserver.CollectApi;
 import stubserver.FeedApi;
+import stubserver.Store;
 
 /** The merchants' posts (the feed's first page): by tag, their menu, their store's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +46,28 @@ public class MerchantListJobsTest {
 		return waitForRow(feed, "Gift boxes for the holidays");
 	}
 
+	/** The picture that the cover of the row opens full screen, as "n/count". */
+	static String coverOpens(View row) {
+		ImageArrayPagerActivity pager = open(row.findViewById(R.id.imageView_first), ImageArrayPagerActivity.class);
+		return ((TextView) pager.findViewById(R.id.indicator)).getText().toString();
+	}
+
 	@Test
 	public void aTagOfAPostListsThePostsWithThatTag() {
+		// a promotion of three pictures, tagged gift, whose cover is picture 2
+		FeedApi.Post trio = FeedScreens.post(TestSupport.newUser("13800001115", "pw1115"), "Teapot trio", 3);
+		trio.stores_id = "1";
+		Store store = TestSupport.server().store;
+		CollectApi.Album album = store.part(CollectApi.CollectData.class).albums.get(trio.collect_id);
+		album.wfemltableid = album.elems.get(1).wfemltableid;
+		Store.Tag tag = new Store.Tag();
+		tag.keywordtagid = String.valueOf(store.next("tag"));
+		tag.keywordcaption = "gift";
+		tag.authoruserid = "";
+		tag.object = "wfformdocid:" + trio.formdocid;
+		store.tags.add(tag);
 		ViewGroup tags = (ViewGroup) newestPromotion("13800001112").findViewById(R.id.ll_tags);
+		assertEquals("2/3", coverOpens(row(FeedScreens.list(CommonField.newsListFragment), "Teapot trio")));
 		View gift = null;
 		for (int i = 0; i < tags.getChildCount(); i++) {
 			gift = "gift".contentEquals(((TextView) tags.getChildAt(i)).getText()) ? tags.getChildAt(i) : gift;
@@ -54,6 +78,7 @@ public class MerchantListJobsTest {
 		assertNull(row(list, "Autumn tea tasting"));
 		assertEquals(tagged.getString(R.string.News) + "（gift）",
 				((TextView) tagged.findViewById(R.id.textView_title)).getText().toString());
+		assertEquals("2/3", coverOpens(row(list, "Teapot trio")));
 		open(row(list, "Gift boxes for the holidays").findViewById(R.id.textView_title), BusinessActivity.class);
 	}
 

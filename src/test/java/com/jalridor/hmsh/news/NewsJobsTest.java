@@ -57,6 +57,33 @@ public class NewsJobsTest {
 		assertNull(row(FeedScreens.list(feed), "Harbour sunset"));
 	}
 
+	/** Taps the footer of the feed until a row shows the text (a tap while a page still loads is ignored). */
+	static void loadMore(NewsListFragment feed, String text) {
+		ListView list = FeedScreens.list(feed);
+		assertNull(row(list, text));
+		waitFor("a row with " + text, () -> {
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			return row(list, text) != null;
+		});
+	}
+
+	@Test
+	public void theFeedLoadsMorePagesAfterTheMerchants() {
+		User a = newUser("13900000111", "pw111");
+		User b = newUser("13900000112", "pw112");
+		for (int i = 1; i <= 11; i++) {
+			post(a, String.format("Walk %02d", i), 0);
+		}
+		post(b, "Visit 1", 0);
+		post(b, "Visit 2", 0);
+		NewsListFragment feed = openFeed(signIn(a));
+		waitForRow(feed, "Autumn tea tasting");
+		segment(feed, 0, "Visit 2");
+		loadMore(feed, "Walk 01");
+		segment(feed, 2, "Walk 11");
+		loadMore(feed, "Walk 01");
+	}
+
 	@Test
 	public void likeAndUnlikeAPost() {
 		User a = newUser("13900000201", "pw201");
@@ -132,6 +159,10 @@ public class NewsJobsTest {
 		View row = row(FeedScreens.list(feed), b.publishedname);
 		assertEquals(a.publishedname, text(row, R.id.textView_title));
 		assertEquals(p.formdocid, repostOf(b).refId);
+		NewsActivity.merchantsPushItem = null; // no post opened yet, as in a fresh start
+		row.findViewById(R.id.ll_like).performClick();
+		waitFor("the like", () -> main.getString(R.string.Liked).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1 " + main.getString(R.string.num_like), text(waitForRow(feed, b.publishedname), R.id.textView_numLike));
 	}
 
 	static FeedApi.Post repostOf(User u) {

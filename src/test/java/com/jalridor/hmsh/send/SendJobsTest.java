@@ -32,6 +32,7 @@ import java.util.List;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.collect.CollectJobsTest;
+import com.jalridor.hmsh.contactgroup.HorizontalListView;
 import com.jalridor.hmsh.send.bean.ImageBean;
 import com.jalridor.hmsh.send.bean.VideoBean;
 
@@ -47,9 +48,12 @@ public class SendJobsTest {
 		assertEquals(target.getString(R.string.choose_picture), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(target).getNextStartedActivity());
 		target.findViewById(R.id.bt_album).performClick();
-		CollectJobsTest.pick(target, 1);
+		CollectJobsTest.pick(target, 0, 1);
 		Intent next = CollectJobsTest.delivered(shadowOf(target).getNextStartedActivity());
 		DealPictureActivity deal = Robolectric.buildActivity(DealPictureActivity.class, next).setup().get();
+		// two held: the picker is asked for the seven left
+		((HorizontalListView) deal.findViewById(R.id.listView)).performItemClick(null, 2, 0);
+		assertEquals(7, shadowOf(deal).getNextStartedActivityForResult().intent.getIntExtra("key_max", 0));
 		deal.findViewById(R.id.iv_title_rotate).performClick();
 		((EditText) deal.findViewById(R.id.et_remark)).setText("Asleep");
 		deal.findViewById(R.id.tv_send).performClick();
@@ -63,7 +67,7 @@ public class SendJobsTest {
 		assertEquals("image", result.getStringExtra("flag"));
 		@SuppressWarnings("unchecked")
 		List<ImageBean> images = (List<ImageBean>) result.getSerializableExtra("images");
-		assertEquals(1, images.size());
+		assertEquals(2, images.size());
 		assertEquals("Asleep", images.get(0).getMark());
 		File turned = new File(images.get(0).getImageUri());
 		assertEquals("send", turned.getParentFile().getName());
