@@ -161,14 +161,16 @@ public class MerchantApi {
         return list;
     }
 
-    /** setUserOrderPayStatus.php: records the pay status the app reports for one of the user's orders ("1" paid). */
+    /** setUserOrderPayStatus.php: no payment service here confirms a payment, so "1" (paid) is refused; the order keeps its status. */
     static Object payStatus(Call c) {
         User u = c.requireUser();
         WebPages.Order o = c.store.part(WebPages.Shop.class).order(String.valueOf(c.s("order_sn")));
         if (o == null || !o.userId.equals(u.id_user)) {
             return Call.fail("No such order");
         }
-        o.status = "1".equals(c.s("pay_status")) ? "paid" : "unpaid";
+        if ("1".equals(c.s("pay_status"))) {
+            return Call.fail("No payment confirms order " + o.sn + "; it is " + o.status);
+        }
         return AccountApi.with(Call.ok(), "message", "Order " + o.sn + " is " + o.status);
     }
 }

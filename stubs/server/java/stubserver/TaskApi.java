@@ -237,8 +237,8 @@ public class TaskApi {
     /** A notice as the calendar lists it (calendarbean.ListResult.Item). */
     static Map<String, Object> noticeItem(Call c, Doc n) {
         Map<String, Object> point = new LinkedHashMap<>();
-        point.put("latitude", n.value("latitude"));
-        point.put("longitude", n.value("longitude"));
+        point.put("latitude", n.value("latitude").isEmpty() ? null : n.value("latitude"));
+        point.put("longitude", n.value("longitude").isEmpty() ? null : n.value("longitude"));
         Map<String, Object> geo = new LinkedHashMap<>();
         geo.put("geoloc_name", n.value("loc_locname"));
         geo.put("locgeo_google", point);

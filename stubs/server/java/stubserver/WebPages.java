@@ -85,7 +85,10 @@ public class WebPages {
         s.page("estores/mstore", c -> c.user() == null ? login(c) : page("My shop", goodsList(c)));
         s.page("estores/assist/", c -> page("Assistant", c.server.sections("assist", c)
                 + (c.user() == null ? loginLink(c) : "")));
-        s.page("site/public/", c -> "login".equals(c.q("page"))
+        // The mall's "Sign in" opens in the app's own web view, which takes the plain sign-in address to its sign-in screen.
+        s.page("site/public/", c -> c.query.containsKey("beginappi")
+                ? c.redirect(c.server.domain() + "/?page=login&redirect=" + URLEncoder.encode(c.q("redirect"), StandardCharsets.UTF_8))
+                : "login".equals(c.q("page"))
                 ? page("Sign in", "<p>Sign in in the app to go on to " + esc(c.q("redirect")) + ".</p>")
                 : c.redirect(c.server.site() + "/estores/mall/"));
         s.page("estores/store/public/img", WebPages::image);
@@ -149,7 +152,8 @@ public class WebPages {
                 + link(appi(site + "/estores/mall/stores", "navbar", "stores"), "Store")
                 + link(appi(site + "/estores/Home/Cart/Cartlist.html", "action", "newView"), "Cart")
                 + link(appi(site + "/estores/Voucher", "action", "newView", "ordertype", "2"), "Vouchers")
-                + goodsList(c) + c.server.sections("mall", c) + (c.user() == null ? loginLink(c) : ""));
+                + goodsList(c) + c.server.sections("mall", c)
+                + (c.user() == null ? link(appi(loginUrl(c), "action", "newView"), "Sign in") : ""));
     }
 
     /** The mall's search: a form, and the goods whose names hold the words asked for (q). */

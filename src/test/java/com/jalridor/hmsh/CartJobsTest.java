@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stubserver.WebPages;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void checkOutAndPayWithWeChatLeavesTheOrderUnpaid() {
+	public void checkOutAndPayWithWeChatLeavesTheOrderUnpaid() throws Exception {
 		CartListWebActivity cart = cart("13900120101");
 		String pay = checkOut(cart);
 		WebPages.Order order = order(pay);
@@ -71,6 +75,11 @@ public class CartJobsTest {
 		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 		assertEquals(cart.getString(R.string.payFail), ((TextView) result.findViewById(R.id.tv_paystatus)).getText().toString());
 		assertTrue(((TextView) result.findViewById(R.id.tv_ordernum)).getText().toString().endsWith(order.sn));
+		HttpURLConnection paid = (HttpURLConnection) new URL(TestSupport.server().domain() + "/rest_api/setUserOrderPayStatus.php?session_id="
+				+ new SessionManager(cart).getUserDetails().get(SessionManager.KEY_SESSIONID)).openConnection();
+		paid.setDoOutput(true); // a client's word that the order is paid
+		paid.getOutputStream().write(("{\"order_sn\":\"" + order.sn + "\",\"pay_status\":\"1\"}").getBytes(StandardCharsets.UTF_8));
+		assertTrue(new String(paid.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"isSuccess\":false"));
 
 		result.findViewById(R.id.tv_lookorder).performClick();
 		assertTrue(payScreen.isFinishing() && cart.isFinishing() && result.isFinishing());

@@ -153,8 +153,8 @@ public class AndroidMethod {
 
 	/**
 	 * Logs the user out: stops the chat service (broadcast "com.stopservice"), removes the
-	 * message notifications, closes the tracked screens and this one, clears the session and
-	 * opens the login screen.
+	 * message notifications, closes the tracked screens and this one; once the caller's code has
+	 * run (its logout request reads the session), clears the session and opens the login screen.
 	 */
 	public static void logoutByCast(Activity activity) {
 		activity.sendBroadcast(new Intent("com.stopservice"));
@@ -163,7 +163,12 @@ public class AndroidMethod {
 		finish(CommonField.listActivity1);
 		finish(CommonField.listActivity2);
 		finish(CommonField.listActivity3);
-		new SessionManager(activity.getApplicationContext()).logoutUser();
+		final SessionManager session = new SessionManager(activity.getApplicationContext());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				session.logoutUser();
+			}
+		});
 		activity.finish();
 	}
 

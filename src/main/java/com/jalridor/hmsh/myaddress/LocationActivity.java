@@ -828,7 +828,9 @@ public class LocationActivity extends Activity implements LocationSource,
 			// loading placeholder row.
 			myCode = (MyCode) settings;
 			position = new GaodePositionListItem();
-			position.name = myCode.addr;
+			position.name = position.address = myCode.addr;
+			position.itemDetail = new PoiItemDetail("0", new LatLonPoint(myCode.latitude, myCode.lontitude), "test", myCode.addr);
+			position.itemDetail.setAdCode(adCode);
 			position.latitude = myCode.latitude;
 			position.lontitude = myCode.lontitude;
 			position.spec = true;
@@ -940,10 +942,10 @@ public class LocationActivity extends Activity implements LocationSource,
 			return;
 		}
 		if (isSuccess) {
-			// A new position is taken only when both latitude and longitude differ from myCode.
+			// A new position is taken when latitude or longitude differs from myCode.
 			if (myCode != null
-					&& myCode.latitude != cameraPosition.target.latitude
-					&& myCode.lontitude != cameraPosition.target.longitude) {
+					&& (myCode.latitude != cameraPosition.target.latitude
+					|| myCode.lontitude != cameraPosition.target.longitude)) {
 				if (businesses != null) {
 					myCode.latitude = cameraPosition.target.latitude;
 					myCode.lontitude = cameraPosition.target.longitude;
@@ -952,16 +954,16 @@ public class LocationActivity extends Activity implements LocationSource,
 					}
 				}
 				isChanged = true;
-				// isSelect is set only by onItemClick and is never cleared in a way that lets this
-				// branch run again. After a list pick, later moves keep the picked item's address
-				// in text instead of reverse-geocoding.
+				// The move to a place picked from the list keeps its address. Any later move drops
+				// the pick, so the map centre is looked up and saved.
 				if(!isSelect){
-					isSelect = false;
+					xy = rmk = "";
 					query2 = new RegeocodeQuery(new LatLonPoint(myCode.latitude,
 							myCode.lontitude), 200, GeocodeSearch.AMAP);// 第二参数表示范围多少米，第三个参数表示是火星坐标系还是GPS原生坐标系
 					geocoderSearch.getFromLocationAsyn(query2);
 				}
 			}
+			isSelect = false;
 			// Waits for the POI search started above. The list is filled only once onPoiSearched
 			// clears going.
 			thread = new MyThread();
@@ -1089,6 +1091,11 @@ public class LocationActivity extends Activity implements LocationSource,
                 result.getRegeocodeAddress().getFormatAddress();
                 result.getRegeocodeAddress().getStreetNumber();
                 district = result.getRegeocodeAddress().getDistrict();
+                // The first address, that of the located position, heads the list.
+                if (position == null) {
+                    myCode.addr = text;
+                    jobDone(myCode);
+                }
             } 
         }
 

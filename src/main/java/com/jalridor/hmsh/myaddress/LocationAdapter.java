@@ -94,18 +94,17 @@ public class LocationAdapter extends ArrayAdapter<GaodePositionListItem> {
 				textView_title2.setVisibility(View.VISIBLE);
 			}
 			if (list != null) {
-				// Must match the check in getCount. When row 0 is the saved location, row 1 is the
-				// GPS row; otherwise row 0 is.
+				// A saved location in row 0 gets the pin; the located row (spec) is the GPS row.
 				if (saved_str.equals(list.get(0).name)) {
 					if (position == 0) {
 						imageView_dingwei.setImageResource(R.drawable.datouzhen);
-					} else if (position == 1) {
+					} else if (business.spec) {
 						textView_title.setText(gps_str);
 						imageView_arrow.setVisibility(View.VISIBLE);
 						imageView_dingwei.setImageResource(R.drawable.label);
 					}
 				} else {
-					if (position == 0) {
+					if (business.spec) {
 						textView_title.setText(gps_str);
 						imageView_arrow.setVisibility(View.VISIBLE);
 						imageView_dingwei.setImageResource(R.drawable.label);

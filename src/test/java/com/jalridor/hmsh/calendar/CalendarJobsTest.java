@@ -80,6 +80,7 @@ public class CalendarJobsTest {
 		ListView day = (ListView) cal.findViewById(R.id.lv_dayTask);
 		assertEquals("today's notice", 1, day.getAdapter().getCount());
 		assertEquals("Make-up from 07:30, first shot at 08:30.", text(day, 0));
+		assertEquals("列表 更多", label(cal, R.id.btn_notice_liebiao) + " " + label(cal, R.id.btn_more_liebiao));
 		cal.findViewById(R.id.btn_notice_liebiao).performClick();
 		ListView list = (ListView) cal.findViewById(R.id.lv_listTask);
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -93,6 +94,18 @@ public class CalendarJobsTest {
 		assertEquals("11 Call sheet: scenes 1 and 2", chat.getStringExtra("appid") + " " + chat.getStringExtra("htmlContent"));
 		TaskApi.Doc notice = TestSupport.server().store.part(TaskApi.TaskData.class).docs.get(chat.getStringExtra("to"));
 		assertEquals("Call sheet: scenes 1 and 2", notice.value("msubject"));
+		// the same notice without a place: a toast, no map
+		notice.data.remove("latitude");
+		notice.data.remove("longitude");
+		CalendarNewActivity again = Robolectric.buildActivity(CalendarNewActivity.class, next).setup().get();
+		ListView placeless = (ListView) again.findViewById(R.id.lv_listTask);
+		AddressJobsTest.settle("the notices", () -> placeless.getAdapter() != null);
+		placeless.getAdapter().getView(0, null, placeless).findViewById(R.id.ll_lookposition).performClick();
+		assertEquals(again.getString(R.string.noteToast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	static String label(CalendarNewActivity cal, int button) {
+		return ((TextView) cal.findViewById(button)).getText().toString();
 	}
 
 	static String text(ListView list, int position) {
@@ -105,6 +118,7 @@ public class CalendarJobsTest {
 		CalendarNewActivity cal = Robolectric.buildActivity(CalendarNewActivity.class, next).setup().get();
 		AddressJobsTest.settle("the day view", () -> cal.findViewById(R.id.webView_day) != null);
 		assertEquals(next.getStringExtra("urldn"), shadowOf((WebView) cal.findViewById(R.id.webView_day)).getLastLoadedUrl());
+		assertEquals("场次", label(cal, R.id.btn_changci_liebiao));
 		cal.findViewById(R.id.btn_changci_liebiao).performClick();
 		WebView scenes = (WebView) cal.findViewById(R.id.webView_changci);
 		assertEquals(next.getStringExtra("urlsp"), shadowOf(scenes).getLastLoadedUrl());

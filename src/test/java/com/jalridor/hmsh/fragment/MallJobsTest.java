@@ -105,7 +105,16 @@ public class MallJobsTest {
 		TestSupport.waitFor("the mall", () -> loaded(main, WeiYingGouFragment.video_webview));
 		String home = shadowOf(WeiYingGouFragment.video_webview).getLastLoadedUrl();
 		assertTrue(home, home.startsWith(site + "/estores/mall/"));
-		assertTrue(fetch(home).contains(">Sign in</a>"));
+		String signIn = link(fetch(home), "Sign in");
+		tap(WeiYingGouFragment.video_webview, signIn);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(CartListWebActivity.class.getName() + " " + signIn, open.getComponent().getClassName() + " " + open.getStringExtra("url"));
+		CartListWebActivity view = Robolectric.buildActivity(CartListWebActivity.class, open).setup().get();
+		WebView web = (WebView) view.findViewById(R.id.video_webview);
+		String[] shown = new String[1];
+		fetch(signIn, shown); // the view's WebView follows the answer's redirect through its client
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shown[0]);
+		assertEquals(LoginActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.ll_cart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());

@@ -246,6 +246,15 @@ public class AddressJobsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The titles of the first rows of a place list, after its header. */
+	static String titles(ListView list, int rows) {
+		String s = row(list, 1, R.id.textView_title);
+		for (int i = 2; i <= rows; i++) {
+			s += " " + row(list, i, R.id.textView_title);
+		}
+		return s;
+	}
+
 	/** Taps the title bar's action of a screen. */
 	static void action(Activity a) {
 		a.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
@@ -257,10 +266,11 @@ public class AddressJobsTest {
 		MyCityActivity2 form = form(personalData(TestSupport.newUser("13800007003", "secret1")), opened);
 		LocationActivity loc = map(form, mapped);
 		ListView list = (ListView) loc.findViewById(R.id.search_listView);
-		assertEquals("中心公园南门", row(list, 2, R.id.textView_title));
+		assertEquals("the current position, then each place under its name", loc.getString(R.string.gps_location)
+				+ " 福华路茶餐厅 中心公园南门", titles(list, 3));
 		drag(loc.findViewById(R.id.mapView), -60, 60);
 		places(loc);
-		assertEquals("the places around the new centre", "福田社区医院", row(list, 2, R.id.textView_title));
+		assertEquals("the places around the new centre", "益田健身中心 福田社区医院", titles(list, 2));
 		list.performItemClick(null, 2, 2);
 		places(loc);
 		action(loc);
@@ -273,6 +283,25 @@ public class AddressJobsTest {
 		assertEquals("中国广东深圳福田区", text(form, R.id.textView_area));
 		assertEquals("福中一路12号", text(form, R.id.edittext_particular_address));
 		assertEquals("福田社区医院", text(form, R.id.edittext_remark));
+	}
+
+	@Test
+	public void aMoveAfterAPickSavesTheMapCentre() {
+		Intent[] opened = new Intent[1], mapped = new Intent[1];
+		LocationActivity loc = map(form(personalData(TestSupport.newUser("13800007005", "secret1")), opened), mapped);
+		ListView list = (ListView) loc.findViewById(R.id.search_listView);
+		for (int picked : new int[] { 1, 3 }) { // the current position, then 中心公园南门
+			list.performItemClick(null, picked, picked);
+			places(loc);
+		}
+		drag(loc.findViewById(R.id.mapView), 0, -60); // along one axis
+		places(loc);
+		assertEquals("the places around the new centre", "中心城购物广场 福华路茶餐厅", titles(list, 2));
+		action(loc);
+		confirm();
+		Intent r = shadowOf(loc).getResultIntent();
+		assertEquals("no pick", "", r.getStringExtra("rmk"));
+		assertPoint(114.0562, 22.5400, r.getStringExtra("xy"));
 	}
 
 	@Test

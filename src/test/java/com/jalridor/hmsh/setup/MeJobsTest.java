@@ -22,6 +22,7 @@ import com.jalridor.hmsh.LoginActivity;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.SessionManager;
 import com.jalridor.hmsh.TestSupport;
+import com.jalridor.hmsh.common.FileUtils;
 import com.jalridor.hmsh.personinfo.ChangePwdActivity;
 import com.jalridor.hmsh.personinfo.UserSetupPhotoActivity;
 import com.jalridor.hmsh.register.RegisterJobsTest;
@@ -143,7 +144,7 @@ public class MeJobsTest {
 	}
 
 	@Test
-	public void aRegisteredUserSetsAPasswordLogsOutAndSignsInAgain() {
+	public void aRegisteredUserSetsAPasswordLogsOutAndSignsInAgain() throws IOException {
 		Intent shell = RegisterJobsTest.registerByMobile("13500005002");
 		SetupFragment me = meTab(TestSupport.openShell(shell));
 		ListView list = (ListView) me.getView().findViewById(R.id.listView_personinfo);
@@ -155,13 +156,16 @@ public class MeJobsTest {
 		pwd.findViewById(R.id.submit_btn).performClick();
 		TestSupport.waitFor("the new password", pwd::isFinishing);
 
-		String sid = new SessionManager(pwd).getUserDetails().get(SessionManager.KEY_SESSIONID);
+		HashMap<String, String> user = new SessionManager(pwd).getUserDetails();
+		String sid = user.get(SessionManager.KEY_SESSIONID);
 		layOut(list).findViewById(R.id.btn_loginout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
 		assertTrue(me.getActivity().isFinishing());
+		assertEquals("domain=" + TestSupport.server().domain() + "&session_id=" + sid + "&user_login_sn=" + user.get(SessionManager.USER_LOGIN_SN)
+				+ "&timestamp=" + user.get(SessionManager.TIMESTAMP), FileUtils.readFromLocal("logout", "logout.txt"));
+		TestSupport.waitFor("the server's logout", () -> !TestSupport.server().store.sessions.containsKey(sid));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNull(new SessionManager(pwd).getUserDetails().get(SessionManager.KEY_SESSIONID));
-		TestSupport.waitFor("the server's logout", () -> !TestSupport.server().store.sessions.containsKey(sid));
 
 		LoginActivity login = open(next, LoginActivity.class);
 		type(login, R.id.username, "13500005002");
