@@ -314,6 +314,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             // Must come after restService, sessionId, headIcon and id_user are set, because the
             // fragment is given them here.
             newPlaceholderFragment();
+            registBroadcast();
             // 添加到页面集合
             CommonField.listActivity.add(ChatActivity.this);
         }
@@ -357,9 +358,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
     @Override
     protected void onDestroy() {
-        // Exceptions are dropped, because to may be null or not numeric, for example when onCreate
-        // closed early.
+        // Exceptions are dropped, because the receiver may be unregistered and to null or not
+        // numeric, for example when onCreate closed early.
         try {
+            unRegistBroadcast();
             AndroidMethod
                     .clearNotificationById(ChatActivity.this, Integer.valueOf(to));
         } catch (Exception e) {
@@ -2510,6 +2512,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
         public void flushChat() {
             content = ContactListActivity.text_font;
             if (to.equals(ContactListActivity.docId_wp)) {
+                ChatForumInfo info = new ChatForumInfo();
+                info.setMessage(content);
+                resetSendMsg(info);
                 doneSendMsgNew(ContactListActivity.docId_wp, null);
             } else {
                 doneSendMsgNew1(ContactListActivity.docId_wp);
@@ -2614,10 +2619,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
         public void flushChatImg() {
             // 发送图片
             final String fileName = "images.jpeg";
-            AddCommentOneBase64Request commentresuest = new AddCommentOneBase64Request();
-            commentresuest.setImageData(ContactListActivity.base64string);// 图片base64
             if (to.equals(ContactListActivity.docId_wp)) {
-                doneSendPicNew(ContactListActivity.docId_wp, fileName, commentresuest, null);
+                byte[] jpeg = Base64.decode(ContactListActivity.base64string, Base64.DEFAULT);
+                useCommmentBase64(ContactListActivity.base64string, AndroidMethod.writeSD(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
             } else {
                 CommentRequest commentresuest1 = new CommentRequest();
                 commentresuest1.setImageData(ContactListActivity.base64string);// 图片base64
@@ -2632,7 +2636,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             final CommentRequest commentresuest = new CommentRequest();
             commentresuest.setImageData(ContactListActivity.base64string);
             if (to.equals(ContactListActivity.docId_wp)) {
-                doneSendPicMap(to, fileName, commentresuest, null, entity);
+                byte[] jpeg = Base64.decode(ContactListActivity.base64string, Base64.DEFAULT);
+                entity.setImg_location(AndroidMethod.writeSD(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+                useCommmentBase64Map(ContactListActivity.base64string, entity);
             } else {
                 doneSendPicMap1(ContactListActivity.docId_wp, fileName,
                         commentresuest, entity);

@@ -504,6 +504,84 @@ public class ChatJobsTest {
 		});
 	}
 
+	/** Picks you to forward to what the user long-pressed in the chat, as the Forward button and contact list do. */
+	private void forward(ChatActivity chat, View pressed) {
+		final String read = com.jalridor.hmsh.contact.ContactListActivity.base64string;
+		pressed.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCopy1).performClick();
+		final Intent pick = shadowOf(chat).getNextStartedActivity();
+		Activity contacts = Robolectric.buildActivity(com.jalridor.hmsh.contact.ContactListActivity.class, pick).setup().get();
+		TestSupport.waitFor("the picture read", () -> pick.getStringExtra("img") == null
+				|| com.jalridor.hmsh.contact.ContactListActivity.base64string != read);
+		pickRow(contacts, R.id.listview, you.publishedname);
+	}
+
+	/** The rows of the chat that show a failed send, by their text if they have no mime, else by mime. */
+	private static java.util.Map<String, View> failed(ListView list) {
+		java.util.Map<String, View> failed = new java.util.HashMap<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ChatForumInfo item = (ChatForumInfo) list.getAdapter().getItem(i);
+			View v = list.getAdapter().getView(i, null, list);
+			if (v.findViewById(R.id.failure_icon) != null && v.findViewById(R.id.failure_icon).getVisibility() == View.VISIBLE) {
+				failed.put(item.getMime() == null ? item.getMessage() : item.getMime(), v);
+			}
+		}
+		return failed;
+	}
+
+	@Test
+	public void aFailedForwardIntoTheOpenChatIsResent() throws Exception {
+		ChatActivity chat = chat("forward me");
+		befriend(me, you);
+		post(you, "addComment_base64.php", "docId=" + doc.docId + "&fileName=map.jpeg&xy=116.39%2039.91&intzoom=15&comment=Gate",
+				"{\"imageData\":\"" + jpeg() + "\"}");
+		post(you, "addComment_base64.php", "docId=" + doc.docId + "&fileName=images.jpeg", "{\"imageData\":\"" + jpeg() + "\"}");
+		int count = notes().size();
+		View[] pressed = { waitShown(chat, "forward me").findViewById(R.id.message_text),
+				waitSaved(chat, notes().get(count - 1)).findViewById(R.id.icon), waitShown(chat, "Gate").findViewById(R.id.icon) };
+		final ListView list = (ListView) chat.findViewById(R.id.UserList);
+		String sid = chat.getSessionId(), owner = null;
+		for (int i = 1; i <= pressed.length; i++) {
+			forward(chat, pressed[i - 1]);
+			owner = owner == null ? TestSupport.server().store.sessions.remove(sid) : owner;
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			final int n = i;
+			TestSupport.waitFor(n + " failed", () -> failed(list).size() == n);
+		}
+		java.util.Map<String, View> failed = failed(list);
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("forward me", "image/jpeg", "application/mysqlgeo")), failed.keySet());
+		assertTrue(shows(failed.get("application/mysqlgeo"), "Gate"));
+		TestSupport.server().store.sessions.put(sid, owner);
+		for (View v : failed.values()) {
+			v.performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitStored(++count);
+		}
+		TestSupport.waitFor("resent", () -> failed(list).isEmpty());
+		java.util.Set<String> resent = new java.util.HashSet<>();
+		for (ChatApi.Note n : notes().subList(count - 3, count)) {
+			resent.add(n.mime + " " + n.message + " " + n.imageW + " " + n.longitude);
+		}
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(" forward me null null", "image/jpeg  40 null",
+				"application/mysqlgeo Gate 40 116.39")), resent);
+		assertEquals("each sent once", count, notes().size());
+	}
+
+	/** Messages shown in an open chat are read: leaving it, the chat list and the Messages tab count none. */
+	@Test
+	public void messagesShownInAnOpenChatAreRead() throws Exception {
+		ChatActivity chat = chat("one");
+		for (String said : new String[] { "two", "three" }) {
+			post(you, "addComment.php", "docId=" + doc.docId, "{\"crmk\":\"" + said + "\"}");
+			waitShown(chat, said);
+		}
+		chat.getActionBar().getCustomView().findViewById(R.id.back_linner).performClick();
+		ChatNewFrangment tab = RecentChatsJobsTest.messages(main, 1);
+		tab.getView().findViewById(R.id.ll_refresh).performClick();
+		TestSupport.waitFor("the row with no unread count", () -> tab.adapter.getCount() == 1 && "".equals(tab.adapter.getItem(0).getBubbleText()));
+		TestSupport.waitFor("the tab with no unread count", () -> main.viewFont_count.getVisibility() != View.VISIBLE);
+	}
+
 	@Test
 	public void shareAPictureFromAnotherApp() throws Exception {
 		chat("send me the photo");

@@ -637,6 +637,15 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 	public void setChatNewListAction(String type) {
 
 		ChatNewListInfo bean = doneChatNewListInfoDb();
+		// A group with no chat-list row yet (a new one) gets one here to hold the mute; the chat
+		// list's refresh then fills in the rest.
+		boolean newRow = bean == null;
+		if (newRow) {
+			bean = new ChatNewListInfo();
+			bean.setDocId(docId);
+			bean.setAppid("1");
+			bean.setIsSended("1");
+		}
 		if (bean != null) {
 			String action = null;
 			// "M" stores "true" and "U" stores "false". Any other type stores null as the mute
@@ -649,9 +658,12 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 			}
 			bean.setMuteStatus(action);
 			try {
-				stuDao.update(bean);
+				stuDao.createOrUpdate(bean);
 			} catch (SQLException e) {
 				e.printStackTrace();
+			}
+			if (newRow) {
+				CommonField.chatNewFrangment.reloadBuddyList();
 			}
 		}
 

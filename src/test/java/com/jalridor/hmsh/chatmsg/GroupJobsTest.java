@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,11 +27,13 @@ import com.jalridor.hmsh.ChatActivity;
 import com.jalridor.hmsh.ChatNewActivity;
 import com.jalridor.hmsh.PeopleJobsTest;
 import com.jalridor.hmsh.R;
+import com.jalridor.hmsh.SplashActivity;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.chatnew.db.DataBaseHelper;
 import com.jalridor.hmsh.contact.ContactListActivity;
 import com.jalridor.hmsh.contactgroup.ChatGroupActivity;
 import com.jalridor.hmsh.newgroup.NewGroupActivity;
+import com.jalridor.hmsh.xmpp.AlertJobsTest;
 import com.jalridor.hmsh.xmpp.ChatMsgService;
 
 import org.junit.Test;
@@ -36,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -219,12 +227,13 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void startingAGroupChatWithAFriendOpensTheNewGroupsChat() {
+	public void startingAGroupChatWithAFriendOpensTheNewGroupsChat() throws Exception {
+		DataBaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getStudentDao().deleteBuilder().delete(); // no chat-list row left by an earlier test
 		User me = TestSupport.newUser("13900000341", "pw341");
 		User friend = TestSupport.newUser("13900000342", "pw342");
 		friend.publishedname = "Max";
 		PeopleJobsTest.befriend(me, friend);
-		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
+		ChatNewActivity shell = AlertJobsTest.alertsOn(me);
 		shell.findViewById(R.id.addfriend_linear).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((ListView) menu.findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
@@ -249,6 +258,26 @@ public class GroupJobsTest {
 		own.getView(2, mute, rows); // laid out again, as the list does
 		TestSupport.waitFor("the actions sent", () -> actions(settings) == 0);
 		assertTrue(doc.muted.contains(me.id_user));
+		assertFalse(((CompoundButton) mute.findViewById(R.id.sb_ios)).isChecked());
+		assertEquals(0, alert(friend, doc.docId, "Hi").defaults & Notification.DEFAULT_SOUND);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get(); // the next start, signed in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ChatNewActivity main = TestSupport.openShell(shadowOf(splash).getNextStartedActivity());
+		main.findViewById(R.id.ll_msg).performClick();
+		TestSupport.waitFor("the chat list", () -> main.findViewById(R.id.progressBar1_chatnew) != null
+				&& main.findViewById(R.id.progressBar1_chatnew).getVisibility() == View.GONE);
+		assertEquals(0, alert(friend, doc.docId, "Again").defaults & Notification.DEFAULT_SOUND);
+	}
+
+	/** from writes text into the conversation; answers the alert it brings. */
+	private static Notification alert(User from, String docId, String text) {
+		PeopleJobsTest.say(from, docId, text);
+		ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		TestSupport.waitFor("the alert", () -> notices.getNotification(Integer.parseInt(docId)) != null && shadowOf(notices
+				.getNotification(Integer.parseInt(docId))).getContentText().toString().endsWith(text));
+		return notices.getNotification(Integer.parseInt(docId));
 	}
 
 	private static long actions(Activity screen) throws Exception {

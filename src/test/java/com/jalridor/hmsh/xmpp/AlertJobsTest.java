@@ -37,8 +37,8 @@ import stubserver.User;
 public class AlertJobsTest {
 
 	/** Signs in from the chat tab and runs the alert service the shell starts, signed in to XMPP. */
-	private static void alertsOn(User me) {
-		PeopleJobsTest.chatTab(me);
+	public static ChatNewActivity alertsOn(User me) {
+		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
 		final Intent[] started = new Intent[1];
 		TestSupport.waitFor("the alert service started", () -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -47,6 +47,7 @@ public class AlertJobsTest {
 		});
 		final ChatMsgService service = Robolectric.buildService(ChatMsgService.class, started[0]).create().startCommand(0, 1).get();
 		TestSupport.waitFor("the XMPP sign-in", () -> service.xmppConnection.connection.isAuthenticated());
+		return shell;
 	}
 
 	/** Opens the shell as tapping the notification does; answers the screen it forwards to. */
