@@ -183,6 +183,7 @@ public class AccountApi {
             return with(Call.fail(byEmail(c) ? EMAIL_TAKEN : MOBILE_TAKEN), "id", "");
         }
         Store.Code code = c.store.issueCode("identity", c.s("signup_method"), target, u.id_user);
+        code.country = c.s("country_code");
         return with(with(Call.ok(), "id", code.id), "message", "Verification code sent to " + target);
     }
 
@@ -197,7 +198,7 @@ public class AccountApi {
             u.personalemail = target;
         } else {
             u.mobilenum = target;
-            u.country_code = c.s("country_code") == null ? u.country_code : c.s("country_code").replace("+", "");
+            u.country_code = code.country == null ? u.country_code : code.country.replace("+", "");
         }
         return with(Call.ok(), "message", "Saved");
     }

@@ -23,7 +23,7 @@ import java.util.function.ToIntFunction;
 public class Store {
     /** A verification code that the server would have sent by SMS or mail. */
     public static class Code {
-        public String id, purpose, method, target, code, userId;
+        public String id, purpose, method, target, code, userId, country;
     }
 
     /** An uploaded or generated image, served under /estores/Store/public/img. */

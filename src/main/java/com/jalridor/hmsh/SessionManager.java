@@ -337,6 +337,10 @@ public class SessionManager {
      * Clear session details
      * */
     public void logoutUser(){
+        // A session that is no longer signed in was already ended: a later logout of the same one does nothing.
+        if(!this.isUserLoggedIn()){
+            return;
+        }
         // Clearing all data from Shared Preferences
         editor.clear();
         // The clear is committed before LoginActivity starts, so the login screen sees no stored

@@ -374,7 +374,7 @@ public class AndroidMethod {
 	// ---------------------------------------------------------------- text rules
 
 	public static boolean isMobileNO(String mobile) {
-		return ValidatorUtil.isMobile(mobile);
+		return mobile != null && Pattern.matches(ValidatorUtil.REGEX_MOBILE, mobile);
 	}
 
 	public static boolean checkEmail(String email) {

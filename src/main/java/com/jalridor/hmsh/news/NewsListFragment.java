@@ -903,6 +903,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 						if (loadKey) {
 							loadMoreType = LOAD_MORE;
 							loadKey = false;
+							canLoadMore = true;
 							getNewsFeedArray(loadMoreType);
 						}
 					}

@@ -80,6 +80,19 @@ public class NewsJobsTest {
 		waitForRow(feed, "Autumn tea tasting");
 		segment(feed, 0, "Visit 2");
 		loadMore(feed, "Walk 01");
+		// one more load-more finds nothing; after 12 more posts the friends' footer loads them all
+		ListView list = FeedScreens.list(feed);
+		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		waitFor("the footer", () -> foot.getPaddingTop() > 0);
+		foot.performClick();
+		waitFor("no footer", () -> foot.getPaddingTop() == 0);
+		for (int i = 3; i <= 14; i++) {
+			post(b, "Visit " + i, 0);
+		}
+		segment(feed, 1, "Autumn tea tasting");
+		segment(feed, 0, "Visit 14");
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		loadMore(feed, "Walk 01");
 		segment(feed, 2, "Walk 11");
 		loadMore(feed, "Walk 01");
 	}

@@ -12,15 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalridor.hmsh.R;
+import com.jalridor.hmsh.SessionManager;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.setup.SetupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.User;
@@ -79,29 +82,58 @@ public class AccountJobsTest {
 		assertEquals(ChangePwdActivity.class.getName(), shadowOf(sec).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Binds value through the editor that row opens, with the code the backend printed, and hands the result back. */
-	private static void bind(AccountSecurityActivity sec, int row, Class<? extends Activity> editorType, String value) {
-		sec.findViewById(row).performClick();
-		Intent started = shadowOf(sec).getNextStartedActivityForResult().intent;
+	private static Intent press(Activity host, int id) {
+		host.findViewById(id).performClick();
+		return shadowOf(host).getNextStartedActivityForResult().intent;
+	}
+
+	/** Opens the editor started names and picks country row (0 China, 1 Hong Kong) of its menu, if one is given. */
+	private static Activity editor(Intent started, Class<? extends Activity> editorType, int... country) {
 		Activity editor = open(started, editorType);
+		for (int c : country) {
+			editor.findViewById(R.id.xiala_pic).performClick();
+			((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(c).performClick();
+		}
+		return editor;
+	}
+
+	/** Binds value through the editor that started opens, with the code the backend printed, and hands the result to host. */
+	private static void bind(Activity host, Intent started, Class<? extends Activity> editorType, String value, int... country) {
+		Activity editor = editor(started, editorType, country);
 		type(editor, R.id.mobile_num, value);
 		editor.findViewById(R.id.text_ver).performClick();
 		TestSupport.waitFor("the code", () -> TestSupport.server().store.lastCode(value) != null);
 		type(editor, R.id.text_code, TestSupport.server().store.lastCode(value));
 		editor.findViewById(R.id.new_reg).performClick();
 		TestSupport.waitFor("the change", editor::isFinishing);
-		shadowOf(sec).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		shadowOf(host).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
 	@Test
 	public void changeTheBoundMobileAndEmail() {
 		User u = TestSupport.newUser("13700003004", "secret1");
 		AccountSecurityActivity sec = fromMe(u, R.string.Security_Account, AccountSecurityActivity.class);
-		bind(sec, R.id.ll_mobile, EditMobileActivity.class, "13700003005");
+		bind(sec, press(sec, R.id.ll_mobile), EditMobileActivity.class, "13700003005");
 		assertEquals("13700003005", text(sec, R.id.tv_mobile_content));
 		assertEquals("13700003005", u.mobilenum);
-		bind(sec, R.id.ll_email, EditEmailActivity.class, "me3004@mail.example");
+		bind(sec, press(sec, R.id.ll_email), EditEmailActivity.class, "me3004@mail.example");
 		assertEquals("me3004@mail.example", text(sec, R.id.tv_email_content));
 		assertEquals("me3004@mail.example", u.personalemail);
+	}
+
+	@Test
+	public void aHongKongNumberIsBoundWithPlus852AndRefusedWithPlus86() {
+		User u = TestSupport.newUser("13700003006", "secret1");
+		AccountSecurityActivity sec = fromMe(u, R.string.Security_Account, AccountSecurityActivity.class);
+		bind(sec, press(sec, R.id.ll_mobile), EditMobileActivity.class, "61234567", 1);
+		assertEquals("61234567", text(sec, R.id.tv_mobile_content));
+		assertEquals("61234567", new SessionManager(sec).getUserDetails().get("Mobile"));
+		assertEquals("852", u.country_code);
+		Activity editor = editor(press(sec, R.id.ll_mobile), EditMobileActivity.class, 0);
+		type(editor, R.id.mobile_num, "61234567");
+		type(editor, R.id.text_code, "123456");
+		ShadowToast.reset();
+		editor.findViewById(R.id.new_reg).performClick();
+		assertEquals(editor.getString(R.string.mobile_format_error), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -26,6 +26,7 @@ import com.jalridor.hmsh.common.FileUtils;
 import com.jalridor.hmsh.personinfo.ChangePwdActivity;
 import com.jalridor.hmsh.personinfo.UserSetupPhotoActivity;
 import com.jalridor.hmsh.register.RegisterJobsTest;
+import com.jalridor.hmsh.xmpp.ChatMsgService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -143,6 +145,39 @@ public class MeJobsTest {
 		assertTrue(cover, cover.contains("id=" + u.bkgdwfemltableid + "&"));
 	}
 
+	/** Logs out from the Me tab: logout.txt and the logout request carry the user's values, and the session ends. */
+	static void logOut(SetupFragment me) throws IOException {
+		HashMap<String, String> user = new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails();
+		String sid = user.get(SessionManager.KEY_SESSIONID);
+		layOut((ListView) me.getView().findViewById(R.id.listView_personinfo)).findViewById(R.id.btn_loginout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
+		assertTrue(me.getActivity().isFinishing());
+		assertEquals("domain=" + TestSupport.server().domain() + "&session_id=" + sid + "&user_login_sn=" + user.get(SessionManager.USER_LOGIN_SN)
+				+ "&timestamp=" + user.get(SessionManager.TIMESTAMP), FileUtils.readFromLocal("logout", "logout.txt"));
+		TestSupport.waitFor("the server's logout", () -> !TestSupport.server().store.sessions.containsKey(sid));
+		assertNull(new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get(SessionManager.KEY_SESSIONID));
+	}
+
+	@Test
+	public void oneLogoutWithTheChatServiceRunningOpensTheSignInScreenOnce() throws IOException {
+		SetupFragment me = openMe(TestSupport.newUser("13500005003", "secret3"));
+		Intent[] svc = new Intent[1];
+		TestSupport.waitFor("the chat service", () -> (svc[0] = shadowOf(me.getActivity()).getNextStartedService()) != null
+				&& svc[0].getComponent().getClassName().equals(ChatMsgService.class.getName()));
+		ChatMsgService service = Robolectric.buildService(ChatMsgService.class, svc[0]).create().startCommand(0, 1).get();
+		TestSupport.waitFor("the XMPP sign-in", () -> service.xmppConnection.connection.isAuthenticated());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		ShadowToast.reset();
+		logOut(me);
+		int logins = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			logins += i.getComponent().getClassName().equals(LoginActivity.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, logins);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast("Logout success"));
+	}
+
 	@Test
 	public void aRegisteredUserSetsAPasswordLogsOutAndSignsInAgain() throws IOException {
 		Intent shell = RegisterJobsTest.registerByMobile("13500005002");
@@ -156,18 +191,8 @@ public class MeJobsTest {
 		pwd.findViewById(R.id.submit_btn).performClick();
 		TestSupport.waitFor("the new password", pwd::isFinishing);
 
-		HashMap<String, String> user = new SessionManager(pwd).getUserDetails();
-		String sid = user.get(SessionManager.KEY_SESSIONID);
-		layOut(list).findViewById(R.id.btn_loginout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
-		assertTrue(me.getActivity().isFinishing());
-		assertEquals("domain=" + TestSupport.server().domain() + "&session_id=" + sid + "&user_login_sn=" + user.get(SessionManager.USER_LOGIN_SN)
-				+ "&timestamp=" + user.get(SessionManager.TIMESTAMP), FileUtils.readFromLocal("logout", "logout.txt"));
-		TestSupport.waitFor("the server's logout", () -> !TestSupport.server().store.sessions.containsKey(sid));
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNull(new SessionManager(pwd).getUserDetails().get(SessionManager.KEY_SESSIONID));
-
-		LoginActivity login = open(next, LoginActivity.class);
+		logOut(me);
+		LoginActivity login = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), LoginActivity.class);
 		type(login, R.id.username, "13500005002");
 		type(login, R.id.password, "first123");
 		login.findViewById(R.id.sign_in_button).performClick();
