@@ -70,8 +70,12 @@ public class RecentChatsJobsTest {
 		return docId;
 	}
 
-	/** Opens the Messages tab and waits for its list to hold that many rows. */
+	/**
+	 * Opens the Messages tab and waits for its list to hold that many rows. The shell turns to its first
+	 * page as that page's address and then the assistant's arrive, so the tab is opened after them.
+	 */
 	static ChatNewFrangment messages(ChatNewActivity main, int rows) {
+		TestSupport.waitFor("the shell's pages", () -> new SessionManager(main).getUserDetails().get("assistPageUrl") != null);
 		main.findViewById(R.id.ll_msg).performClick();
 		ChatNewFrangment[] tab = new ChatNewFrangment[1];
 		TestSupport.waitFor(rows + " conversations", () -> {
