@@ -199,6 +199,7 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 			rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			waitDialog = new WaitDialog(context);
 			CommonField.chatNewFrangment = ChatNewFrangment.this;
+			ChatActivity.PlaceholderFragment.setOnRefreshChatOverListener(this);
 			initRestService();
 			adapter = new ChatNewArrayAdapter(getActivity(), mDocs);
 			listView = (RefreshListView) rootView
@@ -931,7 +932,16 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 
 	@Override
 	public void markReaded(String docId) {
-		
+		// 打开的聊天已读：清除该会话的未读数
+		try {
+			ChatNewListInfo item = doneChatNewListInfoDb(docId);
+			if (item != null) {
+				item.setBubbleText("");
+				stuDao.update(item);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private String flag = "0";

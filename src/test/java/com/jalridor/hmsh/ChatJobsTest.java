@@ -567,19 +567,30 @@ public class ChatJobsTest {
 		assertEquals("each sent once", count, notes().size());
 	}
 
-	/** Messages shown in an open chat are read: leaving it, the chat list and the Messages tab count none. */
+	/** Messages shown in an open chat are read: leaving it, the chat list and the Messages tab count only a closed chat's. */
 	@Test
 	public void messagesShownInAnOpenChatAreRead() throws Exception {
 		ChatActivity chat = chat("one");
+		User other = user();
+		ChatApi.Doc closed = ChatApi.contactDoc(TestSupport.server().store, me.id_user, other.id_user, true);
 		for (String said : new String[] { "two", "three" }) {
+			post(other, "addComment.php", "docId=" + closed.docId, "{\"crmk\":\"" + said + "\"}");
 			post(you, "addComment.php", "docId=" + doc.docId, "{\"crmk\":\"" + said + "\"}");
 			waitShown(chat, said);
 		}
 		chat.getActionBar().getCustomView().findViewById(R.id.back_linner).performClick();
-		ChatNewFrangment tab = RecentChatsJobsTest.messages(main, 1);
-		tab.getView().findViewById(R.id.ll_refresh).performClick();
-		TestSupport.waitFor("the row with no unread count", () -> tab.adapter.getCount() == 1 && "".equals(tab.adapter.getItem(0).getBubbleText()));
-		TestSupport.waitFor("the tab with no unread count", () -> main.viewFont_count.getVisibility() != View.VISIBLE);
+		ChatNewFrangment tab = RecentChatsJobsTest.messages(main, 2);
+		TestSupport.waitFor("only the closed chat's row with a count", () -> {
+			java.util.Map<String, String> counts = new java.util.HashMap<>();
+			for (int i = 0; i < tab.adapter.getCount(); i++) {
+				counts.put(tab.adapter.getItem(i).getDocId(), tab.adapter.getItem(i).getBubbleText());
+			}
+			return "".equals(counts.get(doc.docId)) && "2".equals(counts.get(closed.docId));
+		});
+		TestSupport.waitFor("the tab counting the closed chat's alone", () -> "2".contentEquals(main.viewFont_count.getText()));
+		ChatActivity opened = open(main, R.id.listView1, other.publishedname, ChatActivity.class);
+		waitShown(opened, "three");
+		assertEquals("", com.jalridor.hmsh.chatnew.db.DataBaseHelper.getDatabaseHelper(main).getStudentDao().queryForEq("docId", closed.docId).get(0).getBubbleText());
 	}
 
 	@Test

@@ -622,9 +622,12 @@ public class AndroidMethod {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
+			// A channel's own sound plays on API 26 and later: a muted conversation posts to a silent one.
+			boolean muted = "true".equals(muteStatus);
+			String channel = muted ? NOTIFICATION_CHANNEL + "_muted" : NOTIFICATION_CHANNEL;
+			manager.createNotificationChannel(new NotificationChannel(channel, context.getString(R.string.app_name),
+					muted ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, channel);
 		} else {
 			builder = new Notification.Builder(context);
 		}

@@ -844,6 +844,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 			newListAdapter.clear();
 		} else if ((loadMoreType == LOAD_REFRESH) && (listType != 1)) {
 			newListAdapter.al.clear();
+			listView.setFootViewStatus(true);
 		}
 		newListAdapter.addAll(newsListItemsTemp);
 		newListAdapter.notifyDataSetChanged();

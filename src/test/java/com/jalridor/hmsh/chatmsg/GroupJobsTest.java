@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -249,6 +250,7 @@ public class GroupJobsTest {
 		ChatApi.Doc doc = TestSupport.server().store.part(ChatApi.Data.class).docs.get(chat.getStringExtra("to"));
 		assertEquals(Arrays.asList(me.id_user, friend.id_user), doc.members);
 
+		assertTrue(sounds(alert(friend, doc.docId, "Before")));
 		ChatMsgGroupActivity settings = settings(chat);
 		ListView rows = (ListView) settings.findViewById(R.id.listview_main);
 		ListAdapter own = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
@@ -259,7 +261,9 @@ public class GroupJobsTest {
 		TestSupport.waitFor("the actions sent", () -> actions(settings) == 0);
 		assertTrue(doc.muted.contains(me.id_user));
 		assertFalse(((CompoundButton) mute.findViewById(R.id.sb_ios)).isChecked());
-		assertEquals(0, alert(friend, doc.docId, "Hi").defaults & Notification.DEFAULT_SOUND);
+		Notification hi = alert(friend, doc.docId, "Hi");
+		assertEquals(0, hi.defaults & Notification.DEFAULT_SOUND);
+		assertFalse(sounds(hi));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get(); // the next start, signed in
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -267,7 +271,16 @@ public class GroupJobsTest {
 		main.findViewById(R.id.ll_msg).performClick();
 		TestSupport.waitFor("the chat list", () -> main.findViewById(R.id.progressBar1_chatnew) != null
 				&& main.findViewById(R.id.progressBar1_chatnew).getVisibility() == View.GONE);
-		assertEquals(0, alert(friend, doc.docId, "Again").defaults & Notification.DEFAULT_SOUND);
+		Notification again = alert(friend, doc.docId, "Again");
+		assertEquals(0, again.defaults & Notification.DEFAULT_SOUND);
+		assertFalse(sounds(again));
+	}
+
+	/** Whether the alert plays a sound: on API 26 and later its channel's sound plays, not its defaults. */
+	private static boolean sounds(Notification n) {
+		NotificationChannel channel = ((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId());
+		return channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT && channel.getSound() != null;
 	}
 
 	/** from writes text into the conversation; answers the alert it brings. */

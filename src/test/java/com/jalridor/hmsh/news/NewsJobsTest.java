@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,6 +56,22 @@ public class NewsJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_4).getVisibility());
 		segment(feed, 2, "My own note");
 		assertNull(row(FeedScreens.list(feed), "Harbour sunset"));
+		segment(feed, 0, "Harbour sunset");
+		ListView list = FeedScreens.list(feed);
+		pullToRefresh(list);
+		assertEquals(0, list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).getPaddingTop()); // no footer: nothing more
+	}
+
+	/** Pulls the list down from its top and lets go; returns once the refresh has ended. */
+	static void pullToRefresh(ListView list) {
+		View head = list.getAdapter().getView(0, null, list);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		for (int y = 0; y <= 2000; y += 100) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
+		assertTrue(head.getPaddingTop() > 0); // refreshing
+		waitFor("the refresh done", () -> head.getPaddingTop() < 0);
 	}
 
 	/** Taps the footer of the feed until a row shows the text (a tap while a page still loads is ignored). */
@@ -86,6 +103,10 @@ public class NewsJobsTest {
 		waitFor("the footer", () -> foot.getPaddingTop() > 0);
 		foot.performClick();
 		waitFor("no footer", () -> foot.getPaddingTop() == 0);
+		pullToRefresh(list);
+		assertNull(row(list, "Walk 03"));
+		waitFor("the footer after a refresh", () -> foot.getPaddingTop() > 0);
+		loadMore(feed, "Walk 01");
 		for (int i = 3; i <= 14; i++) {
 			post(b, "Visit " + i, 0);
 		}
