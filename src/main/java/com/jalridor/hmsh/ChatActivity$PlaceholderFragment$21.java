@@ -25,9 +25,9 @@ class ChatActivity$PlaceholderFragment$21 implements Callback<NoticeResult> {
         fragment.textViewContent_chat.setVisibility(View.GONE);
         fragment.slv.setVisibility(View.VISIBLE);
         ImageLoaderFactory.getImageLoader(fragment.activity).displayImage(schedule.other.list.icon, fragment.imageViewIcon);
-        if (schedule.other.list.start_date != null && schedule.other.list.start_date.length() > 0) {
+        if (schedule.other.list.start_date != null && schedule.other.list.start_date.length() >= 11) {
             // This keeps everything from index 11 on, so a 19-character value shows only its last
-            // 8 characters. A non-empty value shorter than 11 characters makes substring throw.
+            // 8 characters. A value shorter than 11 characters leaves the label as it was.
             fragment.datetime_textView.setText(fragment.activity.getString(R.string.goTime) + schedule.other.list.start_date.substring(11, schedule.other.list.start_date.length()));
         }
         fragment.contentHtml_textView.setText(schedule.other.list.message_body);
