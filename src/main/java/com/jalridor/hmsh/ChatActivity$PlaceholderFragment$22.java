@@ -77,6 +77,12 @@ class ChatActivity$PlaceholderFragment$22 implements Callback<CommentResponse> {
                 }
             }
         } catch (Exception e2) {
+            Log.e(ChatActivity.TAG, "send result handling failed", e2);
+            try {
+                fragment.displayData();
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
         }
     }
     
