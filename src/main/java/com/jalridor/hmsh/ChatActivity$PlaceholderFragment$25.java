@@ -68,6 +68,12 @@ class ChatActivity$PlaceholderFragment$25 implements Callback<CommentResponse> {
                 }
             }
         } catch (Exception e2) {
+            e2.printStackTrace();
+            try {
+                fragment.displayData();
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
         }
     }
     
