@@ -23,7 +23,7 @@ class ChatActivity$PlaceholderFragment$28 implements Callback<CommentMinResponse
      */
     public void success(CommentMinResponse ret, Response response) {
         if (ret != null) {
-            if (ret.isSuccess() && ret.getChatList().size() > 0) {
+            if (ret.isSuccess() && ret.getChatList() != null && ret.getChatList().size() > 0) {
                 fragment.adapter.clear();
                 List<ChatForumInfo> chatList = ret.getChatList();
                 if (chatList != null && chatList.size() > 0) {
