@@ -739,6 +739,11 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            try {
+                                fis1.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             // Base64Coder.encodeLines produces Base64 split into lines.
                             uploadBuffer = new String(
                                     Base64Coder
@@ -1229,6 +1234,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
                         default:
                             rcChat_popup.setVisibility(View.GONE);
+                            if (event.getAction() == MotionEvent.ACTION_CANCEL && util != null) {
+                                stop();
+                            }
                             if (animationDrawable != null) {
                                 animationDrawable.stop();
                                 animationDrawable.selectDrawable(0);
@@ -2789,12 +2797,16 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          * fragment中重新加载数据
          */
         public void loadData(final int type) {
-            // The database read runs on a new thread. myHandler was created on the thread that
-            // built the fragment, so LOAD_DATA_FINISH is handled on that thread's looper.
+            // The rows are read and added on myHandler's thread, before LOAD_DATA_FINISH. myHandler
+            // was created on the thread that built the fragment, so both run on that thread's looper.
             new Thread() {
                 public void run() {
                     // 刷新数据库数据
-                    selectDbByDocIdNum(type);
+                    myHandler.post(new Runnable() {
+                        public void run() {
+                            selectDbByDocIdNum(type);
+                        }
+                    });
                     // 更新UI 消息
                     Message message = Message.obtain();
                     message.what = LOAD_DATA_FINISH;
@@ -2824,6 +2836,11 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                     e.printStackTrace();
                 }
 
+                try {
+                    fis1.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 uploadBuffer = new String(
                         Base64Coder.encodeLines(baos.toByteArray()));
                 useCommmentBase64Voice(uploadBuffer, voiceName, timeInstatance);
@@ -2938,7 +2955,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CommonField.chatNewFrangment.reloadBuddyList1();
+                if (CommonField.chatNewFrangment != null) {
+                    CommonField.chatNewFrangment.reloadBuddyList1();
+                }
                 saveToChatForumInfoDb(entity, "3");
                 displayData();
 
@@ -3360,7 +3379,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          * writeSD. That copy is what gets uploaded and what the message path points to.
          */
         protected void getImageString() {
-            FileInputStream fis1;
+            FileInputStream fis1 = null;
             try {
                 if (picPath != null) {
                     String path = Environment.getExternalStorageDirectory()
@@ -3386,6 +3405,14 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis1 != null) {
+                    try {
+                        fis1.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -3433,7 +3460,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CommonField.chatNewFrangment.reloadBuddyList1();
+                if (CommonField.chatNewFrangment != null) {
+                    CommonField.chatNewFrangment.reloadBuddyList1();
+                }
                 saveToChatForumInfoDb(entity, "2");
                 displayData();
             } else {
