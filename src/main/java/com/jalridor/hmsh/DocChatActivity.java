@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalridor.hmsh.chatforum.db.ChatForumInfo;
 import com.jalridor.hmsh.rest.ChatForumRequest;
@@ -120,8 +121,8 @@ public class DocChatActivity extends Activity {
 		private WPService restService_fram;
 
 		/**
-		 * The framework uses this constructor when it re-creates the fragment, so the fields set
-		 * by the other constructor stay null in that case.
+		 * The framework uses this constructor when it re-creates the fragment; onCreateView then
+		 * takes id_user and username_fram from the host activity.
 		 */
 		public PlaceholderFragment() {
 		}
@@ -162,6 +163,14 @@ public class DocChatActivity extends Activity {
 			// `adapter` below is assigned before success() can use it.
 			getchat(restService_fram, sessionId_fram, docId);
 
+			DocChatActivity host = (DocChatActivity) getActivity();
+			if (id_user == null) {
+				id_user = host.id_user;
+			}
+			if (username_fram == null) {
+				username_fram = host.username;
+			}
+
 			adapter =  new ChatArrayAdapter(getActivity(), mDocs, id_user, appName, username_fram);
 			listView_chat = (ListView) rootView
 					.findViewById(R.id.listView_chat);
@@ -188,6 +197,8 @@ public class DocChatActivity extends Activity {
 						@Override
 						public void failure(RetrofitError error) {
 							Log.d(TAG, "getDocs failure: " + error.toString());
+							Toast.makeText(docsActionBarActivity.getApplicationContext(),
+									R.string.bad_net, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
