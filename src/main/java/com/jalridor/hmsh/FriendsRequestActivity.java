@@ -174,7 +174,7 @@ public class FriendsRequestActivity extends Activity {
         }
         /**
          * The framework uses this constructor when it re-creates the fragment; it sets none of the
-         * fields.
+         * fields, so onCreateView takes them from the host activity.
          */
         public PlaceholderFragment() {
 
@@ -185,6 +185,13 @@ public class FriendsRequestActivity extends Activity {
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_friends_request, container, false);
             activity =this.getActivity();
+            if (restService_fram == null) {
+                FriendsRequestActivity host = (FriendsRequestActivity) activity;
+                restService_fram = host.restService;
+                sessionId_fram = host.sessionId;
+                headIcon_frame = host.headIcon;
+                id_frame = host.id_user;
+            }
 
             try {
                 //实例化数据库类
@@ -244,6 +251,7 @@ public class FriendsRequestActivity extends Activity {
                 request.type = "to_user";
             }
             request.itemsLimit = "10";
+            final int requestType = listType;
             System.out.println("发出Rest请求");
             restService_fram.friendRequestList(sessionId_fram, request, new Callback<FriendRequestListResult>() {
 
@@ -251,11 +259,11 @@ public class FriendsRequestActivity extends Activity {
                 public void success(FriendRequestListResult result, Response response) {
                     // A result not marked successful but carrying an empty list is still applied.
                     // The cached rows for this tab are removed and the empty placeholder is shown.
-                    if(result != null&& (result.isSuccess == true || result.other.list.size() ==0)){
+                    if(result != null && requestType == listType && (result.isSuccess == true || result.other.list.size() ==0)){
                         try {
-                            // listType is read when the response arrives, not when the request was
-                            // sent. The rows deleted here and the type stamped on new rows follow
-                            // the tab selected at that moment.
+                            // A response is applied only while the tab it was requested for is
+                            // still selected, so the rows deleted here and the type stamped on new
+                            // rows belong to that tab.
                             final QueryBuilder<FriendsListInfo, Integer> builder = friendsInfoDao.queryBuilder();
                             builder.where().eq("type", listType);
                             infos = builder.query();
