@@ -94,6 +94,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 						public void failure(RetrofitError error) {
 							String result5 = "getCollect failure: "
 									+ error.toString();
+							Log.d(TAG, result5);
 						}
 
 						@Override
@@ -158,7 +159,10 @@ public class ImagePagerActivity extends FragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		super.onSaveInstanceState(outState);
+		if (mPager != null) {
+			outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		}
 	}
 
 	/**
@@ -198,7 +202,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 			});
 
 			if (savedInstanceState != null) {
-				pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+				pagerPosition = savedInstanceState.getInt(STATE_POSITION, pagerPosition);
 			}
 
 			// ViewPager clamps the position to the range 0 to count minus 1.
