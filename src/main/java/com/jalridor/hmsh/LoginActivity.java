@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 			Intent theIntent = new Intent(getApplicationContext(), ChatNewActivity.class);
 			theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(theIntent);
 			finish(); // finish the current activity
 		} else {
@@ -493,7 +493,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					Intent theIntent = new Intent(getApplicationContext(),
 							ChatNewActivity.class);
 					theIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					theIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					// save xmpp login info
 					portString = result.getProsodyim().getPort();
