@@ -110,9 +110,13 @@ public class SessionManager {
         	
         }
         
-        // The session id read is not guarded: loginResult.getOther() must be non-null, or this
-        // throws before the commit below.
-        editor.putString(KEY_SESSIONID, loginResult.getOther().getSession_id());
+        // The session id read is guarded like the others, so a missing getOther() still reaches
+        // the commit below.
+        try{
+        	editor.putString(KEY_SESSIONID, loginResult.getOther().getSession_id());
+        }catch(Exception e){
+        	
+        }
         
         try{
         	editor.putString(KEY_IDUSER, loginResult.getOther().getUser().getId_user());
