@@ -77,6 +77,7 @@ public class AddFriendResultAdapter extends BaseAdapter {
 					.error(R.drawable.contact_picture_placeholder).into(holder.headicon_search);
 		} else {
 			// Setting the placeholder explicitly clears any picture left in a recycled row.
+			Picasso.with(context).cancelRequest(holder.headicon_search);
 			holder.headicon_search
 					.setImageResource(R.drawable.contact_picture_placeholder);
 		}
