@@ -142,5 +142,11 @@ public class FriendVerifyActivity extends Activity {
 		}
 		return false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		CommonField.listActivity.remove(this);
+		super.onDestroy();
+	}
 	
 }
