@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalridor.hmsh.ImagePagerActivity;
 import com.jalridor.hmsh.R;
@@ -202,6 +203,14 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (webView_changci != null && webView_changci.getContext() == this) {
+			webView_changci = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 
@@ -241,6 +250,11 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				System.out.println("youshibaile");
+				Toast.makeText(act, act.getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+				// Only the shift day view can show without the list; the notice calendar reads it.
+				if ("changci".equals(changci)) {
+					changeFrament();
+				}
 			}
 		});
 	}
@@ -366,6 +380,9 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 		} else if (url.contains("beginappi&")) {
 			int beginIndex = url.indexOf("beginappi&") + "beginappi&".length();
 			int endIndex = url.indexOf("&endappi");
+			if (endIndex < beginIndex) {
+				return;
+			}
 			String apiStr = url.substring(beginIndex, endIndex);
 			ArrayList<String> alLevel1 = new ArrayList<String>();
 			if (apiStr.contains("&")) {
@@ -378,6 +395,9 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 			}
 			for (String s : alLevel1) {
 				String[] szLevel2 = s.split("=");
+				if (szLevel2.length < 2) {
+					continue;
+				}
 				if (szLevel2[0].equals("ico")) {
 					String value = szLevel2[1];
 					if (value != null && value.trim().length() > 0) {
