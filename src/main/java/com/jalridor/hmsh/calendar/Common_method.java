@@ -23,8 +23,8 @@ public class Common_method {
 	  // without any resource of this app.
 	  int titleId = Resources.getSystem().getIdentifier( "action_bar_title", "id", "android");
 TextView yourTextView = (TextView) activity.findViewById(titleId);
-// 0xffffffff is opaque white in ARGB.
-yourTextView.setTextColor(0xffffffff);
+// Applies the caller's colour, given as ARGB.
+yourTextView.setTextColor(Color);
 	}
 
 @SuppressLint("NewApi") 
