@@ -96,6 +96,8 @@ public class ChatMsgGroupAdapter extends ArrayAdapter<ChatMsgInfoItem> {
 		}
 
 		// flag must not be null.
+		convertView.setOnClickListener(null);
+		convertView.setClickable(false);
 		if (flag.equals("1")) {
 			if (position == 0) {
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +214,6 @@ public class ChatMsgGroupAdapter extends ArrayAdapter<ChatMsgInfoItem> {
             viewholder.icon_groupicon.setVisibility(View.GONE);
 
 		}
-		notifyDataSetChanged();
 		return convertView;
 	}
 	/**
