@@ -143,6 +143,12 @@ public class GroupPhotoActivity extends Activity implements
 					} catch (IOException e) {
 
 						e.printStackTrace();
+					} finally {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					// encodeLines produces line-broken Base64 text, and that whole text is sent as
 					// the image data.
@@ -194,8 +200,12 @@ public class GroupPhotoActivity extends Activity implements
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int count = 0;
-				while ((count = fis.read(buffer)) >= 0) {
-					baos.write(buffer, 0, count);
+				try {
+					while ((count = fis.read(buffer)) >= 0) {
+						baos.write(buffer, 0, count);
+					}
+				} finally {
+					fis.close();
 				}
 				uploadBuffer = new String(Base64Coder.encodeLines(baos
 						.toByteArray()));
