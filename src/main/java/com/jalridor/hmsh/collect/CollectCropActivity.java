@@ -174,6 +174,7 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -209,8 +210,8 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 				Toast.makeText(this, this.getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// Save is disabled so a second upload cannot start. It is enabled again only in the
-			// failure callback. On success the activity finishes.
+			// Save is disabled so a second upload cannot start. It is enabled again when saving or
+			// uploading fails. On success the activity finishes.
 			title_linner.setClickable(false);
 			if (bitmap != null) {
 				// Message 1 shows the progress dialog through the main-thread handler. MyThread
@@ -286,8 +287,9 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 				} else {
 					imageFile.getParentFile().mkdirs();
 				}
+				BufferedOutputStream bos = null;
 				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
+					bos = new BufferedOutputStream(
 							new FileOutputStream(imageFile));
 					state = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							bos);
@@ -296,12 +298,23 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 						bos.close();
 						doBase64(croped_url);
 					} else {
-						waitDialog.stopProgressDialog();
+						handler.sendEmptyMessage(2);
 					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
+				} finally {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
+			} else {
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
@@ -309,6 +322,10 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 	private void doBase64(String url) {
 		String sdpath = url;
 		String base64Data = doBase64Coder(sdpath);
+		if (base64Data == null) {
+			handler.sendEmptyMessage(2);
+			return;
+		}
 		upload(base64Data, sdpath);
 	}
 
@@ -350,6 +367,11 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 							ImageLoader.getInstance().clearMemoryCache();
 							ImageLoader.getInstance().clearDiskCache();
 							CollectCropActivity.this.finish();
+						} else {
+							title_linner.setClickable(true);
+							Toast.makeText(CollectCropActivity.this,
+									getString(R.string.upload_failed), Toast.LENGTH_SHORT)
+									.show();
 						}
 						waitDialog.stopProgressDialog();
 					}
@@ -394,6 +416,13 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// encodeLines splits the Base64 text into lines rather than producing one long string.
 			base64Data = new String(Base64Coder.encodeLines(baos.toByteArray()));
@@ -497,6 +526,10 @@ public class CollectCropActivity extends Activity implements View.OnClickListene
 			case 1:
 				waitDialog
 						.startProgressDialog(getString(R.string.Processing));
+				break;
+			case 2:
+				waitDialog.stopProgressDialog();
+				title_linner.setClickable(true);
 				break;
 			}
 		}
