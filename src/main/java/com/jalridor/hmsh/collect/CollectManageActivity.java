@@ -170,7 +170,7 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 				iv_select_all.setImageResource(R.drawable.collect_unselect);
 				ll_delete.setVisibility(View.GONE);
 				ll_manage.setVisibility(View.GONE);
-				if(CollectOnlyReadActivity.elems_all.size()>0){
+				if(elems_all.size()>0){
 					elems.clear();
 					int a=0;
 					if(elems_all.size()>itemsIndexMax){
@@ -206,7 +206,7 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 				if(!CollectUtil.isNetworkConnected(activity)){
 					Toast.makeText(activity, activity.getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
 				}
-				if(CollectOnlyReadActivity.elems_all.size()>0){
+				if(elems_all.size()>0){
 					// count is the photo total from the last load and is not lowered by deletes,
 					// so this is how many shown photos were deleted since then.
 					int delete_count = count - elems.size();
@@ -435,21 +435,21 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 						CollectOnlyReadActivity.lists.clear();
 					}
 					
-					// Only the callback for the last id closes the wait dialog and refreshes the
-					// list. When no photos remain, message 50 resets paging and reloads from the
-					// server.
-					if((index+1)==ids.size()){
-						waitDialog.stopProgressDialog();
-						adapter.notifyDataSetChanged();
-						if(elems.size()==0){
-							handler.sendEmptyMessage(50);
-						}
-						handler.sendEmptyMessage(1);
-					}
 				} else {
 					// Ids the server refused are collected here; message 1 then shows the failure
 					// toast instead of the success one.
 					ids2.add(ids.get(index));
+				}
+				// Only the callback for the last id closes the wait dialog and refreshes the
+				// list. When no photos remain, message 50 resets paging and reloads from the
+				// server.
+				if((index+1)==ids.size()){
+					waitDialog.stopProgressDialog();
+					adapter.notifyDataSetChanged();
+					if(elems.size()==0){
+						handler.sendEmptyMessage(50);
+					}
+					handler.sendEmptyMessage(1);
 				}
 				isDeleteFinished=true;
 			}
@@ -593,7 +593,6 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 								}else{
 									waitDialog.startProgressDialog(getString(R.string.Processing));
 									setCollection();
-									waitDialog.stopProgressDialog();
 								}
 								break outer;
 							}
@@ -724,6 +723,7 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void success(SetCollectionResult arg0, Response arg1) {
+				waitDialog.stopProgressDialog();
 				if (arg0!=null) {
 					// Status 44 means the cover was set. Every status is then passed to handler,
 					// which reacts only to 8, 43 and 44.
@@ -744,6 +744,7 @@ public class CollectManageActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				waitDialog.stopProgressDialog();
 				handler.sendEmptyMessage(-1);
 			}
 		});

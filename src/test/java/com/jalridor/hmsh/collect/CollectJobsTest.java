@@ -255,7 +255,8 @@ public class CollectJobsTest {
 		list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.two).performClick();
 		TestSupport.waitFor("one selected", () -> manage.findViewById(R.id.ll_manage).getVisibility() == View.VISIBLE);
 		manage.findViewById(R.id.ll_manage_setting).performClick();
-		TestSupport.waitFor("the cover", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor("the cover", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof com.jalridor.hmsh.common.CustomProgressDialog));
 		assertEquals(a.elems.get(1).wfemltableid, a.wfemltableid);
 
 		manage.findViewById(R.id.ll_select).performClick();
