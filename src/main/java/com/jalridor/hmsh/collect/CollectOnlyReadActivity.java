@@ -243,8 +243,8 @@ public class CollectOnlyReadActivity extends Activity implements View.OnClickLis
 						// The dialog is always closed. A message is shown only when the device is
 						// offline.
 						waitDialog.stopProgressDialog();
-						if (!CollectUtil.isNetworkConnected(activity)) {
-							Toast.makeText(activity, activity.getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+						if (!CollectUtil.isNetworkConnected(CollectOnlyReadActivity.this)) {
+							Toast.makeText(CollectOnlyReadActivity.this, getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
