@@ -83,6 +83,8 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 	private ImageView iv_addImg;
 	private boolean isUploading = false; // 是否正在上传
 	private boolean isCancelUplaoded = false;
+	private static int screenSerial = 0;
+	private int mySerial;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +96,8 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 		// 清空list
 		lists.clear();
 		tableids.clear();
+		imageUploadSuccessNum = 0;
+		mySerial = ++screenSerial;
 
 		// 网络参数
 		collection_id = getIntent().getStringExtra("collect_id");
@@ -219,7 +223,7 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
-			}else{
+			}else if(isUploading){
 				Toast.makeText(CollectUploadActivity.this,
 						getString(R.string.Uploading), Toast.LENGTH_SHORT).show();
 			}
@@ -341,7 +345,7 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			back();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -397,6 +401,8 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				inputStream.close();
 			}
 			byte[] imgByte = outstr.toByteArray();
 			str = new String(Base64Coder.encodeLines(imgByte));
@@ -442,11 +448,13 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 					@Override
 					public void success(CommentResponse2 arg0, Response arg1) {
 						// After the user gave up, the chain stops here and the shared state is
-						// reset instead of moving to the next row.
+						// reset, unless a newer screen now uses it, instead of moving to the next row.
 						if (isCancelUplaoded) {
-							lists.clear();
-							tableids.clear();
-							imageUploadSuccessNum = 0;
+							if (mySerial == screenSerial) {
+								lists.clear();
+								tableids.clear();
+								imageUploadSuccessNum = 0;
+							}
 						} else {
 						if (arg0 != null && arg0.isSuccess()) {
 							if (arg0.getElems() != null
@@ -486,9 +494,11 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 						}
 						Log.e("msg", msg);
 						if (isCancelUplaoded) {
-							lists.clear();
-							tableids.clear();
-							imageUploadSuccessNum = 0;
+							if (mySerial == screenSerial) {
+								lists.clear();
+								tableids.clear();
+								imageUploadSuccessNum = 0;
+							}
 						} else {
 							adapter.updateState(listsIndex, UPLOAD_FAILED);
 							listsIndex++;
