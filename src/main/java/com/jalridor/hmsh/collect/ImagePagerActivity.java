@@ -303,7 +303,26 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+	}
+
+	private void refreshMark() {
+		ll_mark.setVisibility(View.GONE);
+		iv_save.setVisibility(View.GONE);
+		tv_mark2.setVisibility(View.GONE);
+		iv_save2.setVisibility(View.VISIBLE);
+		sub = elems.get(position).subject;
+		if (sub == null || "".equals(sub)) {
+			sub = "";
+			re_mark.setVisibility(View.GONE);
+			tv_mark1.setVisibility(View.GONE);
+		} else if (bottom.getVisibility() == View.VISIBLE) {
+			re_mark.setVisibility(View.VISIBLE);
+			tv_mark1.setVisibility(View.VISIBLE);
+		}
+		tv_mark1.setText(sub);
+		tv_mark2.setText(sub);
 	}
 
 	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
@@ -472,12 +491,18 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 						
 						ll_mark.setVisibility(View.GONE);
 						
-						// A blank or whitespace-only mark closes the editor but leaves the shown
-						// mark labels unchanged.
+						// A blank or whitespace-only mark closes the editor and hides the mark
+						// labels.
 						if (str != null && !"".equals(str.trim())) {
 							tv_mark1.setText(str);
 							tv_mark2.setText(str);
 							tv_mark1.setVisibility(View.VISIBLE);
+						} else {
+							tv_mark1.setText(str);
+							tv_mark2.setText(str);
+							tv_mark1.setVisibility(View.GONE);
+							tv_mark2.setVisibility(View.GONE);
+							re_mark.setVisibility(View.GONE);
 						}
 					} 
 					// Set whether or not the server reported success. The status code goes to the
@@ -491,6 +516,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 			public void failure(RetrofitError error) {
 				waitDialog.stopProgressDialog();
 				Log.e("msg", "failure");
+				Toast.makeText(ImagePagerActivity.this, getString(R.string.bad_net),
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -512,11 +539,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 			@Override
 			public void success(SetCollectionResult result, Response response) {
 				
-				CollectOnlyReadActivity.tableId = result.getItem().getWfemltableid();
 				CollectOnlyReadActivity.from = 2;
 				waitDialog.stopProgressDialog();
 				if (result != null) {
-					
+					if (result.isSuccess() && result.getItem() != null) {
+						CollectOnlyReadActivity.tableId = result.getItem().getWfemltableid();
+					}
 					handler.sendEmptyMessage(result.getStatus());
 				} else {
 					handler.sendEmptyMessage(-1);
@@ -589,6 +617,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 							if (position == 0) {	//重新设置indicator
 								CharSequence text = getString(R.string.viewpager_indicator, 1, urls.size());
 								indicator.setText(text);
+								refreshMark();
 							}
 							mPager.setCurrentItem(position);
 						} else {
@@ -602,6 +631,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 								position = 0;
 								CharSequence text = getString(R.string.viewpager_indicator, 1, mPager.getAdapter().getCount());
 								indicator.setText(text);
+								refreshMark();
 							}
 						}
 						
