@@ -299,7 +299,7 @@ public class CollectManageAdapter extends BaseAdapter{
 					selectTwo.setVisibility(View.GONE);
 				}
 				//设置刻考背景icon是否显示
-				if(CollectOnlyReadActivity.tableId == elem.wfemltableid){
+				if(CollectManageActivity.tableId == elem.wfemltableid){
 					vh.item_two.iv_bg.setVisibility(View.VISIBLE);
 				}else{
 					vh.item_two.iv_bg.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class CollectManageAdapter extends BaseAdapter{
 				}
 
 				//是否显示刻考背景icon
-				if(CollectOnlyReadActivity.tableId == elem.wfemltableid){
+				if(CollectManageActivity.tableId == elem.wfemltableid){
 					vh.item_three.iv_bg.setVisibility(View.VISIBLE);
 				}else{
 					vh.item_three.iv_bg.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class CollectManageAdapter extends BaseAdapter{
 				}else{
 					selectFour.setVisibility(View.GONE);
 				}
-				if(CollectOnlyReadActivity.tableId == elem.wfemltableid){
+				if(CollectManageActivity.tableId == elem.wfemltableid){
 					vh.item_four.iv_bg.setVisibility(View.VISIBLE);
 				}else{
 					vh.item_four.iv_bg.setVisibility(View.GONE);
