@@ -222,7 +222,7 @@ public class CollectOnlyReadAdapter extends BaseAdapter {
                 elem = es.get(0);
 
                 // Slots one and two trim the subject before testing it, so a caption that is only
-                // whitespace hides the mark here. Slots three and four test it untrimmed.
+                // whitespace hides the mark here. Slots three and four do the same.
                 if(elem.subject !=null && !"".equals(elem.subject.trim())) {
                     vh.item_one.re_img.setLayoutParams(imageLayoutParams);
                     vh.item_one.v.setLayoutParams(itemLayoutParams);
@@ -320,7 +320,7 @@ public class CollectOnlyReadAdapter extends BaseAdapter {
                 final Element elem1 = es.get(2);
                 vh.item_three.v.setVisibility(View.VISIBLE);
                 // An empty subject shows just the square image, with no caption.
-                if(elem1.subject !=null && !"".equals(elem1.subject)  ) {//有备注名称
+                if(elem1.subject !=null && !"".equals(elem1.subject.trim())  ) {//有备注名称
                     vh.item_three.re_img.setLayoutParams(imageLayoutParams);
                     vh.item_three.v.setLayoutParams(itemLayoutParams3);
                     vh.item_three.tv_mark.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class CollectOnlyReadAdapter extends BaseAdapter {
             if (es.size() > 3) {
                 vh.item_four.v.setVisibility(View.VISIBLE);
                 elem = es.get(3);
-                if(elem.subject !=null && !"".equals(elem.subject)  ) {
+                if(elem.subject !=null && !"".equals(elem.subject.trim())  ) {
                     vh.item_four.re_img.setLayoutParams(imageLayoutParams);
                     vh.item_four.v.setLayoutParams(itemLayoutParams);
                     vh.item_four.tv_mark.setVisibility(View.VISIBLE);
