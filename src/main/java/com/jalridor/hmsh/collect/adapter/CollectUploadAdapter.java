@@ -251,6 +251,24 @@ public class CollectUploadAdapter extends BaseAdapter {
 				}
 			});
 			holder.iv_remove.setVisibility(View.VISIBLE);
+			holder.iv_remove.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					DeleteManageDialog dialog = new DeleteManageDialog(context,
+							context.getString(R.string.cancel_upload),
+							context.getString(R.string.cancel_one_photo));
+					dialog.setOnConfirmListener(new OnConfirmListener() {
+						@Override
+						public void confirm() {
+							if (lists.get(position).getState().intValue() == 0 //0表示等待上传
+									||lists.get(position).getState().intValue()==102) {//102表示上传失败
+								adapter.onlyRemove(position);
+							}
+						}
+					});
+					dialog.showDialog();
+				}
+			});
 			holder.iv_ing.setVisibility(View.GONE);
 			holder.iv_success.setVisibility(View.GONE);
 		}else if(bean.getState().intValue()==104){//已设为封面的状态
@@ -414,6 +432,8 @@ public class CollectUploadAdapter extends BaseAdapter {
 							Toast.makeText(context,context.getString(R.string.set_cover_failed), Toast.LENGTH_SHORT).show();
 						}
 					});
+		} else {
+			waitDialog.stopProgressDialog();
 		}
 	}
 
@@ -436,32 +456,36 @@ public class CollectUploadAdapter extends BaseAdapter {
 
         CommentRequest re=new CommentRequest();
         re.setImageData(str);
+		final UploadBean uploadBean = lists.get(position);
 		service.uploadCommentBase64_collect(session_id,target,originalImageName,collectId,sortorder,onlyGetElem, re, new Callback<CommentResponse2>() {
 			@Override
 			public void success(CommentResponse2 result,Response response) {
+				int current = lists.indexOf(uploadBean);
+				if (current < 0) return;
 				if (result != null && result.isSuccess()) {			
 					if(result.getElems()!=null&&result.getElems().size()>0){
 						// Replaces the placeholder at the same index with the server's tableid, so
 						// that setCover can later use this row.
-						tableids.remove(position);
-						tableids.add(position, Integer.valueOf(result.getElems().get(0).wfemltableid));
+						tableids.remove(current);
+						tableids.add(current, Integer.valueOf(result.getElems().get(0).wfemltableid));
 					}
 					// Static and shared. Setting it stops the handler2 animation loop; the
 					// constructor clears it again.
 					isSuccess=true;
 					// Marks the row as uploaded (103) and rebinds the list.
-					adapter.updateState(position, 103);
+					adapter.updateState(current, 103);
 					CollectManageActivity.from=1;//说明该收藏夹至少有一张图片
 					CollectUploadActivity.imageUploadSuccessNum++;
 					CollectUploadActivity.title_linner.setVisibility(View.VISIBLE);
 				} else {
-					adapter.updateState(position, 102);
+					adapter.updateState(current, 102);
 				}
 			}
 			@Override
 			public void failure(RetrofitError error) {
-				adapter.updateState(position, 102);
-				Log.e("cause-----", error.getLocalizedMessage());
+				int current = lists.indexOf(uploadBean);
+				if (current >= 0) adapter.updateState(current, 102);
+				Log.e("cause-----", String.valueOf(error.getLocalizedMessage()));
 			}
 		});
 	}
