@@ -8,12 +8,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageTask {
 	
-	private Map<String, SoftReference<Drawable>> imageMap = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	
 	public Drawable loadImage(final int i, final String imageUrl, final ImageCallback callback) {
 		if (imageMap.containsKey(imageUrl)) {
