@@ -33,8 +33,10 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 	private int RESULT_OK = 200;
 	public static File f;
 	private int PROGRESS_ID = 1;
-	private int max;
-	private int size = 0;
+	private volatile int max;
+	private volatile int size = 0;
+	private volatile boolean finished = false;
+	private volatile boolean completed = false;
 
 	@Override
 	protected Boolean doInBackground(String... params) {
@@ -73,7 +75,7 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 				public void run() {
 					while (true) {
 						try {
-							if (max <= size) {
+							if (finished) {
 								break;
 							}
 							publishProgress(size);
@@ -81,17 +83,29 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 						} catch (InterruptedException e) {
 						}
 					}
-					publishProgress(max);
-					installApp(f);
+					if (completed) {
+						publishProgress(max);
+						installApp(f);
+					}
 				}
 			}).start();
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-				size += len;
+			try {
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+					size += len;
+				}
+				os.flush();
+				os.close();
+				completed = true;
+			} finally {
+				finished = true;
+				try {
+					os.close();
+				} finally {
+					is.close();
+					conn.disconnect();
+				}
 			}
-			os.flush();
-			os.close();
-			is.close();
 			return result;
 		}
 		return false;
@@ -109,9 +123,9 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
-		Notification n = mBuilder.build();
+		Notification n;
 		if (max <= progress[0]) {
-			mBuilder.setContentText("下载完成!").setProgress(0, 0, false);
+			n = mBuilder.setContentText("下载完成!").setProgress(0, 0, false).build();
 			Intent i = new Intent("com.doing");
 			PendingIntent pi = PendingIntent.getBroadcast(context,
 					PROGRESS_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -119,7 +133,7 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 			n.setLatestEventInfo(context, context.getString(R.string.app_name)
 					+ "已下载完成", "点击安装", pi);
 		} else
-			mBuilder.setProgress(max, progress[0], false);
+			n = mBuilder.setProgress(max, progress[0], false).build();
 		manager.notify(PROGRESS_ID, n);
 	}
 
