@@ -18,7 +18,7 @@ public class MyThumbnailUtils extends ThumbnailUtils{
     public  Bitmap createVideoThumbnail(String filePath, int width, int height) {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        int kind = MediaStore.Images.Thumbnails.MINI_KIND;
+        int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
         try {
 
             retriever.setDataSource(filePath);
