@@ -107,6 +107,11 @@ public class ContactListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				encoding = false;
+				if (pendingSend != null) {
+					pendingSend.run();
+					pendingSend = null;
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -133,6 +138,10 @@ public class ContactListActivity extends Activity implements
 	private WPService restService;
 	Bitmap bitmap;
 	public static String base64string;
+	// true from doneThread until handler1 hears that Thread_initData has set base64string
+	private boolean encoding;
+	// a send confirmed meanwhile, run by handler1 then
+	private Runnable pendingSend;
 	private String viewFont_count;
 	public static String text_font;
 	private ArrayList<Uri> uris;
@@ -185,6 +194,7 @@ public class ContactListActivity extends Activity implements
 						bitmap = AndroidMethod.rotaingImageView(degree, bitmap);
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "image decode failed", e);
 				}
 			} else {
 				bitmap = AndroidMethod.getBitmap(text_font);
@@ -289,7 +299,7 @@ public class ContactListActivity extends Activity implements
 						@Override
 						public void onRefresh() {
 							// loadKey blocks a second refresh while one is running. It is set back
-							// to true only when the server returns at least one contact.
+							// to true when the server call ends.
 							if (loadKey) {
 								loadKey = false;
 								loadData(0);
@@ -354,7 +364,7 @@ public class ContactListActivity extends Activity implements
 							if (alphaIndex.get(s) != null) {
 								int position = alphaIndex.get(s);
 
-								lv_friend.setSelection(position);
+								lv_friend.setSelection(position + header_count + 1);
 								overlay.setText(s);
 								overlay.setVisibility(View.VISIBLE);
 								// Removing the pending hide first keeps the overlay visible for
@@ -418,6 +428,8 @@ public class ContactListActivity extends Activity implements
 								getApplicationContext(),
 								getString(R.string.Failed) + err.getCause(),
 								Toast.LENGTH_LONG).show();
+						loadKey = true;
+						lv_friend.onRefreshComplete();
 						waitDialog.stopProgressDialog();
 					}
 
@@ -438,13 +450,13 @@ public class ContactListActivity extends Activity implements
 										zhuanfashara_flag);
 								lv_friend.setAdapter(adapter);
 							}
-							loadKey = true;
-							lv_friend.onRefreshComplete();
 						} else if (adapter == null) {
 							doneFriendToFriendAll(null);
 							adapter = new MyAdapter(ContactListActivity.this, friendsAll, viewFont_count, zhuanfashara_flag);
 							lv_friend.setAdapter(adapter);
 						}
+						loadKey = true;
+						lv_friend.onRefreshComplete();
 						waitDialog.stopProgressDialog();
 					}
 				});
@@ -723,6 +735,8 @@ public class ContactListActivity extends Activity implements
 	}
 
 	private void doneThread() {
+		base64string = null;
+		encoding = true;
 		new Thread(Thread_initData).start();
 	}
 
@@ -797,6 +811,7 @@ public class ContactListActivity extends Activity implements
 				// The +1 cancels the - 1 in onClickItem, so the tapped filter row maps to the same
 				// index in friendsAll. That list is also the filter adapter's data and contains
 				// the header rows.
+				ContactListActivity.this.position = position + 1;
 				onClickItem(position + 1);
 			}
 		});
@@ -941,6 +956,17 @@ public class ContactListActivity extends Activity implements
 				PixelFormat.TRANSLUCENT);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+					.removeView(overlay);
+		}
+		CommonField.listActivity.remove(this);
+		CommonField.listActivity1.remove(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -1229,6 +1255,15 @@ public class ContactListActivity extends Activity implements
 										public void onClick(
 												DialogInterface dialog,
 												int whichButton) {
+											if (encoding) {
+												final DialogInterface.OnClickListener confirm = this;
+												pendingSend = new Runnable() {
+													public void run() {
+														confirm.onClick(dialog, whichButton);
+													}
+												};
+												return;
+											}
 											// With a chat listener and no share in progress, the
 											// pending item goes back to the open chat according to
 											// img: null means text, "img" means an image, "map"
@@ -1247,6 +1282,13 @@ public class ContactListActivity extends Activity implements
 												}
 												finish();
 											} else {
+												if (base64string == null) {
+													Toast.makeText(ContactListActivity.this,
+															getString(fx.equals("fx") ? R.string.shara_pic_fail
+																	: R.string.send_pic_fail),
+															Toast.LENGTH_SHORT).show();
+													return;
+												}
 												String fileName = "images.jpeg";
 												CommentRequest commentresuest = new CommentRequest();
 												commentresuest
@@ -1324,8 +1366,18 @@ public class ContactListActivity extends Activity implements
 					public void success(DelContactResponse deleteResponse,
 							Response httpResponse) {
 						// Items are removed locally only after the server confirms the delete.
-						friends.remove(doc);
-						friendsAll.remove(doc);
+						for (int i = friends.size() - 1; i >= 0; i--) {
+							ContactNew cn = friends.get(i);
+							if (String.valueOf(cn.getId_user()).equals(doc.getId_user())) {
+								friends.remove(i);
+								friendsAll.remove(cn);
+								try {
+									stuDao.delete(cn);
+								} catch (SQLException e) {
+									e.printStackTrace();
+								}
+							}
+						}
 						adapter.updateListView(friendsAll);
 						Toast.makeText(ContactListActivity.this,
 								getString(R.string.delete_success),
@@ -1403,10 +1455,10 @@ public class ContactListActivity extends Activity implements
 			try {
 				// The shared URI is decoded using the platform's default file encoding. The
 				// decoded string becomes text_font, which makes it non-empty for the confirm
-				// dialog, and is parsed back into the URI read by Thread_initData.
+				// dialog, while the original URI is the one read by Thread_initData.
 				String path = URLDecoder.decode(uri.toString(), fileCode);
 				text_font = path;
-				uris.add(Uri.parse(text_font));
+				uris.add(uri);
 				doneThread();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
