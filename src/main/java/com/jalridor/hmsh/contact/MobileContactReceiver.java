@@ -41,9 +41,11 @@ public class MobileContactReceiver extends BroadcastReceiver{
 		// Any exception from the contact scan is swallowed, so the message to handler1 is always
 		// sent.
 		public void run() {
-			try {
-				getMobileContacts();
-			} catch (Exception e) {
+			synchronized (MobileContactReceiver.class) {
+				try {
+					getMobileContacts();
+				} catch (Exception e) {
+				}
 			}
 			Message msg = new Message();
 			msg.what = 1;
@@ -212,6 +214,7 @@ public class MobileContactReceiver extends BroadcastReceiver{
 	}
 
 	private void setMoboileContactsToFriends() {
+		friends_contact = new ArrayList<MyFriend>();
 		for (int i = 0; i < mobileContacts4.size(); i++) {
 			MyFriend friend = new MyFriend();
 			ContactListInfo mobile_contact = mobileContacts4.get(i);
