@@ -205,8 +205,8 @@ public class MyAdapter extends BaseAdapter {
 			// 上一个汉字拼音的首字母，第一个则为空
 			String lastTitle = "";
 			// At position header_count, the previous row is an entry row. The first contact is
-			// therefore compared with that row's username, not with an empty value.
-			if ((position - 1) >= 0) {
+			// therefore compared with an empty value, not with that row's username.
+			if ((position - 1) >= header_count) {
 				char title2 = util.getPinYinHeadChar(list.get(position - 1).getUsername())
 						.toUpperCase().substring(0, 1).charAt(0);
 				lastTitle = title2 + "";
