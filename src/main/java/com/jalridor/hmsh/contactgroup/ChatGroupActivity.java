@@ -214,6 +214,7 @@ public class ChatGroupActivity extends Activity {
 						.error(R.drawable.contact_picture_placeholder)
 						.into(imageView_icon);
 			} else {
+				Picasso.with(ChatGroupActivity.this).cancelRequest(imageView_icon);
 				imageView_icon.setImageResource(R.drawable.contact_picture_placeholder);
 			}
 			TextView textView_name = (TextView) convertView.findViewById(R.id.textView_name);
