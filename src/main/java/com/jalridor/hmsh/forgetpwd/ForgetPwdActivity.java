@@ -135,6 +135,14 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		initView();
 		initData();
