@@ -148,7 +148,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 
 		activity.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-		waitDialog = new WaitDialog(context);
+		waitDialog = new WaitDialog(activity);
 
 
 		ll_noweb = (LinearLayout) parentView.findViewById(R.id.ll_noweb);
@@ -218,7 +218,7 @@ public class AssistFragment extends Fragment implements OnClickListener
         ws.setSaveFormData(true);
         ws.setJavaScriptEnabled(true);
         ws.setGeolocationEnabled(true);
-        ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        ws.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		ws.setDomStorageEnabled(true);
@@ -244,6 +244,15 @@ public class AssistFragment extends Fragment implements OnClickListener
 		//注册本地广播
 		registBroadcast();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onPause();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -286,9 +295,13 @@ public class AssistFragment extends Fragment implements OnClickListener
 	public class xWebChromeClient extends WebChromeClient {
 		private Bitmap xdefaltvideo;
 		private View xprogressvideo;
+		private int xOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
+			if (xCustomView == null) {
+				xOrientation = activity.getRequestedOrientation();
+			}
 			activity
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			video_webview.setVisibility(View.GONE);
@@ -302,6 +315,20 @@ public class AssistFragment extends Fragment implements OnClickListener
 			video_view.setVisibility(View.VISIBLE);
 			islandport = false;
 		}
+
+		@Override
+		public void onHideCustomView() {
+			if (xCustomView == null) {
+				return;
+			}
+			activity.setRequestedOrientation(xOrientation);
+			video_view.removeView(xCustomView);
+			xCustomView = null;
+			video_view.setVisibility(View.GONE);
+			xCustomViewCallback.onCustomViewHidden();
+			video_webview.setVisibility(View.VISIBLE);
+			islandport = true;
+		}
 	}
 
 	private class HelloWebViewClient extends WebViewClient {
@@ -311,7 +338,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 				view.setEnabled(false);
 				getBarInfoFromUrl(url, true);
 
-				if (barInfo.hmAction.get("action").equals("garment") || barInfo.hmAction.get("action").equals("makeup") || barInfo.hmAction.get("action").equals("prop")) {
+				if ("garment".equals(barInfo.hmAction.get("action")) || "makeup".equals(barInfo.hmAction.get("action")) || "prop".equals(barInfo.hmAction.get("action"))) {
 					project_id = barInfo.hmAction.get("project_id");
 					title = barInfo.hmAction.get("title");
 					urldn =barInfo.hmAction.get("urldn");
@@ -326,8 +353,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 					startActivity(intent);   //打开Activity
 					url=preUrl;
 					handleUrl(video_webview,preUrl,sessionId);
-				}
-				if (barInfo.hmAction.get("action").equals("calendarDn")) {
+				} else if ("calendarDn".equals(barInfo.hmAction.get("action"))) {
 					project_id = barInfo.hmAction.get("project_id");
 					title = barInfo.hmAction.get("title");
 
@@ -339,7 +365,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 					url=preUrl;
 					handleUrl(video_webview,preUrl,sessionId);
 				} else  {
-					if (barInfo.hmAction.get("action").equals("collect")) {
+					if ("collect".equals(barInfo.hmAction.get("action"))) {
 						collect_id = barInfo.hmAction.get("collect_id");
 						mode = barInfo.hmAction.get("mode");
 
@@ -359,6 +385,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 					}
 					handleUrl(video_webview, url, sessionId);
 				}
+				return true;
 			} catch (Exception e) {
 				e.getMessage();
 			}
@@ -436,7 +463,10 @@ public class AssistFragment extends Fragment implements OnClickListener
 				}
 
 				for (String s : alLevel1) {
-					String[] szLevel2 = s.split("=");
+					String[] szLevel2 = s.split("=", -1);
+					if (szLevel2.length < 2) {
+						continue;
+					}
 					if (szLevel2[0].equals("ico")) {
 						String value = szLevel2[1];
 						if (value != null && value.trim().length() > 0) {
@@ -813,7 +843,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 
 		String s = "PHPSESSID=" + session.getUserDetails().get("SessionId");
 
-		String shortDomain = endpoint.substring(7).split("/")[0];
+		String shortDomain = endpoint.substring(endpoint.indexOf("://") + 3).split("/")[0];
 		String cookieStr = "PHPSESSID=" + session.getUserDetails().get("SessionId")
 				+ ";domain=" + shortDomain + ";path=/";
 
@@ -855,12 +885,14 @@ public class AssistFragment extends Fragment implements OnClickListener
 	}
 
 
+	private BroadcastReceiver mItemViewListClickReceiver;
+
 	private void registBroadcast() {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager
 				.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.web");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver(){
+		mItemViewListClickReceiver = new BroadcastReceiver(){
 			public void onReceive(Context context, Intent intent) {
 
 				if(intent.getStringExtra("from").equals("webview")){
