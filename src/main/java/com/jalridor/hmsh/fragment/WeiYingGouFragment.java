@@ -189,6 +189,9 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 					container, false);
 
 			initRestService();
+			if (context == null) {
+				context = activity;
+			}
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -259,7 +262,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			video_webview.clearCache(true);
 
 		} catch (Exception e) {
-			e.getMessage();
+			throw new RuntimeException(e);
 		}
 
 		return parentView;
@@ -277,7 +280,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		ws.setJavaScriptEnabled(true);// enable javascript
 		ws.setGeolocationEnabled(true);
 
-		ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		ws.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		// 关闭Webview中缓存
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		ws.setDomStorageEnabled(true);
@@ -315,6 +318,15 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			csm.stopSync();
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onPause() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onPause();
 	}
 
 	@Override
@@ -602,7 +614,10 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			barInfo.type = "home";
 		} else if (url.contains("beginappi&")) {
 			beginIndex = url.indexOf("beginappi&") + "beginappi&".length();
-			endIndex = url.indexOf("&endappi");
+			endIndex = url.indexOf("&endappi", beginIndex);
+			if (endIndex < 0) {
+				endIndex = url.length();
+			}
 
 			String apiStr = url.substring(beginIndex, endIndex);
 
@@ -618,6 +633,9 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 			for (String level1 : alLevel1) {
 				String[] szLevel2 = level1.split("=");
+				if (szLevel2.length < 2) {
+					continue;
+				}
 
 				if (szLevel2[0].equals("ico")) {
 					String value = szLevel2[1];
@@ -929,7 +947,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 		String shortDomain = endpoint;
 		if (shortDomain != null) {
-			shortDomain = shortDomain.substring(7).split("/")[0];
+			shortDomain = shortDomain.substring(shortDomain.indexOf("://") + 3).split("/")[0];
 
 			String cookieStr = "PHPSESSID="
 					+ (String) session.getUserDetails().get("SessionId")
@@ -1067,6 +1085,8 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
+	private BroadcastReceiver mItemViewListClickReceiver;
+
 	/**
 	 * 判断是否网是否有网的广播
 	 */
@@ -1076,7 +1096,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.web");
 
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -1192,7 +1212,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 			String shortDomain = endpoint;
 			if (shortDomain != null) {
-				String[] sz = shortDomain.substring(7).split("/");
+				String[] sz = shortDomain.substring(shortDomain.indexOf("://") + 3).split("/");
 				shortDomain = sz[0];
 			} else {
 				shortDomain = "";
@@ -1260,6 +1280,21 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			video_view.setVisibility(View.VISIBLE);
 
 			islandport = false;
+		}
+
+		@Override
+		public void onHideCustomView() {
+			if (xCustomView == null) {
+				return;
+			}
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			xCustomView.setVisibility(View.GONE);
+			video_view.removeView(xCustomView);
+			xCustomView = null;
+			video_view.setVisibility(View.GONE);
+			xCustomViewCallback.onCustomViewHidden();
+			video_webview.setVisibility(View.VISIBLE);
+			islandport = true;
 		}
 	}
 
