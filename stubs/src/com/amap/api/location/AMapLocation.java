@@ -6,6 +6,8 @@ package com.amap.api.location;
 
 import android.location.Location;
 
+import com.amap.api.location.core.AMapLocException;
+
 public class AMapLocation extends Location {
 	private String address;
 
@@ -19,5 +21,9 @@ public class AMapLocation extends Location {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public AMapLocException getAMapException() {
+		return new AMapLocException();
 	}
 }

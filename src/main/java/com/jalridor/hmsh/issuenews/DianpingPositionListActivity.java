@@ -89,6 +89,9 @@ public class DianpingPositionListActivity extends Activity implements AMapLocati
 
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
+		if (aLocation == null || aLocation.getAMapException().getErrorCode() != 0) {
+			return;
+		}
 		// The first fix is enough: the places around it are searched once.
 		mAMapLocManager.removeUpdates(this);
 		if (aLocation.getAddress() != null && aLocation.getAddress().trim().length() > 0) {
