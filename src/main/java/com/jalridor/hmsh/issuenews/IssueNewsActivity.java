@@ -191,9 +191,13 @@ public class IssueNewsActivity extends ActionBarActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Every key is consumed here, not only back, so no key reaches the default handling.
-		showSaveMenu();
-		return true;
+		// Only the back key is consumed here; other keys reach the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			showSaveMenu();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -207,7 +211,8 @@ public class IssueNewsActivity extends ActionBarActivity
 			// closes without offering to save a draft.
 			if ((!placeholderFragment.btn_enterText.getText().equals("") 
 					&& placeholderFragment.btn_enterText.getText() != null) 
-					|| placeholderFragment.listImages.size() != 0)
+					|| (placeholderFragment.listImages != null && placeholderFragment.listImages.size() != 0)
+					|| !placeholderFragment.hmDragImage.isEmpty())
 			{
 				if (!sendSuccess) 
 				{
@@ -384,13 +389,16 @@ public class IssueNewsActivity extends ActionBarActivity
 			IssueNewsActivity.adapter = adapter;
 			dslv.setAdapter(adapter);
 			if (alCursorId != null && alCursorId.size() > 0) {
+				HashMap<Integer, String> hmNewOrder = new HashMap<Integer, String>();
 				for (Integer item : alCursorId) {
 					// hmDragImage is keyed by cursor position. Rows whose position has no stored
-					// path are dropped.
+					// path are dropped. Kept paths are re-keyed by their new row position.
 					if (hmDragImage.containsKey(item)) {
+						hmNewOrder.put(recId, hmDragImage.get(item));
 						cursor.newRow().add(++recId).add(hmDragImage.get(item));
 					}
 				}
+				hmDragImage = hmNewOrder;
 			}
 			
 			if (alCursorId != null && alCursorId.size() > 0) {
@@ -425,11 +433,14 @@ public class IssueNewsActivity extends ActionBarActivity
 			IssueNewsActivity.adapter = adapter;
 			dslv.setAdapter(adapter);
 			if (alCursorId != null && alCursorId.size() > 0) {
+				HashMap<Integer, String> hmNewOrder = new HashMap<Integer, String>();
 				for (Integer item : alCursorId) {
 					if (hmDragImage.containsKey(item)) {
+						hmNewOrder.put(recId, hmDragImage.get(item));
 						cursor.newRow().add(++recId).add(hmDragImage.get(item));
 					}
 				}
+				hmDragImage = hmNewOrder;
 			}
 			// With no earlier rows, the images are keyed 0..n-1, matching their positions. With k
 			// kept rows, they continue from key k.
@@ -637,6 +648,11 @@ public class IssueNewsActivity extends ActionBarActivity
 							bit = AndroidMethod.rotaingImageView(degree, bit);//取得的本地路径要旋转一下。
 							String sdPicPath = AndroidMethod.writeSD(bit);//bit保存到SD卡中
 							AndroidMethod.clearBmpMemory(bit);
+							if (sdPicPath == null)
+							{
+								listImages = null;
+								return;
+							}
 							listImages.add(sdPicPath);//再把SD卡中的图片路径添加到listImages中
 						}
 
@@ -644,6 +660,7 @@ public class IssueNewsActivity extends ActionBarActivity
 				}
 			}catch(Exception e)
 			{
+				listImages = null;
 				
 			}
 			
@@ -938,6 +955,10 @@ public class IssueNewsActivity extends ActionBarActivity
 					collect_id = result.collect_id;
 
 					addImgPathToList();
+					if (listImages == null && !hmDragImage.isEmpty()) {
+						waitDialog.dismiss();
+						return;
+					}
 					if (listImages == null || listImages.size() == 0) {// 没有图片，就可以直接发出保存所写正文了。
 						getDocSaveV2();
 					} else {// 把发送的图片分段进行处理。
@@ -1005,6 +1026,17 @@ public class IssueNewsActivity extends ActionBarActivity
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					try
+					{
+						fis.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 				buffer = baos.toByteArray();
 				base64 = new String(Base64Coder.encodeLines(buffer));
 				
@@ -1033,7 +1065,7 @@ public class IssueNewsActivity extends ActionBarActivity
 					imageUploadSuccessNum++;
 					// listImagesIndex is static and shared, and it picks the next image to upload.
 					// Images go up strictly one at a time, each started from the previous success.
-					// The index returns to 0 only after the last image has uploaded.
+					// The index returns to 0 after the last image has uploaded or when an upload fails.
 					listImagesIndex++;
 					if (listImagesIndex < listImages.size())
 					{// 继续上传下一张图片
@@ -1050,6 +1082,7 @@ public class IssueNewsActivity extends ActionBarActivity
 				{
 					File file = new File(sdPicPathCamera);
 					file.exists();
+					listImagesIndex = 0;
 					waitDialog.dismiss();
 				}
 			});
@@ -1424,7 +1457,7 @@ public class IssueNewsActivity extends ActionBarActivity
 		    	ImageView imageView = (ImageView) v.findViewById(R.id.the_image);
 		    	// The path read back from the text cell is loaded as a file. Any error is
 		    	// swallowed so the row view is still returned.
-		    	Picasso.with(activity).load(new File(tv.getText().toString())).placeholder(R.id.image).fit().error(R.drawable.issuenews_add).into(imageView);
+		    	Picasso.with(activity).load(new File(tv.getText().toString())).placeholder(R.drawable.issuenews_add).fit().error(R.drawable.issuenews_add).into(imageView);
 		    	}catch(Exception e)
 				{
 					
