@@ -149,14 +149,18 @@ public class IssueNewsGroupPhotoActivity extends Activity implements View.OnClic
             switch(requestCode){
             case 1:
 				Bitmap bit = null;
-				// Errors here are swallowed, so bit may stay null or unrotated when it reaches
-				// writeSD.
+				// Errors here are logged, so bit may stay unrotated when it reaches writeSD. A
+				// null bit ends the handling of this result.
 				try {
 					bit = AndroidMethod.getimage(Environment.getExternalStorageDirectory() + "/image.jpg");
 					int degree = AndroidMethod.readPictureDegree(Environment.getExternalStorageDirectory()
 							+ "/image.jpg");
 					bit = AndroidMethod.rotaingImageView(degree, bit);
 				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (bit == null) {
+					break;
 				}
 				String sdPicPathCamera = AndroidMethod.writeSD(bit);
 				AndroidMethod.clearBmpMemory(bit);
@@ -178,6 +182,12 @@ public class IssueNewsGroupPhotoActivity extends Activity implements View.OnClic
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					uploadBuffer = new String(Base64Coder.encodeLines(baos.toByteArray()));
 
