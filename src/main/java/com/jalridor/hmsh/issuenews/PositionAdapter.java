@@ -31,7 +31,7 @@ public class PositionAdapter extends ArrayAdapter<GaodePositionListItem> {
 		context = goodshopActivity;
 	}
 	/**
-	 * Swaps the reference that getCount and getView read. The array passed to super is not
+	 * Swaps the reference that getCount, getItem and getView read. The array passed to super is not
 	 * updated.
 	 */
 	public void updateListView(ArrayList<GaodePositionListItem> businesses_temp){
@@ -42,6 +42,11 @@ public class PositionAdapter extends ArrayAdapter<GaodePositionListItem> {
 	@Override
 	public int getCount() {
 		return list.size();
+	}
+
+	@Override
+	public GaodePositionListItem getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
