@@ -86,6 +86,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				setHeaderState(pulled >= headerHeight ? RELEASE : PULL_DOWN);
 				return true;
 			}
+			setHeaderState(PULL_DOWN);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
