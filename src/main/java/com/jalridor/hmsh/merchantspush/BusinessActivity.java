@@ -169,7 +169,7 @@ public class BusinessActivity extends  ActionBarActivity {
     private void newPlaceholderFragment(){
     	placeholderFragment = new PlaceholderFragment(restService,sessionId,headIcon,id_user);
 		getFragmentManager().beginTransaction()
-        .add(R.id.container, placeholderFragment).commit();
+        .replace(R.id.container, placeholderFragment).commit();
     }
 
     @Override
@@ -414,6 +414,13 @@ public class BusinessActivity extends  ActionBarActivity {
 			
 		}
 
+		@Override
+		public void onDestroy() {
+			if(listenerFragment_merchants == this) listenerFragment_merchants = null;
+			if(BusinessCommentActivity.business_listener == this) BusinessCommentActivity.business_listener = null;
+			super.onDestroy();
+		}
+
 		//将选中的图片进行Base64编码，存入uploadBuffer
 		protected void getImageString() {
 			
@@ -434,6 +441,7 @@ public class BusinessActivity extends  ActionBarActivity {
 					while ((count = fis.read(buffer)) >= 0) {
 						baos.write(buffer, 0, count);
 					} 
+					fis.close();
 					uploadBuffer = new String(Base64Coder.encodeLines(baos.toByteArray())); // 进行Base64编码
 				}
 				
@@ -619,6 +627,7 @@ public class BusinessActivity extends  ActionBarActivity {
 				public void onClick(View v) {
 					//第一页表情删除
 					int selectionStart = mEditTextContent.getSelectionStart();
+					if(selectionStart <= 0) return;
 					String insert="";
 					insert = mEditTextContent.getText().toString();
 					if((insert.length()-2 >= 0) && (insert.substring(insert.length()-2).equals("[em"))){
@@ -638,6 +647,7 @@ public class BusinessActivity extends  ActionBarActivity {
 				public void onClick(View v) {
 					//第二页表情删除
 					int selectionStart = mEditTextContent.getSelectionStart();
+					if(selectionStart <= 0) return;
 					String insert="";
 					insert = mEditTextContent.getText().toString();
 					if((insert.length()-2 >= 0) && (insert.substring(insert.length()-2).equals("[em"))){
@@ -684,6 +694,7 @@ public class BusinessActivity extends  ActionBarActivity {
 			try{
 				getNewsFeed();
 			}catch(Exception ex){
+				AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
 				
 			}
 			
@@ -727,6 +738,12 @@ public class BusinessActivity extends  ActionBarActivity {
 							} 
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						//得到图片的流就可以得到图片数据
 						uploadBuffer = new String(Base64Coder.encodeLines(baos.toByteArray())); // 进行Base64编码
@@ -758,6 +775,8 @@ public class BusinessActivity extends  ActionBarActivity {
 							}
 						}
 					} catch (Exception e) {
+						rl_image.setVisibility(View.GONE);
+						uploadBuffer = null;
 						
 					}
 				
@@ -996,6 +1015,8 @@ public class BusinessActivity extends  ActionBarActivity {
 					new Callback<ChatForumResponse>() {
 						@Override
 						public void failure(RetrofitError error) {
+							listView.removeHeaderView(headerLoad);
+							loadNow = false;
 						}
 
 						@Override
@@ -1064,6 +1085,8 @@ public class BusinessActivity extends  ActionBarActivity {
 					new Callback<GetChatForumCommentResult>() {
 						@Override
 						public void failure(RetrofitError arg0) {
+							listView.removeHeaderView(headerLoad);
+							loadNow = false;
 						}
 
 						@Override
@@ -1150,8 +1173,8 @@ public class BusinessActivity extends  ActionBarActivity {
 					merchantsPushItem.feed.commentCount = String.valueOf(commentNum);
 					break;
 				}
-				btn_review2.setText(String.valueOf(commentNum));
-				btn_review_invis.setText(String.valueOf(commentNum));
+				if(btn_review2 != null) btn_review2.setText(String.valueOf(commentNum));
+				if(btn_review_invis != null) btn_review_invis.setText(String.valueOf(commentNum));
 				listenerFragment.jobDone(NewsActivity.clickPostion, "updateComment", "NewsActivity");
 			}catch(Exception ex){
 				
