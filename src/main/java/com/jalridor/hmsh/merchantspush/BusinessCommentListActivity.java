@@ -103,6 +103,17 @@ public class BusinessCommentListActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (BusinessCommentActivity.businessCommentList_listener == this) {
+			BusinessCommentActivity.businessCommentList_listener = null;
+		}
+		if (BusinessActivity.PlaceholderFragment.businessCommentList_listener == this) {
+			BusinessActivity.PlaceholderFragment.businessCommentList_listener = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_comment:
