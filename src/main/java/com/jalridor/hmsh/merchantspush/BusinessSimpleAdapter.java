@@ -141,7 +141,6 @@ public class BusinessSimpleAdapter extends BaseAdapter {
 					mycontext.startActivity(intent);
 				}
 			});
-		notifyDataSetChanged();
 		return view;
 	}
 
@@ -223,6 +222,8 @@ public class BusinessSimpleAdapter extends BaseAdapter {
 					finalStr = finalStr.replaceAll(tempStr,
 							Expressions.expressionImgNames_fChinese[index]);
 				} 
+				beginflag = false;
+				endflag = false;
 				tempStr = "";
 			}
 		}
