@@ -253,16 +253,15 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 
 		
 		String store_icon = item.feed.store.stores_logo_url;
-		// A null logo URL throws here and also skips setting the time text, since both sit in the
-		// same try.
+		holder.textView_time.setText(AndroidMethod.getTimeStr(mycontext,
+				item.feed.last_save_date));
+		// A null logo URL throws here; the time text is already set before this try.
 		try {
 			
 			// Every "img" in the path becomes "image", and size parameters are appended, e.g.
 			// "img/a.jpg" becomes requestDomain + "/image/a.jpg&h=60&w=60&width=128&height=128".
 			store_icon = store_icon.replace("img", "image");
 			store_icon = AndroidMethod.requestDomain+"/"+store_icon+"&h=60&w=60&width=128&height=128";
-			holder.textView_time.setText(AndroidMethod.getTimeStr(mycontext,
-					item.feed.last_save_date));
 		} catch (Exception e2) {
 
 			e2.printStackTrace();
@@ -436,7 +435,7 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 				intent2.putExtra("formdocid", clickFormdocid);//将formdocid通过intent传递到评论界面
 				intent2.putExtra("showSoft", "true");
 				intent2.putExtra("tip", tip);
-				int num = Integer.valueOf(al.get(postion).feed.commentCount);
+				int num = null != al.get(postion).feed.commentCount ? Integer.valueOf(al.get(postion).feed.commentCount) : 0;
 				BusinessActivity.clickPostion = postion;
 				BusinessActivity.hasComment = true;
 				BusinessActivity.from="MerchantsPush";
@@ -699,8 +698,10 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 				break;
 			case R.id.ll_toMerchants:
 				String url = clickItem.feed.store.stores_url;
-				if (null==url||url.trim().length()==0)
-					break;
+				if (null==url||url.trim().length()==0) {
+					saveLoginfo();
+					return;
+				}
 				
 				temp++;
 				intent = new Intent();
