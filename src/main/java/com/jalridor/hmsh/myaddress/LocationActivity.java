@@ -122,6 +122,7 @@ public class LocationActivity extends Activity implements LocationSource,
 			case LOAD_DATA_FINISH:
 				positionAdapter.addAll(businesses_temp);
 				positionAdapter.notifyDataSetChanged();
+				loadKey = true;
 				listView.onLoadMoreComplete();
 				break;
 			case REFRESH_DATA_FINISH:
@@ -289,6 +290,7 @@ public class LocationActivity extends Activity implements LocationSource,
 				businesses.add(0, item);
 				}
 				positionAdapter.notifyDataSetChanged();
+				page = 0;
 				loadData(0);
 			}
 		});
@@ -486,6 +488,8 @@ public class LocationActivity extends Activity implements LocationSource,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(this);
+		stopLocation();
 		mapView.onDestroy();
 	}
 
@@ -786,8 +790,8 @@ public class LocationActivity extends Activity implements LocationSource,
 					doSearchPOI(myCode);
 					break;
 				case 1:
-					// loadKey blocks overlapping load-more requests. makeListItems sets it back to
-					// true.
+					// loadKey blocks overlapping load-more requests. It is set back to true when the
+					// load finishes.
 					if (loadKey == true) {
 						loadMoreType = LOAD_MORE;
 						loadKey = false;
@@ -798,12 +802,14 @@ public class LocationActivity extends Activity implements LocationSource,
 					break;
 				}
 
-				// Gives the asynchronous POI search about 2 s to fill businesses_temp before the
+				// Waits until the asynchronous POI search has filled businesses_temp before the
 				// handler appends it to the adapter.
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				while (going) {
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if (type == 0) {
@@ -950,6 +956,7 @@ public class LocationActivity extends Activity implements LocationSource,
 					myCode.latitude = cameraPosition.target.latitude;
 					myCode.lontitude = cameraPosition.target.longitude;
 					if (!isFirstLocation) {
+						page = 0;
 						doSearchPOI(myCode);
 					}
 				}
@@ -966,8 +973,10 @@ public class LocationActivity extends Activity implements LocationSource,
 			isSelect = false;
 			// Waits for the POI search started above. The list is filled only once onPoiSearched
 			// clears going.
-			thread = new MyThread();
-			thread.start();
+			if (thread == null || !thread.isAlive()) {
+				thread = new MyThread();
+				thread.start();
+			}
 		}
 		
 	}
@@ -1137,7 +1146,7 @@ public class LocationActivity extends Activity implements LocationSource,
 
 				File file = new File(img_location);
 				if (!file.getParentFile().exists()) {
-					file.mkdirs();
+					file.getParentFile().mkdirs();
 				}
 				FileOutputStream fos = new FileOutputStream(img_location);
 
@@ -1173,6 +1182,11 @@ public class LocationActivity extends Activity implements LocationSource,
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				if(waitDialog != null){
+					waitDialog.stopProgressDialog();
+				}
+				Toast.makeText(this, getString(R.string.send_address_failed),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
