@@ -59,6 +59,11 @@ public class LocationAdapter extends ArrayAdapter<GaodePositionListItem> {
 	}
 
 	@Override
+	public GaodePositionListItem getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
 	public long getItemId(int position) {
 		return position;
 	}
