@@ -591,7 +591,8 @@ public class MyCityActivity2 extends Activity implements
 				String province = data.getStringExtra("province");
 				String city = data.getStringExtra("city");
 				String district = data.getStringExtra("district");
-				String addr = country + province + city + district;
+				String addr = "0".equals(district) ? country + province + city
+						: country + province + city + district;
 				// If the chosen region differs from the displayed one, the street, remark and
 				// coordinate are cleared. This keeps an old point from being saved under a new
 				// area.
@@ -815,37 +816,41 @@ public class MyCityActivity2 extends Activity implements
 
 	// 判断是否修改过
 	public boolean isDataUpdated() {
-		// With no loaded entity nothing counts as changed. Otherwise every field is compared with
-		// the value the server sent, and entity.item must be present.
-		if (entity == null) {
+		// With no loaded entity or item nothing counts as changed. Otherwise every field is
+		// compared with the value the server sent, a missing value counting as empty.
+		if (entity == null || entity.item == null) {
 			return false;
 		} else {
-			String fullArea = entity.item.countryname
-					+ entity.item.provincename + entity.item.cityname
-					+ entity.item.districtname;
-			if (linkman.getText().toString().equals(entity.item.contact_name)
+			String fullArea = orEmpty(entity.item.countryname)
+					+ orEmpty(entity.item.provincename) + orEmpty(entity.item.cityname)
+					+ orEmpty(entity.item.districtname);
+			if (linkman.getText().toString().equals(orEmpty(entity.item.contact_name))
 					&& phonenumber.getText().toString()
-							.equals(entity.item.m_number)
+							.equals(orEmpty(entity.item.m_number))
 					&& zipcode.getText().toString()
-							.equals(entity.item.zip_code)
+							.equals(orEmpty(entity.item.zip_code))
 					&& area.getText().toString().equals(fullArea)
 					&& particular_address.getText().toString()
-							.equals(entity.item.street_name)
-					&& remark.getText().toString().equals(entity.item.rmk)
-					&& email.getText().toString().equals(entity.item.e_mail)
+							.equals(orEmpty(entity.item.street_name))
+					&& remark.getText().toString().equals(orEmpty(entity.item.rmk))
+					&& email.getText().toString().equals(orEmpty(entity.item.e_mail))
 					&& countrycode.getText().toString()
-							.equals(entity.item.l_countrycode)
+							.equals(orEmpty(entity.item.l_countrycode))
 					&& areacode.getText().toString()
-							.equals(entity.item.l_areacode)
+							.equals(orEmpty(entity.item.l_areacode))
 					&& telnumber.getText().toString()
-							.equals(entity.item.l_number)
-					&& ext.getText().toString().equals(entity.item.l_ext)
+							.equals(orEmpty(entity.item.l_number))
+					&& ext.getText().toString().equals(orEmpty(entity.item.l_ext))
 					&& input.getText().toString()
-							.equals(entity.item.locfullname)) {
+							.equals(orEmpty(entity.item.locfullname))) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	private String orEmpty(Object value) {
+		return value == null ? "" : value + "";
 	}
 
 	// 获取地址数据
@@ -875,6 +880,8 @@ public class MyCityActivity2 extends Activity implements
 					@Override
 					public void failure(RetrofitError error) {
 						waitDialog.stopProgressDialog();
+						Toast.makeText(MyCityActivity2.this, "failure",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
