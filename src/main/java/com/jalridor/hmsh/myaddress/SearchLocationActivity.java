@@ -36,7 +36,8 @@ public class SearchLocationActivity extends Activity implements
 		View.OnClickListener {
 
 	/**
-	 * One geocoder serves every tip, and all lookups report back to onGeocodeSearched.
+	 * One geocoder serves every tip of the current tip list, and only its lookups report back to
+	 * onGeocodeSearched.
 	 */
 	private GeocodeSearch geocoderSearch;
 	private EditText search_content;
@@ -84,6 +85,22 @@ public class SearchLocationActivity extends Activity implements
 								// A new tip list starts the result lists over and clears isLast
 								// before its queries go out.
 								isLast = false;
+								final GeocodeSearch search = new GeocodeSearch(
+										SearchLocationActivity.this);
+								search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+
+									@Override
+									public void onGeocodeSearched(GeocodeResult result, int code) {
+										if (search == geocoderSearch) {
+											SearchLocationActivity.this.onGeocodeSearched(result, code);
+										}
+									}
+
+									@Override
+									public void onRegeocodeSearched(RegeocodeResult result, int code) {
+									}
+								});
+								geocoderSearch = search;
 								listNames = new ArrayList<String>();
 								listAdCodes = new ArrayList<String>();
 								listDistricts = new ArrayList<String>();
