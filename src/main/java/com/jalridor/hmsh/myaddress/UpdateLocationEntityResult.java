@@ -20,7 +20,7 @@ public class UpdateLocationEntityResult implements Serializable {
 	/**
 	 * Static nested, so an item holds no reference to its enclosing result.
 	 */
-	public static class item {
+	public static class item implements Serializable {
 
 		public String geoloc_id;// int
 		public String uuid;// string
