@@ -176,6 +176,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 			 if (CollectUtil.isNetworkConnected(UpdateMyCityActivity.this)) {
 		           isProvince_Changed=false;
                    change_province=true;
+                   title_linner.setVisibility(View.INVISIBLE);
 		           waitDialog.setMessage(getString(R.string.loading));
 		           getArea(TYPE_PROVINCE,Integer.parseInt(provinceId));
 			 } else {
@@ -188,6 +189,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 		 if (isCity_Changed) {
 			 if (CollectUtil.isNetworkConnected(UpdateMyCityActivity.this)) {
 		           isCity_Changed=false;
+		           title_linner.setVisibility(View.INVISIBLE);
 		           waitDialog.setMessage(getString(R.string.loading));
 		           // a province change reloads the districts itself once the city list arrives
 		           if(!change_province)
@@ -231,6 +233,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 	}
 	public void setData(){
 		wheelView_country.setViewAdapter(new ListWheelAdapter(this,countryItems));
+		wheelView_country.setCurrentItem(co_id);
+		countryIndex=co_id;
         updateProvinces();
         // the saved items set on the wheels are no change of the user
         isProvince_Changed=isCity_Changed=false;
@@ -270,6 +274,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 	     // city are requested here. The flag is cleared so later city updates do not request
 	     // again.
 	     if(change_province){
+	      	 if(cityItems.size()!=0)
 	      	 getArea(TYPE_CITY,Integer.parseInt(cityItems.get(wheelView_city.getCurrentItem()).region_id));
 	      	 change_province=false;
 	     }
@@ -343,6 +348,10 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 			@Override
 			public void failure(RetrofitError arg0) {
 				Log.e("result", "failure");
+				waitDialog.stopProgressDialog();
+				Toast.makeText(UpdateMyCityActivity.this,
+						getString(R.string.bad_net), Toast.LENGTH_SHORT)
+						.show();
 
 			}
 		});
@@ -448,6 +457,15 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 			@Override
 			public void failure(RetrofitError arg0) {
 				Log.e("result", "failure");
+				waitDialog.stopProgressDialog();
+				change_province=false;
+				title_linner.setVisibility(View.INVISIBLE);
+				if(type==TYPE_PROVINCE && !is_province_First){
+					isProvince_Changed=true;
+				}
+				Toast.makeText(UpdateMyCityActivity.this,
+						getString(R.string.bad_net), Toast.LENGTH_SHORT)
+						.show();
 
 			}
 		});
