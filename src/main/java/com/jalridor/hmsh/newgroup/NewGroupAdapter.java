@@ -331,6 +331,7 @@ public class NewGroupAdapter extends BaseAdapter {
 								context,
 								context.getString(R.string.shara_pic_fail),
 								Toast.LENGTH_LONG).show();
+						waitDialog.stopProgressDialog();
 
 					}
 
@@ -356,6 +357,8 @@ public class NewGroupAdapter extends BaseAdapter {
 							intent.putExtra("appid", "1");
 							intent.putExtra("flag", "1");
 							context.startActivity(intent);
+						} else {
+							waitDialog.stopProgressDialog();
 						}
 					}
 				});
