@@ -502,7 +502,6 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
                 imageViews = getImageViewArray(theView, (int) imgNum, position, al.get(position).elems);
                 putToPushItem(position); // 将图片列表信息放入 MerchantsPushItem 内
             }
-            this.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.getMessage();
