@@ -96,7 +96,7 @@ public class NewListMenuActivity extends Activity implements
 		wfformdocid = this.intent.getStringExtra("wfformdocid");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 
