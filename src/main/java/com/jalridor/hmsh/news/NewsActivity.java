@@ -183,7 +183,7 @@ public class NewsActivity extends ActionBarActivity {
 				headIcon, id_user);
 		placeholderFragment.setWaitDialog(waitDialog);
 		getFragmentManager().beginTransaction()
-				.add(R.id.container, placeholderFragment).commit();
+				.replace(R.id.container, placeholderFragment).commit();
 	}
 
 	@Override
@@ -283,6 +283,13 @@ public class NewsActivity extends ActionBarActivity {
 
 		@Override
 		public void onDestroy() {
+			if (listenerFragment_news == this) {
+				listenerFragment_news = null;
+				listenerFragment = null;
+			}
+			if (NewsListFragment.desListenerFragment == this) {
+				NewsListFragment.desListenerFragment = null;
+			}
 			super.onDestroy();
 		}
 
@@ -430,10 +437,10 @@ public class NewsActivity extends ActionBarActivity {
 								if (text.contains("[") && text.contains("]")) {
 									int begin_index = text_new
 											.lastIndexOf("[");
-									int end_index = text_new
-											.lastIndexOf("]");
+									int end_index = text
+											.lastIndexOf("]", selection - 1);
 									if (begin_index != -1
-											&& end_index != -1
+											&& end_index == selection - 1
 											&& begin_index < end_index) {
 										text_new = text_new.substring(0,
 												begin_index);
@@ -441,7 +448,7 @@ public class NewsActivity extends ActionBarActivity {
 										text_new = text.substring(0,
 												selection - 1);
 									}
-								} else if (text.contains("f")) {
+								} else if (text.contains("f") && selection >= 4) {
 									String str = text_new.substring(
 											selection - 4, selection - 1);
 									String zhengze = "f0[0-9]{2}|f10[0-7]";
@@ -474,7 +481,7 @@ public class NewsActivity extends ActionBarActivity {
 											.length());
 								} else {
 									mEditTextContent.setText(text_new);
-									mEditTextContent.setSelection(selection - 1);
+									mEditTextContent.setSelection(text_new.length());
 								}
 							}
 						}
@@ -524,6 +531,11 @@ public class NewsActivity extends ActionBarActivity {
 							getAddComment(text);
 						}
 					} catch (Exception e) {
+						waitDialog.stopProgressDialog();
+						Toast.makeText(getActivity(),
+								getString(R.string.server_question),
+								Toast.LENGTH_LONG).show();
+						return;
 					}
 					// The input and preview are cleared as soon as the request is issued, before
 					// the server answers, whatever the outcome.
@@ -585,6 +597,11 @@ public class NewsActivity extends ActionBarActivity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								fis.close();
+							} catch (IOException e) {
+							}
 						}
 						uploadBuffer = new String(Base64Coder.encodeLines(baos
 								.toByteArray()));
@@ -647,8 +664,12 @@ public class NewsActivity extends ActionBarActivity {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int count = 0;
-					while ((count = fis.read(buffer)) >= 0) {
-						baos.write(buffer, 0, count);
+					try {
+						while ((count = fis.read(buffer)) >= 0) {
+							baos.write(buffer, 0, count);
+						}
+					} finally {
+						fis.close();
 					}
 					uploadBuffer = new String(Base64Coder.encodeLines(baos
 							.toByteArray()));
@@ -959,7 +980,7 @@ public class NewsActivity extends ActionBarActivity {
 			rl_good_invis.setOnClickListener(invisOnClickListener);
 			rl_review_invis.setOnClickListener(invisOnClickListener);
 			rl_share_invis.setOnClickListener(invisOnClickListener);
-			if (merchantsPushItem.feed.hasRef) {
+			if (merchantsPushItem.feed.hasRef != null && merchantsPushItem.feed.hasRef) {
 				if (merchantsPushItem.feed.theFeed.likeCount != null) {
 					int likeCount = Integer
 							.valueOf(merchantsPushItem.feed.theFeed.likeCount);
@@ -1140,10 +1161,10 @@ public class NewsActivity extends ActionBarActivity {
 				}
 				break;
 			// For a plain feed, theFeed.formdocid wins when set and feed.formdocid is the
-			// fallback. theFeed is read without a null check here, and a NullPointerException
-			// propagates to the caller.
+			// fallback, also used when theFeed itself is null.
 			case 3:
-				if (merchantsPushItem.feed.theFeed.formdocid == null)
+				if (merchantsPushItem.feed.theFeed == null
+						|| merchantsPushItem.feed.theFeed.formdocid == null)
 					updateCommentDocid = merchantsPushItem.feed.formdocid;
 				else
 					updateCommentDocid = merchantsPushItem.feed.theFeed.formdocid;
@@ -1284,7 +1305,8 @@ public class NewsActivity extends ActionBarActivity {
 				}
 				break;
 			case 3:
-				if (merchantsPushItem.feed.theFeed.formdocid == null)
+				if (merchantsPushItem.feed.theFeed == null
+						|| merchantsPushItem.feed.theFeed.formdocid == null)
 					updateCommentDocid = merchantsPushItem.feed.formdocid;
 				else
 					updateCommentDocid = merchantsPushItem.feed.theFeed.formdocid;
@@ -2032,7 +2054,7 @@ public class NewsActivity extends ActionBarActivity {
 					}
 					// For a referenced feed, the head picture is reloaded, and the address is
 					// rebuilt from theFeed's location name; a null name counts as empty.
-					if (merchantsPushItem.feed.hasRef) {
+					if (merchantsPushItem.feed.hasRef != null && merchantsPushItem.feed.hasRef) {
 						textView_title.setText(merchantsPushItem.feed.sender_name);
 						try {
 							Picasso.with(mycontext)
@@ -2653,7 +2675,8 @@ public class NewsActivity extends ActionBarActivity {
 				if (shareAdapter != null)
 					shareAdapter.notifyDataSetChanged();
 				// A new load header is inflated on every load. The previous one is taken off the
-				// list by makeFooter, which removes whichever view headerLoad holds at that time.
+				// list first, since makeFooter does not run when a load fails.
+				listView.removeHeaderView(headerLoad);
 				headerLoad = View.inflate(activity, R.layout.common_header_load,
 						null);
 				if (al_chatForumInfo != null) {
