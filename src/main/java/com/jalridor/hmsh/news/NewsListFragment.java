@@ -150,8 +150,8 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 	private int searchFlag;
 	private int topIndex;
 	/**
-	 * context is set only by this constructor. onCreateView passes it to WaitDialog, and the plus
-	 * button opens pages with it.
+	 * context is set by this constructor, or from the activity in onCreateView when absent.
+	 * onCreateView passes it to WaitDialog, and the plus button opens pages with it.
 	 */
 	public NewsListFragment(Context context) {
 		super();
@@ -301,6 +301,8 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.newslist_fragment, container, false);
 		rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		if (context == null)
+			context = getActivity();
 		waitDialog = new WaitDialog(context);
 		waitDialog.startProgressDialog(getString(R.string.loading_now));
 		mLoginStatusView = rootView.findViewById(R.id.progress_bar);
@@ -444,6 +446,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 				public void failure(RetrofitError error) {
 					Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
 					waitDialog.stopProgressDialog();
+					loadKey = true;
 				}
 
 				public void success(GetNewsFeedListResult result, final Response response) {
@@ -458,9 +461,11 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 							setListView(loadMoreType);
 						} else {
 							/** 其它失败原因 **/
-							Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+							if (result != null)
+								Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
 						}
 					}
+					loadKey = true;
 					waitDialog.stopProgressDialog();
 				}
 			});
@@ -868,7 +873,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 		merchantsListAdapter.newsListPlaceholderFragment = this;
 		if (loadMoreType == FIRST_LOAD) {
 			merchantsListAdapter.clear();
-		} else if ((loadMoreType == LOAD_REFRESH) && (listType == 1)) {
+		} else if ((loadMoreType == LOAD_REFRESH) && (listType != 0) && (listType != 2)) {
 			merchantsListAdapter.al.clear();
 		}
 		merchantsListAdapter.addAll(merchantsListItemsTemp);
@@ -900,7 +905,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 						canLoadMore = false;
 					} else {
 						// loadKey stops a second load-more while one is pending. It is set back to
-						// true only when a response has been turned into list items.
+						// true when the reply arrives or the request fails.
 						if (loadKey) {
 							loadMoreType = LOAD_MORE;
 							loadKey = false;
@@ -931,8 +936,8 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 	}
 
 	private void initData(ArrayList<Feed> al) {
-		// Any exception while parsing stops the loop. Feeds already converted stay in the temp
-		// list; the remaining feeds are dropped.
+		// An exception while parsing a feed drops only that feed; the remaining feeds are still
+		// converted.
 		try {
 			Bitmap bitmap = null;
 			if ((listType == 0) || listType == 2) {
@@ -946,6 +951,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 			HashMap<?, ?> h2;
 			ArrayList<?> keywords;
 			for (Object o1 : al) {
+				try {
 				feed = (GetNewsFeedListResult.Feed) o1;
 				for (Object co : feed.collections) {
 					HashMap<?, ?> hashMap = (HashMap<?, ?>) co;
@@ -1023,8 +1029,8 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 						if (treeMap.get("picheight") != null) {
 							elem.picheight = Math.round((Double) treeMap.get("picheight")) + "";
 						}
-						// Throws when the collection has no wfemltableid, which ends parsing
-						// through the catch above.
+						// Throws when the collection has no wfemltableid, which drops this feed
+						// through the catch below.
 						if (collection.wfemltableid.equals(elem.wfemltableid)) {
 							collection.firstElem = elem;
 						}
@@ -1198,6 +1204,9 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 					newsListItemsTemp.add(pushItem);
 				} else {
 					merchantsListItemsTemp.add(pushItem);
+				}
+				} catch (Exception e) {
+					e.getMessage();
 				}
 			}
 		} catch (Exception e) {
@@ -1579,8 +1588,8 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 			switch (AndroidMethod.wpserviceMethodFlag) {
 			case 302:
 				AndroidMethod.showProgress(true, listView, mLoginStatusView, getResources());
-				newsListItemsTemp = new ArrayList<MerchantsPushItem>();
-				newsListItems = new ArrayList<MerchantsPushItem>();
+				newsListItemsTemp.clear();
+				newsListItems.clear();
 				getNewsFeedArray(FIRST_LOAD);
 				break;
 			default:
@@ -1698,6 +1707,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			waitDialog.stopProgressDialog();
+			view.setEnabled(true);
 			super.onPageFinished(view, url);
 		}
 	}
