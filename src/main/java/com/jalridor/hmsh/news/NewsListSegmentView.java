@@ -2,6 +2,7 @@ package com.jalridor.hmsh.news;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,8 +13,6 @@ import android.widget.TextView;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.common.AndroidMethod;
 import com.jalridor.hmsh.inter_face.SegmentViewListener;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Row of five equal-width tabs with positions 0 to 4. Exactly one tab is selected at a time.
@@ -64,7 +63,7 @@ public class NewsListSegmentView extends LinearLayout{
 
 		// The color selector makes text color follow setSelected(). If parsing throws, the tabs
 		// keep the default text color.
-		XmlPullParser xrp = getResources().getXml(R.drawable.seg_text_color_selector);
+		XmlResourceParser xrp = getResources().getXml(R.drawable.seg_text_color_selector);
 	    ColorStateList csl;
 	    try {
 	        csl = ColorStateList.createFromXml(getResources(),xrp);
@@ -75,6 +74,8 @@ public class NewsListSegmentView extends LinearLayout{
 	        textView5.setTextColor(csl);
 	        
 	    } catch (Exception e) {
+	    } finally {
+	        xrp.close();
 	    }
 	    
 		textView1.setGravity(Gravity.CENTER);
