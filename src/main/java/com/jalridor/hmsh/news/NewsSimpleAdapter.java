@@ -144,7 +144,6 @@ public class NewsSimpleAdapter extends BaseAdapter {
 
         textView_title.setText(al.get(position).getUsername());
         textView_time.setText(al.get(position).getDateTime());
-        notifyDataSetChanged();
 
         return convertView1;
     }
