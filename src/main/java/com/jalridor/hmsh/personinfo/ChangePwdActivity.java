@@ -70,8 +70,8 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
     private LinearLayout ll_oldPwd,ll_tip;
 
     /**
-     * This stays false until the isSetPassword request succeeds and showHideOldPwsView runs. Until
-     * then onClick validates in set mode, where the old password is not required.
+     * This is set by showHideOldPwsView, which first runs in onCreate from the session value and
+     * again when the isSetPassword request succeeds.
      */
     private Boolean isSetPassword = false;
 
@@ -134,9 +134,10 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 
         // showHideOldPwsView decides from this value; the server's answer replaces it.
         is_set_password = (String)session.getUserDetails().get("isSetPassWord");
+        showHideOldPwsView(title);
 
-        // The callback runs after onCreate returns. If the request fails, the title keeps its
-        // layout text and the old-password row keeps its layout visibility.
+        // The callback runs after onCreate returns. If the request fails, the mode from the
+        // session value stays in effect.
         getIsSetPassword(sessionId);
 
 
@@ -335,6 +336,8 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
                         }
 
                     }
+                } else {
+                    waitDialog.stopProgressDialog();
                 }
             }
         });
@@ -343,13 +346,13 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 
 
     /**
-     * Asks the server whether a password is set. This call uses its own adapter with full logging
-     * and a logging interceptor. Failures are ignored.
+     * Asks the server whether a password is set. This call uses its own adapter without request
+     * logging and with a logging interceptor. Failures are ignored.
      */
     private void getIsSetPassword(String sessionId) {
 
         RestAdapter retrofit = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(getRequestInterceptor("LoginRequest Header: "))
                 .setEndpoint(endpoint)
                 .build();
