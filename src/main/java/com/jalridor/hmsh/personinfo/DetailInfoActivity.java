@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,9 @@ public class DetailInfoActivity extends ActionBarActivity {
 
 
 
-        newPlaceholderFragment();
+        if (savedInstanceState == null) {
+            newPlaceholderFragment();
+        }
 
 
 
@@ -100,8 +103,8 @@ public class DetailInfoActivity extends ActionBarActivity {
 
 
     /**
-     * The service and session values reach the fragment only through this constructor. An instance
-     * made with the no-arg constructor has them as null.
+     * The service and session values reach the fragment through this constructor. An instance
+     * made with the no-arg constructor takes them from the activity in onCreateView.
      */
     private void newPlaceholderFragment() {
         placeholderFragment = new PlaceholderFragment(restService, sessionId,
@@ -174,6 +177,13 @@ public class DetailInfoActivity extends ActionBarActivity {
                     false);
 
             activity = getActivity();
+            if (restService_fram == null) {
+                DetailInfoActivity host = (DetailInfoActivity) activity;
+                restService_fram = host.restService;
+                sessionId_fram = host.sessionId;
+                headIcon_frame = host.headIcon;
+                id_frame = host.id_user;
+            }
             listView = (ListView) rootView.findViewById(R.id.listView_personinfo);
             listView.setDividerHeight(0);
             getUserProfileArray();
@@ -340,7 +350,7 @@ public class DetailInfoActivity extends ActionBarActivity {
                 makeFooter();
                 makeList(docDetailsEntity);
             } catch (Exception e) {
-
+                Log.e("DetailInfoActivity", "setListView failed", e);
 
 
             }
