@@ -118,6 +118,8 @@ public class EditCityActivity extends Activity implements View.OnClickListener{
 				} else {
 					if(addr.contains("香港") || addr.contains("澳门")){
 						AndroidMethod.mCurrentProviceName="特别行政区";
+						cityName = addr.contains("香港") ? "香港" : "澳门";
+						AndroidMethod.mCurrentCityName=cityName;
 						textView_city.setText(cityName);
 					}else{
 						//保持选中当前城市
