@@ -335,10 +335,15 @@ public class EditEmailActivity extends Activity implements View.OnClickListener 
 		request.signup_method = "email";
 		restService.userIdentity(sessionId, request,
 				new Callback<UserIdentityResult>() {
-					// Errors on the code request show nothing, and the countdown already started
-					// keeps running.
+					// Errors on the code request show a message and stop the countdown already
+					// started.
 					@Override
 					public void failure(RetrofitError arg0) {
+						timeCount.cancel();
+						timeCount.onFinish();
+						Toast.makeText(getApplication(),
+								getString(R.string.edit_fail) + arg0.getMessage(),
+								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
