@@ -333,7 +333,7 @@ public class EditMobileActivity extends Activity implements OnClickListener{
 		request.signup_method = "mobile";
 		request.code = code;
 		request.mobile = mobile;
-		request.country_code= "+86";
+		request.country_code= "+" + (country_code.equals("") ? "86" : country_code);
 		request.verify_id = id;
 		
         //System.currentTimeMillis()返回是毫秒，所以在这要转为秒
@@ -411,7 +411,9 @@ public class EditMobileActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void failure(RetrofitError arg0) {
-
+				timeCount.cancel();
+				timeCount.onFinish();
+				Toast.makeText(getApplication(), String.valueOf(arg0.getMessage()), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -475,6 +477,14 @@ public class EditMobileActivity extends Activity implements OnClickListener{
 			countrycode.setText("+" + country_code);
 			countrycode11.setText(getString(R.string.HongKong));
 		}		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
