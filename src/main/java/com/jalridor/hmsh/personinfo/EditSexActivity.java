@@ -100,11 +100,20 @@ public class EditSexActivity extends Activity implements OnClickListener {
 		});
 
 		textView_sex = (TextView) findViewById(R.id.textView_sex);
-		textView_sex.setText(text);
+		CharSequence savedText = savedInstanceState == null ? null : savedInstanceState.getCharSequence("sexText");
+		textView_sex.setText(savedText != null ? savedText : text);
 		textView_sex.setOnClickListener(this);
 
-		// The picker opens as soon as the screen is created, and again on each tap of the label.
-		popSelectSex();
+		// The picker opens when the screen is first created, and again on each tap of the label.
+		if (savedInstanceState == null) {
+			popSelectSex();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence("sexText", textView_sex.getText());
 	}
 
 	@Override
