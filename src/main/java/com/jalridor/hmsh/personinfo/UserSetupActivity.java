@@ -50,6 +50,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 	private String headIcon;
 	private String loginName;
 	private String id_user;
+	private ArrayList<String> previousSub;
 	
 	public static final int HEADICONCHAGE = 1;
 	public static final int ENTER_TEXT_PUBLISHEDNAME = 10;
@@ -106,7 +107,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 	private void newPlaceholderFragment() {
 		placeholderFragment = new PlaceholderFragment(restService,sessionId,headIcon,id_user);
 		getFragmentManager().beginTransaction()
-				.add(R.id.container, placeholderFragment).commit();
+				.replace(R.id.container, placeholderFragment).commit();
 	}
 	
 	@Override
@@ -127,6 +128,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 				    // Stored in a static field before any activity starts, because
 				    // onActivityResult has no other way to know which row was tapped.
 				    UserSetupPhotoActivity.myObject=myObject;
+				    previousSub = new ArrayList<String>(myObject.item.alSub);
 				    
 				    // Rows are matched by their display name, so these string resources must be
 				    // the same ones setListView uses to name the rows.
@@ -228,8 +230,8 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 						origin = "";
 					}
 					UserSetupPhotoActivity.myObject.item.alSub.add(origin);
-					// Only the local row is updated here; the adapter is refreshed when the server
-					// confirms the change.
+					// The local row is updated here and put back if the server does not confirm
+					// the change.
 					placeholderFragment.setUserAccountProfile(ENTER_TEXT_PUBLISHEDNAME, origin);
 				}
 				if (requestCode == ENTER_TEXT_STATUSMESSAGE
@@ -389,6 +391,8 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 		public void setUserAccountProfile(final int flag,final String parameter) {
 			System.out.println("发出Rest请求");
 			SetUserAccountProfileRequest profile= new SetUserAccountProfileRequest();
+			final PersonInfoBasicAdapter.MyObject row = UserSetupPhotoActivity.myObject;
+			final ArrayList<String> previous = tempActivity.previousSub;
 			switch (flag) {
 			case ENTER_TEXT_PUBLISHEDNAME:
 				profile.publishedname = parameter;
@@ -410,6 +414,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 
 					@Override
 					public void failure(RetrofitError error) {
+						restoreRow(row, previous);
 						try {
 				    		AndroidMethod.showProgress(false, listView, mLoginStatusView,getResources());
 						} catch (Exception e) {
@@ -438,11 +443,24 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 										session.setPublishednameToSession(parameter);
 									}
 								}
+							} else {
+								restoreRow(row, previous);
 							}
+						} else {
+							restoreRow(row, previous);
 						}
 
 					}
 				});
+		}
+		
+		private void restoreRow(PersonInfoBasicAdapter.MyObject row, ArrayList<String> previous) {
+			if (row == null || previous == null) {
+				return;
+			}
+			row.item.alSub.clear();
+			row.item.alSub.addAll(previous);
+			personInfoAdapter.notifyDataSetChanged();
 		}
 		
 		/**
