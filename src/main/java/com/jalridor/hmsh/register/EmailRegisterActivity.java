@@ -412,6 +412,7 @@ public class EmailRegisterActivity extends Activity implements OnClickListener{
 					bbb.setOnClickListener(new OnClickListener() { 
 						@Override
 						public	void onClick(View v) {
+							popuWindow1.dismiss();
 							EmailRegisterActivity.this.finish();
 						}
 					});
