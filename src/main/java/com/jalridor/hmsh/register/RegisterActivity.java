@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
    			endpoint = CommonField.domainOr("https://app-server.example/statichtml/bjmovie01/site/public");
    		}
    		RestAdapter restAdapter = new RestAdapter.Builder()
-   		.setLogLevel(RestAdapter.LogLevel.FULL)
+   		.setLogLevel(RestAdapter.LogLevel.NONE)
    		.setEndpoint(endpoint)
    		.build();
    		restService = restAdapter.create(WPService.class);
