@@ -367,8 +367,6 @@ public class DealPictureActivity extends Activity implements
 	}
 
 	public void saveImage() {
-		// Marks the image as a generated file so a later delete removes it from disk.
-		images.get(oldPosition).setSelected(true);
 		String uri = images.get(oldPosition).getImageUri();
 		int index = uri.lastIndexOf(File.separator) + 1;
 		String filename = uri.substring(index);
@@ -380,10 +378,13 @@ public class DealPictureActivity extends Activity implements
 		if (!f.getParentFile().exists()) {
 			f.getParentFile().mkdirs();
 		}
-		// An existing target file is deleted, and the new file gets a "t" prefix instead. This
-		// keeps the new path different from the one already stored for the image.
-		if (f.exists()) {
-			f.delete();
+		// An existing target file is deleted only when it is this image's own earlier copy, and
+		// the new file gets a "t" prefix instead. This keeps the new path different from the one
+		// already stored for the image.
+		while (f.exists()) {
+			if (tofile.equals(uri)) {
+				f.delete();
+			}
 			filename = "t" + filename;
 			tofile = Environment.getExternalStorageDirectory().toString()
 					+ File.separator + "hmc/send/" + filename;
@@ -400,6 +401,8 @@ public class DealPictureActivity extends Activity implements
 		}
 		// On failure the entry keeps its previous uri.
 		if (isSuccess) {
+			// Marks the image as a generated file so a later delete removes it from disk.
+			images.get(oldPosition).setSelected(true);
 			images.get(oldPosition).setImageUri(tofile);
 			adapter.notifyDataSetChanged();
 		}
@@ -414,7 +417,7 @@ public class DealPictureActivity extends Activity implements
 
 		// Switching updates the adapter's highlight from oldPosition to position before loading
 		// the new preview.
-		if (DealPicture_adapter.imageLoader != null && bitmap_normal != null) {
+		if (DealPicture_adapter.imageLoader != null) {
 			adapter.updateStatus(oldPosition, position);
 			try {
 				bitmap_normal = DealPicture_adapter.imageLoader
@@ -461,6 +464,7 @@ public class DealPictureActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			back();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
