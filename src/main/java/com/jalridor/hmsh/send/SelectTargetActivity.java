@@ -239,7 +239,9 @@ public class SelectTargetActivity extends Activity implements View.OnClickListen
 				image.setSelected(false);
 			}
 			uris.clear();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			isFromDealPicture = false;
 		}
 		super.onResume();
@@ -278,6 +280,7 @@ public class SelectTargetActivity extends Activity implements View.OnClickListen
 						Toast.makeText(SelectTargetActivity.this,
 								getString(R.string.choose_picture),
 								Toast.LENGTH_LONG).show();
+						break;
 					}
 
 				}
