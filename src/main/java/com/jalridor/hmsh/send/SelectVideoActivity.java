@@ -133,7 +133,8 @@ public class SelectVideoActivity extends Activity implements
 					null, null);
 
 			if (null == cursor) {
-
+				videos = new ArrayList<VideoBean>();
+				handler.sendEmptyMessage(2);
 				return;
 			}
 			// Assigned on the worker thread and read by the handler only after message 2.
