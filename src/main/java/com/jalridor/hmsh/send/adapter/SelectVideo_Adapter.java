@@ -101,6 +101,8 @@ public class SelectVideo_Adapter extends BaseAdapter {
 
 		// 选择
 		final ImageView iv = vh.iv2;
+		iv.setImageResource(SelectVideoActivity.location == position ? R.drawable.selected
+				: R.drawable.un_selected);
 		// The listener is replaced on every bind, so the captured position matches the row now
 		// shown.
 		vh.iv2.setOnClickListener(new View.OnClickListener() {
