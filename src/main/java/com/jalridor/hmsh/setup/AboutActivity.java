@@ -194,6 +194,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void failure(RetrofitError arg0) {
+				Toast.makeText(AboutActivity.this, getString(R.string.net_timeOut), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
