@@ -72,6 +72,7 @@ public class SelectSexActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				intent =new Intent();
+				updateSex(sex);
 				intent.putExtra("result", result);
 				setResult(RESULT_OK,intent);
 				finish();
