@@ -46,7 +46,7 @@ public class SystemShowActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //载入网页
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
