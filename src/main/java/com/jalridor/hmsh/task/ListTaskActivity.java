@@ -38,7 +38,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
 /**
- * Suppresses the lint check on PlaceholderFragment, whose only constructor takes arguments.
+ * Suppresses the lint check on PlaceholderFragment, which also has a constructor that takes arguments.
  */
 @SuppressLint("ValidFragment")
 public class ListTaskActivity extends Activity implements LocationListener {
@@ -155,6 +155,9 @@ public class ListTaskActivity extends Activity implements LocationListener {
                 startActivity(intent);
             }
         };
+
+        public PlaceholderFragment() {
+        }
 
         public PlaceholderFragment(WPService restService, String sessionId) {
         	sessionId_fram = sessionId;
