@@ -86,6 +86,9 @@ public class AudioRecDialogFragment extends DialogFragment {
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(TAG, "start recording prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 		
@@ -241,9 +244,11 @@ public class AudioRecDialogFragment extends DialogFragment {
 	        	mStoppedRecording = !mStoppedRecording;
 	        }
 	    });
-	    // Recording begins when the dialog becomes visible; every resume starts a new recorder on
-	    // the same file.
-	    startRecording();
+	    // Recording begins when the dialog becomes visible; a resume starts a new recorder on
+	    // the same file only when none is running.
+	    if (mRecorder == null) {
+	    	startRecording();
+	    }
 	}
 
 	/**
