@@ -226,6 +226,8 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
                                                     // With no network connection, choosing resend does
                                                     // nothing and the dialog just closes.
                                                     if (AndroidMethod.isNetworkConnected(ctx)) {
+                                                        refresh_progress.setVisibility(View.VISIBLE);
+                                                        refresh_progress.invalidate();
                                                         //调用重新发送的方法
                                                         ca.getPlaceholderFragment().resetSendChatForumInfo(doc);
                                                     }
@@ -243,9 +245,6 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
                                                 }
                                             }
                                     ).show();
-                            // This runs as soon as the dialog is shown, before the user chooses.
-                            refresh_progress.setVisibility(View.VISIBLE);
-                            refresh_progress.invalidate();
                         }
                     });
                 }
@@ -542,6 +541,7 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
                 final String fileName = doc.getFileName();
                 // The file kind is decided by the lower-cased extension of the attachment name.
                 String fileprefix = AndroidMethod.getFilePrefix(fileName).toLowerCase();
+                typeDownLoad = false;
                 if (fileprefix.trim().length() > 0) {
                     if (fileprefix.equals("pdf") ||
                             fileprefix.equals("doc") ||
@@ -1194,24 +1194,29 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
 
         @Override
         protected String doInBackground(String... aurl) {
+            HttpURLConnection c = null;
+            FileOutputStream f = null;
+            InputStream in = null;
+            File target = null;
+            boolean done = false;
             try {
                 URL u = new URL(fileUrl);
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
                 int lenghtOfFile = c.getContentLength();
                 // The server's Content-Length is replaced by the size stored with the message, so
                 // progress follows the message's own size field.
                 lenghtOfFile = fileSize;
-                FileOutputStream f;
                 if (!fileType.equals("mp4")) {
                     checkAndCreateDirectory("file");
-                    f = new FileOutputStream(resolveInDir(rootDir + "/hmc/file/", fileName));
+                    target = resolveInDir(rootDir + "/hmc/file/", fileName);
                 } else {
                     checkAndCreateDirectory("video");
-                    f = new FileOutputStream(resolveInDir(rootDir + "/hmc/video/", fileName));
+                    target = resolveInDir(rootDir + "/hmc/video/", fileName);
                 }
-                InputStream in = c.getInputStream();
+                f = new FileOutputStream(target);
+                in = c.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len1 = 0;
                 long total = 0;
@@ -1220,14 +1225,36 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
                     // Progress is the share of the declared size, in percent. For example, 512 of
                     // 2048 bytes gives 25. total is a long, so total * 100 does not overflow past
                     // about 21 MB, where an int product would.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     f.write(buffer, 0, len1);
                 }
                 f.close();
+                done = true;
             } catch (Exception e) {
-
+                Log.e(TAG, "download failed", e);
+            } finally {
+                if (f != null) {
+                    try {
+                        f.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (c != null) {
+                    c.disconnect();
+                }
+                if (!done && target != null) {
+                    target.delete();
+                }
             }
-            return null;
+            return done ? fileName : null;
         }
         @Override
         protected void onProgressUpdate(String... progress) {
@@ -1247,6 +1274,9 @@ public class ChatForumArrayAdapter extends ArrayAdapter<ChatForumInfo> {
             // This runs on the UI thread after the copy loop ends. Videos also get a fresh
             // thumbnail from the local file, which replaces the cache entry for the id.
             progressBar.setVisibility(View.INVISIBLE);
+            if (unused == null) {
+                return;
+            }
             String fullFilePath;
             if (!fileType.equals("mp4")) {
                 fullFilePath = rootDir + "/hmc/file/" + fileName;
