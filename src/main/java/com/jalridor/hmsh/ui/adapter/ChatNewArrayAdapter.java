@@ -195,6 +195,7 @@ public class ChatNewArrayAdapter extends ArrayAdapter<ChatNewListInfo> {
 			content = content.substring(0, 30);
 		}
 
+		holder.textView_contenthtml.setText("");
 		if (content != null) {
 			msg_change = changeMsg(content);
 			// A cache hit reuses the stored spannable and skips expression parsing.
@@ -361,6 +362,8 @@ public class ChatNewArrayAdapter extends ArrayAdapter<ChatNewListInfo> {
 							Expressions.expressionImgNames_fChinese[index]);
 					// 没找到表情词则继续，tempStr清空
 				}
+				beginflag = false;
+				endflag = false;
 				tempStr = "";
 			}
 
