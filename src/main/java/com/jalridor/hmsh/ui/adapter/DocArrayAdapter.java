@@ -63,6 +63,7 @@ public class DocArrayAdapter extends ArrayAdapter<ChatResponse.DocInfo> {
 			textViewTime.setText(newTime);
 		} catch (Exception e) {
 			
+			textViewTime.setText("");
 			e.printStackTrace();
 		}
 		doc.getBubbleText();
