@@ -287,12 +287,23 @@ public class MsgAdapter extends BaseAdapter{
 		public int compare(Object lhs, Object rhs) {
 			ListResult.Item it1 = (ListResult.Item) lhs;
 			ListResult.Item it2 = (ListResult.Item) rhs;
-			try {
-				flag = sdf.parse(it1.start_date).compareTo(sdf.parse(it2.start_date));
-			} catch (ParseException e) {
-				e.printStackTrace();
+			Date d1 = parseOrNull(it1.start_date);
+			Date d2 = parseOrNull(it2.start_date);
+			if (d1 == null || d2 == null) {
+				flag = (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
+			} else {
+				flag = d1.compareTo(d2);
 			}
 			return flag;
+		}
+		
+		private Date parseOrNull(String s) {
+			try {
+				return sdf.parse(s);
+			} catch (ParseException e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 	}
 
