@@ -73,6 +73,10 @@ public class AudioRecorder2Mp3Util {
 		if (isRecording) {
 			return;
 		}
+		if (audioRecord != null) {
+			audioRecord.release();
+			audioRecord = null;
+		}
 		int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT), SAMPLE_RATE / 5 * 2);
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -224,7 +228,14 @@ public class AudioRecorder2Mp3Util {
 		byte[] raw = new byte[pcm.length * 2];
 		byte[] mp3 = new byte[(int) (1.25 * pcm.length) + 7200];
 		InputStream in = new BufferedInputStream(new FileInputStream(rawPath));
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(mp3Path));
+		OutputStream out;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(mp3Path));
+		} catch (IOException e) {
+			lame.lame_close(flags);
+			in.close();
+			throw e;
+		}
 		try {
 			int length;
 			while ((length = readFully(in, raw)) > 1) {
