@@ -193,15 +193,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * 通知来源界面并关闭支付相关界面
 	 */
 	private void gobackcart() {
-		if (judge.equals("WebActivity")) {
+		if ("WebActivity".equals(judge)) {
 			payListener1.jobDone();
 			((Activity) AndroidMethod.requestContext1).finish();
 			((Activity) AndroidMethod.requestContext).finish();
 			ctx.finish();
-		} else if (judge.equals("WeiYingGouFragment")) {
+		} else if ("WeiYingGouFragment".equals(judge)) {
 			payListener.jobDone();
 			((Activity) AndroidMethod.requestContext1).finish();
 			((Activity) AndroidMethod.requestContext).finish();
+			ctx.finish();
+		} else {
 			ctx.finish();
 		}
 	}
