@@ -124,6 +124,8 @@ public class ChatMsgService extends Service {
         try {
 
             System.out.println("onDestroy service");
+            unRegistBroadcast();
+            unregisterHomeKeyReceiver(ChatMsgService.context);
             startActivity(this.intent);
 
         } catch (Exception e) {
@@ -239,7 +241,7 @@ public class ChatMsgService extends Service {
                             }
 
                             if (!paramPass) {
-                                return -1;
+                                return START_NOT_STICKY;
                             }
                         }
                     }
@@ -255,7 +257,7 @@ public class ChatMsgService extends Service {
 
             } catch (Exception e) {
                 System.out.println("err: " + e.getMessage());
-                return -1;
+                return START_NOT_STICKY;
             }
         } else {
             // 如果通过系统自动启动的话，就会进入到这个分支获取Share值。
@@ -374,7 +376,7 @@ public class ChatMsgService extends Service {
                 String id_user = new SessionManager(getApplicationContext()).getUserDetails().get("IdUser");
                 Log.e("xmpp", "id_user==" + id_user + "           userid==" + userid);
                 System.out.println("id_user==" + id_user + "           userid==" + userid);
-                if (id_user.equals(userid)) {
+                if (id_user != null && id_user.equals(userid)) {
                     ChatNewListInfo chatNewListInfo = doneChatNewListInfoDb(docId);
                     String muteStatus = "false";
                     if (chatNewListInfo != null) {
@@ -418,6 +420,7 @@ public class ChatMsgService extends Service {
                 }
             }
             } catch (Exception e) {
+                Log.e("xmpp", "ChatMsgService onReceive", e);
             }
         }
 
@@ -533,6 +536,7 @@ public class ChatMsgService extends Service {
             mFilter.addAction("com.getcomingchat");
             mFilter.addAction("com.stopservice");
             System.out.println("registBroadcast:::com.getcomingchat");
+            unRegistBroadcast();
             registerReceiver(myReceiver, mFilter);
             System.out.println("第2步 注册广播");
         } catch (Exception ex) {
@@ -637,7 +641,7 @@ public class ChatMsgService extends Service {
                 Log.e("db", "是否成功" + commentResponse.isSuccess());
                 Log.e("db", "message=" + commentResponse.getMessage());
                 Log.e("db", "调接口成功！sdsdsdsddfsdfsfd");
-                Log.e("db", "size=" + commentResponse.getChatList().size());
+                Log.e("db", "size=" + (commentResponse.getChatList() == null ? 0 : commentResponse.getChatList().size()));
                 
                 List<ChatForumInfo> list = commentResponse.getChatList();
                 if (list != null && list.size() > 0) {
@@ -1110,6 +1114,7 @@ public class ChatMsgService extends Service {
     }
 
     private static void registerHomeKeyReceiver(Context context) {
+        unregisterHomeKeyReceiver(context);
         mHomeKeyReceiver = new HomeWatcherReceiver();
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(mHomeKeyReceiver, homeFilter);
@@ -1117,7 +1122,11 @@ public class ChatMsgService extends Service {
 
     private static void unregisterHomeKeyReceiver(Context context) {
         if (null != mHomeKeyReceiver) {
-            context.unregisterReceiver(mHomeKeyReceiver);
+            try {
+                context.unregisterReceiver(mHomeKeyReceiver);
+            } catch (Exception ex) {
+            }
+            mHomeKeyReceiver = null;
         }
     }
 
