@@ -104,6 +104,7 @@ public class WebActivity extends Activity implements DoneListener{
 	private String preUrl="";
 	private String sessionId;
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	private int isSuccess=0;
 
 	private static String msgStr;
@@ -227,13 +228,27 @@ public class WebActivity extends Activity implements DoneListener{
 		webview.setWebViewClient(new webViewClient());
 		webview.clearCache(true);
         }catch(Exception e){
-        	
+        	Log.e("tag", "onCreate", e);
+        	finish();
         }
     }
 
 	@Override
 	protected void onDestroy() {
 		fromCaptureActivity=false;
+		if(PayActivity.payListener1==this){
+			PayActivity.payListener1=null;
+		}
+		if(PaypalActivity.payListener1==this){
+			PaypalActivity.payListener1=null;
+		}
+		if(WXPayEntryActivity.payListener1==this){
+			WXPayEntryActivity.payListener1=null;
+		}
+		if(locationListener!=null){
+			locationManager.removeUpdates(locationListener);
+			locationListener=null;
+		}
 		super.onDestroy();
 	}
     
@@ -309,7 +324,7 @@ public class WebActivity extends Activity implements DoneListener{
 	        CookieManager.getInstance().setAcceptCookie(true);
 	        String s = "PHPSESSID="+(String) session.getUserDetails().get("SessionId");
 
-			String tempDomain = endpoint.substring(7);
+			String tempDomain = endpoint.substring(endpoint.indexOf("://")+3);
 			tempDomain=tempDomain.split("/")[0];
 	        String cookieString = "PHPSESSID="+(String) session.getUserDetails().get("SessionId")+";domain="+tempDomain+";path=/;appscope=3";  
 	        csm = CookieSyncManager.createInstance(this);
@@ -334,7 +349,7 @@ public class WebActivity extends Activity implements DoneListener{
 			if (!unicodeStr
 					.contains("/site/public/?page=login")) {
 				
-				view.loadUrl(unicodeStr);
+				view.loadUrl(url);
 				isFirstLoad=false;
 			}
 		}
@@ -364,6 +379,9 @@ public class WebActivity extends Activity implements DoneListener{
 		}else if(url.contains("beginappi&")){
 			begin=url.indexOf("beginappi&")+"beginappi&".length();
 			end=url.indexOf("&endappi");
+			if(end<begin) {
+				return;
+			}
 			String apiStr=url.substring(begin, end);
 			ArrayList<String> alLevel1=new ArrayList<String>();
 			if(apiStr.contains("&")){
@@ -377,6 +395,9 @@ public class WebActivity extends Activity implements DoneListener{
 			
 			for(String s:alLevel1) {
 				String[] szLevel2=s.split("=");
+				if(szLevel2.length<2) {
+					szLevel2=new String[]{szLevel2.length>0?szLevel2[0]:"", ""};
+				}
 				if(szLevel2[0].equals("ico")) {
 					String value=szLevel2[1];
 					if(value!=null && value.trim().length()>0) {
@@ -413,7 +434,10 @@ public class WebActivity extends Activity implements DoneListener{
 	public String getXY(){
 		isHasNet=AndroidMethod.isNetworkConnected(WebActivity.this);
 		if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)&&isHasNet){
-			LocationListener locationListener=new LocationListener() {
+			if(locationListener!=null){
+				locationManager.removeUpdates(locationListener);
+			}
+			locationListener=new LocationListener() {
 				
 				@Override
 				public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -717,7 +741,7 @@ public class WebActivity extends Activity implements DoneListener{
 			
 			view.setEnabled(false);
 			getBarInfoFromUrl(url, true);
-			if(barInfo.hmAction.get("action").equals("newView")){
+			if("newView".equals(barInfo.hmAction.get("action"))){
 				String ordertype=barInfo.hmAction.get("ordertype");
 				if(ordertype!=null && ordertype.trim().length()>0 && ordertype.equals("2")) {
 					CommonField.ordertype="2";
@@ -729,10 +753,11 @@ public class WebActivity extends Activity implements DoneListener{
 		        
 		        url=preUrl;
 				handleUrl(webview, url,sessionId);
+				return true;
 			}
 		        
 		} catch(Exception e ) {
-			e.getMessage();
+			Log.e("tag", "shouldOverrideUrlLoading", e);
 		}
 			
 			return super.shouldOverrideUrlLoading(view, url);
