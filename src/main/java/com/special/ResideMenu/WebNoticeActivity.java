@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -120,7 +121,8 @@ public class WebNoticeActivity extends Activity implements DoneListener {
 
 		
 		} catch (Exception e) {
-			
+			Log.e("WebNoticeActivity", "web view setup failed", e);
+			finish();
 		}
 
 	}
@@ -179,8 +181,8 @@ public class WebNoticeActivity extends Activity implements DoneListener {
 
 		String cookieString = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId");
 	
-		//Trim "http://" for the domain name 
-		String domain = endpoint.substring(7).split("/")[0];
+		//Trim the scheme for the domain name 
+		String domain = endpoint.substring(endpoint.indexOf("://") + 3).split("/")[0];
 		String cookieString2 = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId") + ";domain=" + domain + ";path=/;appscope=3";
 	
 		csm = CookieSyncManager.createInstance(WebNoticeActivity.this);
@@ -223,6 +225,7 @@ public class WebNoticeActivity extends Activity implements DoneListener {
 		public void onPageFinished(WebView view, String url) {
 
 			overrideUrlSwitch = 0;
+			view.setEnabled(true);
 			String script = "javascript:window.local_obj.changeTitle(document.title);";
 			view.loadUrl(script);
 
