@@ -272,7 +272,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
     ws.setJavaScriptEnabled(true);
     
     ws.setGeolocationEnabled(true);
-    ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+    ws.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
     //不使用缓存
     ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
     ws.setDomStorageEnabled(true);
@@ -750,7 +750,11 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
     else if(url.contains("beginappi&"))
     {
       int beginIndex=url.indexOf("beginappi&")+"beginappi&".length();
-      int endIndex=url.indexOf("&endappi");
+      int endIndex=url.indexOf("&endappi",beginIndex);
+      if(endIndex<0)
+      {
+        endIndex=url.length();
+      }
       String apiStr=url.substring(beginIndex,endIndex);
       ArrayList<String> alLevel1=new ArrayList<String>();
       String[] szLevel1=null;
@@ -769,6 +773,10 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
       for (String s:alLevel1)
       {
         String szLevel2[]=s.split("=");
+        if(szLevel2.length<2)
+        {
+          continue;
+        }
         if(szLevel2[0].equals("ico"))
         {
           String value=szLevel2[1];
@@ -959,7 +967,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
     String c=endpoint;
     if(c!=null&&isEndpointUrl(url))
     {
-      c=c.substring("http://".length());
+      c=c.substring(c.indexOf("://")+3);
       c=c.split("/")[0];
       String cookieStr="PHPSESSID="+session.getUserDetails().get("SessionId")+";domain="+c+";path=/";
       csm=CookieSyncManager.createInstance(activity);  

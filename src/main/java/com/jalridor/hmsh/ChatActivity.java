@@ -2625,6 +2625,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          */
         @Override
         public void flushChatImg() {
+            if (ContactListActivity.base64string == null) {
+                Toast.makeText(getActivity(), R.string.send_pic_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // 发送图片
             final String fileName = "images.jpeg";
             if (to.equals(ContactListActivity.docId_wp)) {
@@ -2639,6 +2643,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
 
         @Override
         public void flushChatMap(SendEntity entity) {
+            if (ContactListActivity.base64string == null) {
+                Toast.makeText(getActivity(), R.string.send_pic_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // 发送地图
             final String fileName = "images.jpeg";
             final CommentRequest commentresuest = new CommentRequest();

@@ -63,6 +63,12 @@ public class HistoryListActivity extends Activity implements View.OnClickListene
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		CommonField.listActivity.remove(this);
+		super.onDestroy();
+	}
+
 	private void setActionBar(ActionBar actionBar){
 		// Looks up the back button inside the inflated custom action bar view, so setCustomView
 		// must run first.

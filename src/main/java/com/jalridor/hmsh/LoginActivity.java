@@ -547,7 +547,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void getIsSetPassword(String sessionString){
 		// init the rest adapter wth domain info
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setRequestInterceptor(
 						getRequestInterceptor("LoginRequest Header: "))
 				.setEndpoint(domain).build();

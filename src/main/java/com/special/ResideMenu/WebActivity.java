@@ -213,7 +213,7 @@ public class WebActivity extends Activity implements DoneListener{
 		webSettings.setSaveFormData(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -793,6 +793,7 @@ public class WebActivity extends Activity implements DoneListener{
 		public void onPageFinished(WebView view, String url) {
 			
              overrideUrlSwitch=0;
+             view.setEnabled(true);
              String javascript="javascript:window.showLocation.changeTitle(document.title);";
              view.loadUrl(javascript);
              

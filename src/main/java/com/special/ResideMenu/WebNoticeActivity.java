@@ -101,7 +101,7 @@ public class WebNoticeActivity extends Activity implements DoneListener {
 			// 设置启用地理定位
 			webSettings.setGeolocationEnabled(true);
 
-			webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+			webSettings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置缓存模式
 			// 开启 DOM storage API 功能
 			webSettings.setDomStorageEnabled(true);

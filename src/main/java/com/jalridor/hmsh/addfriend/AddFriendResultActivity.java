@@ -67,6 +67,12 @@ public class AddFriendResultActivity extends Activity {
         CommonField.listActivity.add(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        CommonField.listActivity.remove(this);
+        super.onDestroy();
+    }
+
     private void setActionBar(ActionBar actionBar) {
         LinearLayout contact_linear=(LinearLayout) actionBar.getCustomView().findViewById(R.id.back_actionBar);
         contact_linear.setOnClickListener(actionBarListener);

@@ -149,6 +149,7 @@ public class BodyInfoActivity extends ActionBarActivity {
 	}
 
 	protected void onDestroy() {
+		CommonField.listActivity.remove(this);
 		super.onDestroy();
 	}
 

@@ -307,7 +307,7 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 		webSettings.setSaveFormData(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -340,6 +340,7 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 				it.putExtra("collect_id", collect_id);
 				it.putExtra("activityName", "CalendarNewActivity");
 				startActivity(it);
+				view.setEnabled(true);
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
@@ -353,6 +354,7 @@ public class CalendarNewActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
+			view.setEnabled(true);
 			waitDialog.stopProgressDialog();
 			super.onPageFinished(view, url);
 		}

@@ -441,6 +441,7 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 		CommentRequest cr = new CommentRequest();
 		cr.setImageData(str);
 
+		final UploadBean uploadBean = lists.get(index);
 		service.uploadCommentBase64_collect(session_id, comObj, comSort,
 				comObj_id, wfComSort, onlyGetElem, cr,
 				new Callback<CommentResponse2>() {
@@ -456,13 +457,14 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 								imageUploadSuccessNum = 0;
 							}
 						} else {
+						listsIndex = lists.indexOf(uploadBean);
 						if (arg0 != null && arg0.isSuccess()) {
 							if (arg0.getElems() != null
 									&& arg0.getElems().size() > 0) {
 								// Replaces the null placeholder at this row with the id of the
 								// first returned element.
-								tableids.remove(index);
-								tableids.add(index, ((Element) arg0.getElems().get(0)).wfemltableid);
+								tableids.remove(listsIndex);
+								tableids.add(listsIndex, ((Element) arg0.getElems().get(0)).wfemltableid);
 							}
 							imageUploadSuccessNum++;
 							adapter.updateState(listsIndex, UPLOAD_SUCCESS);
@@ -500,6 +502,7 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 								imageUploadSuccessNum = 0;
 							}
 						} else {
+							listsIndex = lists.indexOf(uploadBean);
 							adapter.updateState(listsIndex, UPLOAD_FAILED);
 							listsIndex++;
 							doBase64();

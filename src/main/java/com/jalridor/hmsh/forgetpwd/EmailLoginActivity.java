@@ -127,6 +127,14 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 	
 		setActionBar(actionBar);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
 	private void init() {
 		initView();
 		initData();
@@ -277,6 +285,8 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 		restService.getMobileLoginCode(request, new Callback<UserRegisterCodeResponse>() {
 				@Override
 				public void failure(RetrofitError error) {
+					timeCount.cancel();
+					timeCount.onFinish();
 					Toast.makeText(getApplication(), getString(R.string.Failed) + error.getMessage(), Toast.LENGTH_LONG).show();	
 				}
 				@Override

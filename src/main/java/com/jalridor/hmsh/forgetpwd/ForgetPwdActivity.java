@@ -414,6 +414,8 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 				.getMobileLoginCode(request, new Callback<UserRegisterCodeResponse>() {
 					@Override
 					public void failure(RetrofitError error) {
+								timeCount.cancel();
+								timeCount.onFinish();
 								Toast.makeText(
 										getApplication(),
 										getString(R.string.failed_to_get_verification_code),

@@ -381,6 +381,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 						intent.putExtra("collect_id", collect_id);
 						startActivity(intent);
 						String preUrl = AssistFragment.preUrl;
+						view.setEnabled(true);
 						return true;
 					}
 					handleUrl(video_webview, url, sessionId);
@@ -408,6 +409,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			overrideUrlSwitch = 0;
+			view.setEnabled(true);
 			String scriptStr = "javascript:window.local_obj.changeTitle(document.title);";
 			view.loadUrl(scriptStr);
 
@@ -449,7 +451,10 @@ public class AssistFragment extends Fragment implements OnClickListener
 		} else {
 			if (url.contains("beginappi&")) {
 				int beginIndex = url.indexOf("beginappi&") + "beginappi&".length();
-				int endIndex = url.indexOf("&endappi");
+				int endIndex = url.indexOf("&endappi", beginIndex);
+				if (endIndex < 0) {
+					endIndex = url.length();
+				}
 				String apiStr = url.substring(beginIndex, endIndex);
 
 				ArrayList<String> alLevel1 = new ArrayList<String>();

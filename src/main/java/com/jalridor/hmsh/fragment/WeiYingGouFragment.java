@@ -540,6 +540,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 					intent.putExtra("url", url);
 					intent.putExtra("activityName", "WeiYingGouFragment");
 					startActivity(intent);
+					view.setEnabled(true);
 					return true;
 				}
 			} catch (Exception e) {
@@ -567,6 +568,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		public void onPageFinished(WebView view, String url) {
 			
 			overrideUrlSwitch = 0;
+			view.setEnabled(true);
 			String str = "javascript:window.showLocation.changeTitle(document.title);";
 			view.loadUrl(str);
 			

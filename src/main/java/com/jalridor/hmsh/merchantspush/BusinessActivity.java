@@ -438,10 +438,13 @@ public class BusinessActivity extends  ActionBarActivity {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int count = 0;
-					while ((count = fis.read(buffer)) >= 0) {
-						baos.write(buffer, 0, count);
-					} 
-					fis.close();
+					try {
+						while ((count = fis.read(buffer)) >= 0) {
+							baos.write(buffer, 0, count);
+						}
+					} finally {
+						fis.close();
+					}
 					uploadBuffer = new String(Base64Coder.encodeLines(baos.toByteArray())); // 进行Base64编码
 				}
 				
@@ -1650,7 +1653,7 @@ public class BusinessActivity extends  ActionBarActivity {
 				ws.setJavaScriptEnabled(true);
 
 				ws.setGeolocationEnabled(true);
-				ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+				ws.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 				ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				ws.setDomStorageEnabled(true);
 

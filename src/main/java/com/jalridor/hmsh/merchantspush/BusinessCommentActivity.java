@@ -81,7 +81,7 @@ public class BusinessCommentActivity extends Activity {
 			public void success(CommentResponse result, Response response) {
 				if (result.result == 1) {
 					Toast.makeText(getApplicationContext(), getString(R.string.Commented), Toast.LENGTH_SHORT).show();
-					business_listener.jobDone(BusinessActivity.clickPostion, "updateComment", "BusinessCommentActivity");
+					if (business_listener != null) business_listener.jobDone(BusinessActivity.clickPostion, "updateComment", "BusinessCommentActivity");
 					reloadCommentList(formdocid);
 					finish();
 				} else {
@@ -104,7 +104,7 @@ public class BusinessCommentActivity extends Activity {
 			public void success(ChatForumResponse result, Response response) {
 				if (result.result == 1 && result.items != null) {
 					BusinessCommentListActivity.al_chatForumInfo = result.items;
-					businessCommentList_listener.jobDone();
+					if (businessCommentList_listener != null) businessCommentList_listener.jobDone();
 				}
 			}
 

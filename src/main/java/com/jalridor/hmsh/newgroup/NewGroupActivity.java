@@ -128,6 +128,13 @@ public class NewGroupActivity extends Activity implements GroupPhotoListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		CommonField.listActivity.remove(this);
+		CommonField.listActivity1.remove(this);
+		super.onDestroy();
+	}
+
 	private void setActionBar(ActionBar actionBar) {
 		LinearLayout contact_linear = (LinearLayout) actionBar.getCustomView()
 				.findViewById(R.id.back_actionBar);

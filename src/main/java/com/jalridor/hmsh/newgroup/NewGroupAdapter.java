@@ -196,6 +196,10 @@ public class NewGroupAdapter extends BaseAdapter {
 													// ContactListActivity.base64string and is always
 													// uploaded under the fixed name images.jpeg.
 													String imageData1 = ContactListActivity.base64string;
+													if (imageData1 == null) {
+														Toast.makeText(context, context.getString(R.string.shara_pic_fail), Toast.LENGTH_LONG).show();
+														return;
+													}
 													String fileName = "images"
 															+ ".jpeg";
 													CommentRequest commentresuest = new CommentRequest();

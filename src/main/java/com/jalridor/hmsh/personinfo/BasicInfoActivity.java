@@ -143,7 +143,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
         // are lost if the framework re-creates it.
         placeholderFragment = new PlaceholderFragment(restService, sessionId, headIcon, id_user);
         getFragmentManager().beginTransaction()
-                .add(R.id.container, placeholderFragment).commit();
+                .replace(R.id.container, placeholderFragment).commit();
 
     }
 

@@ -104,6 +104,14 @@ public class EditEmailActivity extends Activity implements View.OnClickListener 
 		setActionBar(actionBar);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void setActionBar(ActionBar mActionBar) {
 		LinearLayout contact_linear = (LinearLayout) mActionBar
 				.getCustomView().findViewById(R.id.back_actionBar);

@@ -113,6 +113,14 @@ public class EmailRegisterActivity extends Activity implements OnClickListener{
 		textView_title.setText(getString(R.string.Registration));
 		setActionBar(actionBar);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void setActionBar(ActionBar actionBar) {
 		LinearLayout contact_linear = (LinearLayout)actionBar.getCustomView().findViewById(R.id.back_actionBar);
@@ -226,8 +234,7 @@ public class EmailRegisterActivity extends Activity implements OnClickListener{
 						if(AndroidMethod.checkEmail(mobile)){
 							getUserRegisterCode();
 							// The countdown starts as soon as the request is sent, not when it
-							// succeeds, so the button stays locked for the full minute even if the
-							// request fails.
+							// succeeds. A failed request stops it again.
 							timeCount.start();
 						}else{
 							Toast.makeText(this, getString(R.string.email_format_error), Toast.LENGTH_LONG).show();
@@ -370,6 +377,8 @@ public class EmailRegisterActivity extends Activity implements OnClickListener{
 
 				@Override
 				public void failure(RetrofitError error) {
+					timeCount.cancel();
+					timeCount.onFinish();
 					Toast.makeText(getApplication(), getString(R.string.Failed) +error.getMessage(), Toast.LENGTH_LONG).show();
 				}
 

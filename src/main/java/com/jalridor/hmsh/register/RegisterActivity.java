@@ -133,6 +133,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
    		setActionBar(actionBar);
    		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
 	View.OnClickListener actionBarListener = new View.OnClickListener() {
 		
 		@Override
@@ -307,7 +315,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			else if(country_code.equals("852")){
 				getUserRegisterCode();
 				// The countdown starts when the request is sent, not when it succeeds. A failed
-				// request still locks resend for 60 s.
+				// request stops it again.
 				timeCount.start();
 				break;
 			}
@@ -479,6 +487,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				mobile_num.setFocusable(false);
 			}
 			public void failure(RetrofitError arg0) { 
+				timeCount.cancel();
+				timeCount.onFinish();
 				Toast.makeText(getApplication(), getString(R.string.failed_to_get_verification_code), Toast.LENGTH_LONG).show();
 			}
 		});

@@ -243,7 +243,6 @@ public class MsgAdapter extends BaseAdapter{
 			viewHolder.image2.setVisibility(View.INVISIBLE);
 		}
 		
-		notifyDataSetChanged();
 		return view;
 	}
 	
