@@ -2,6 +2,7 @@ package com.jalridor.hmsh;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -29,10 +30,13 @@ public class FriendsRequestListSegmentView extends SegmentView {
 		tab.setPadding(3, 12, 3, 12);
 		tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		tab.setBackgroundResource(background);
+		XmlResourceParser xrp = getResources().getXml(R.drawable.seg_text_color_selector);
 		try {
-			tab.setTextColor(ColorStateList.createFromXml(getResources(), getResources().getXml(R.drawable.seg_text_color_selector)));
+			tab.setTextColor(ColorStateList.createFromXml(getResources(), xrp));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 		addView(tab);
 	}

@@ -843,7 +843,7 @@ public class BusinessActivity extends  ActionBarActivity {
 			rl_share_invis.setOnClickListener(invisOnClickListener);
 			
 			
-			if((merchantsPushItem.feed.hasRef)){
+			if(merchantsPushItem.feed.hasRef!=null&&merchantsPushItem.feed.hasRef){
 				//刷新点赞
 				if (merchantsPushItem.feed.theFeed.likeCount != null) {
 					int likeCount = Integer.valueOf(merchantsPushItem.feed.theFeed.likeCount);

@@ -80,7 +80,7 @@ public class MerchantsListMenuActivity extends Activity implements
 		stores_id = intent.getStringExtra("stores_id");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 
 		restService = restAdapter.create(WPService.class);

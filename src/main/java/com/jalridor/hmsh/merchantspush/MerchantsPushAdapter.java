@@ -580,7 +580,7 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 		// 保存操作信息
 		LogInformationRequest logInformationRequest = new LogInformationRequest();
 		String wfformdocid = null;
-		if (clickItem.feed.hasRef)
+		if (clickItem.feed.hasRef != null && clickItem.feed.hasRef)
 			wfformdocid = clickItem.feed.theFeed.formdocid;
 		else
 			wfformdocid = clickItem.feed.formdocid;

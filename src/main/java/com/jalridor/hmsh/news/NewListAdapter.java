@@ -224,7 +224,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
                 }
             }
 
-            if (item.feed.hasRef) {
+            if (item.feed.hasRef != null && item.feed.hasRef) {
                 ll_arrow1.setVisibility(View.GONE);
                 ll_arrow2.setVisibility(View.VISIBLE);
                 ll_shareContent.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
         // assigned before any like tap.
         button_good.setOnClickListener(new OnClickListener() { // 点赞
             @Override public void onClick(View v) {
-                if (al.get(postion).feed.hasRef) {
+                if (al.get(postion).feed.hasRef != null && al.get(postion).feed.hasRef) {
                     al.get(postion).isShareContent = true;
                 }
                 clickView = v;
@@ -922,10 +922,10 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
                 switch (operFlag) {
                     case 1:
                     case 2:
-                        commentCount = Integer.valueOf(al.get(postion).feed.theFeed.commentCount);
+                        commentCount = null != al.get(postion).feed.theFeed.commentCount ? Integer.valueOf(al.get(postion).feed.theFeed.commentCount) : 0;
                         NewsActivity.clickPostion = postion;
                         NewsActivity.merchantsPushItem = al.get(postion);
-                        if (al.get(postion).feed.hasRef) {
+                        if (al.get(postion).feed.hasRef != null && al.get(postion).feed.hasRef) {
                             NewsActivity.merchantsPushItem.isShareContent = true;
                         }
 
@@ -939,10 +939,10 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
                         mycontext.startActivity(intent);
                         break;
                     case 3:
-                        commentCount = Integer.valueOf(al.get(postion).feed.commentCount);
+                        commentCount = null != al.get(postion).feed.commentCount ? Integer.valueOf(al.get(postion).feed.commentCount) : 0;
                         NewsActivity.clickPostion = postion;
                         NewsActivity.merchantsPushItem = al.get(postion);
-                        if (al.get(postion).feed.hasRef) {
+                        if (al.get(postion).feed.hasRef != null && al.get(postion).feed.hasRef) {
                             NewsActivity.merchantsPushItem.isShareContent = true;
                         }
                         NewsActivity.isFirstIn = false;
@@ -962,7 +962,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
             @Override public void onClick(View v) {
                 clickView = v;
                 NewsActivity.merchantsPushItem = al.get(postion);
-                if (al.get(postion).feed.hasRef) {
+                if (al.get(postion).feed.hasRef != null && al.get(postion).feed.hasRef) {
                     NewsActivity.merchantsPushItem.isShareContent = true;
                 }
 
@@ -1008,7 +1008,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
 
                 String wfformdocid;
                 String senderid;
-                if (item.feed.hasRef) {
+                if (item.feed.hasRef != null && item.feed.hasRef) {
                     wfformdocid = item.feed.theFeed.formdocid;
                     senderid = item.feed.theFeed.senderid;
                 } else {
@@ -1129,6 +1129,8 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
                     finalStr = finalStr.replaceAll(tempStr,
                             Expressions.expressionImgNames_fChinese[index]);
                 }
+                beginflag = false;
+                endflag = false;
                 tempStr = "";
             }
         }
@@ -1179,7 +1181,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
                     break;
                 case R.id.ll_num:
                     NewsActivity.isFirstIn = false;
-                    if (!al.get(postion).feed.hasRef) {
+                    if (!(al.get(postion).feed.hasRef != null && al.get(postion).feed.hasRef)) {
                         NewsActivity.clickPostion = postion;
                         NewsActivity.merchantsPushItem = al.get(postion);
                         NewsActivity.merchantsPushItem.isShareContent = false;
@@ -1216,7 +1218,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem> implements O
             String goods_id = null;
             String wfformdocid;
             LogInformationRequest logInformationRequest = new LogInformationRequest();
-            if (NewsActivity.merchantsPushItem.feed.hasRef) {
+            if (NewsActivity.merchantsPushItem.feed.hasRef != null && NewsActivity.merchantsPushItem.feed.hasRef) {
                 wfformdocid = NewsActivity.merchantsPushItem.feed.theFeed.formdocid;
             } else {
                 wfformdocid = NewsActivity.merchantsPushItem.feed.formdocid;

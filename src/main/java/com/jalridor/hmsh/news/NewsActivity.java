@@ -347,8 +347,8 @@ public class NewsActivity extends ActionBarActivity {
 				}
 			});
 
-			// initGoodLikeShare reads merchantsPushItem.feed.hasRef without a null check. Any
-			// exception is swallowed and leaves the floating bar partly filled.
+			// Any exception in initGoodLikeShare is swallowed and leaves the floating bar partly
+			// filled.
 			try {
 				initGoodLikeShare();
 			} catch (Exception e) {
@@ -636,6 +636,8 @@ public class NewsActivity extends ActionBarActivity {
 							}
 						}
 					} catch (Exception e) {
+						rl_image.setVisibility(View.GONE);
+						uploadBuffer = null;
 					}
 					break;
 				}
@@ -1260,8 +1262,10 @@ public class NewsActivity extends ActionBarActivity {
 						finalStr = finalStr.replaceAll(tempStr,
 								Expressions.expressionImgNames_fChinese[index]);
 					}
-					// The token buffer is emptied after every closed bracket pair, whether or not
+					// The token buffer and both flags are reset after every closed bracket pair, whether or not
 					// the name was known.
+					beginflag = false;
+					endflag = false;
 					tempStr = "";
 				}
 			}

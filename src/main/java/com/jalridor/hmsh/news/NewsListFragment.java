@@ -1673,7 +1673,7 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 		webSettings.setSaveFormData(true);// 保存表单数据
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);// 启用地理定位
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(getActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setDomStorageEnabled(true); // 开启 DOM storage API功能
 		webSettings.setPluginState(WebSettings.PluginState.ON);

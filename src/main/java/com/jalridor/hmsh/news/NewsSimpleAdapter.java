@@ -216,6 +216,8 @@ public class NewsSimpleAdapter extends BaseAdapter {
                     finalStr = finalStr.replaceAll(tempStr,
                             Expressions.expressionImgNames_fChinese[index]);
                 }
+                beginflag = false;
+                endflag = false;
                 tempStr = "";
             }
         }

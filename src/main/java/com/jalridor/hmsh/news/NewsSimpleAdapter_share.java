@@ -89,8 +89,6 @@ public class NewsSimpleAdapter_share extends BaseAdapter {
         // The message is shown as plain text, with no expression-code conversion.
         holder.textView_content.setText(al.get(position).message);
 
-        notifyDataSetChanged();
-
         return convertView1;
     }
 
