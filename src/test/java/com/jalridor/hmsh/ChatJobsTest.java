@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalridor.hmsh.chatforum.db.ChatForumInfo;
+import com.jalridor.hmsh.common.CommonField;
 import com.jalridor.hmsh.xmpp.ChatMsgService;
 
 import org.junit.Before;
@@ -295,7 +297,18 @@ public class ChatJobsTest {
 		View shot = waitSaved(chat, n).findViewById(R.id.icon);
 		assertNotNull("the photo shown", ((android.widget.ImageView) shot).getDrawable());
 		shot.performClick();
-		assertEquals(ImagePagerActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		Intent pager = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		// offline, in a chat opened before the Messages tab ever was: the photo is kept as unsent
+		CommonField.chatNewFrangment = null;
+		shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		chat.findViewById(R.id.page0_select2222).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(1, com.jalridor.hmsh.chatforum.db.DataBaseHelper.getDatabaseHelper(chat).getStudentDao()
+				.queryForFieldValues(java.util.Map.<String, Object>of("docId", doc.docId, "flag", "2", "isSended", "0")).size());
+		// the picture viewer keeps its state before its pictures arrive, here never, as the session has ended
+		TestSupport.server().store.sessions.remove(chat.getSessionId());
+		Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().saveInstanceState(new android.os.Bundle());
 	}
 
 	@Test

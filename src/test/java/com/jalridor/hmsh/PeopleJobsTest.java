@@ -186,7 +186,9 @@ public class PeopleJobsTest {
 		final ListView list = (ListView) contacts.findViewById(R.id.listview);
 		TestSupport.waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		list.performItemClick(null, 1, 1);
-		final FriendsRequestActivity requests = open(contacts, FriendsRequestActivity.class);
+		// a rotation rebuilds the request list's fragment from the saved state
+		final FriendsRequestActivity requests = Robolectric.buildActivity(FriendsRequestActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup().recreate().get();
 		final ListView received = (ListView) requests.findViewById(R.id.listView);
 		TestSupport.waitFor("the request", () -> received.getAdapter() != null && row(received, R.id.button_agree) != null);
 		assertEquals("Fay Asking", ((TextView) row(received, R.id.textView_name)).getText().toString());

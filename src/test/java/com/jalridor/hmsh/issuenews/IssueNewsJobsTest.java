@@ -11,6 +11,7 @@ import static com.jalridor.hmsh.news.FeedScreens.started;
 import static com.jalridor.hmsh.news.FeedScreens.text;
 import static com.jalridor.hmsh.news.FeedScreens.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,20 +90,7 @@ public class IssueNewsJobsTest {
 		ChatNewActivity mainA = signIn(a);
 		NewsListFragment feedA = openFeed(mainA);
 		IssueNewsActivity issue = compose(feedA, "Spring walk");
-		// a photo from the album: the sheet, the picker's answer
-		issue.findViewById(R.id.iv_addImg).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.popup_windows_album).performClick();
-		IssueNewsGroupPhotoActivity photos = Robolectric.buildActivity(IssueNewsGroupPhotoActivity.class,
-				started(IssueNewsGroupPhotoActivity.class)).setup().get();
-		photos.findViewById(R.id.button_localtion_photo).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
-		PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class, pick.intent).setup().get();
-		ViewGroup sheet = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-		clickRow((ListView) sheet.getChildAt(1), "walk");
-		sheet.getChildAt(0).performClick();
-		shadowOf(photos).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertTrue(photos.isFinishing());
+		albumPhoto(issue, "walk");
 
 		issue.findViewById(R.id.button_send).performClick();
 		started(NewsSendSuccessActivity.class);
@@ -174,6 +162,34 @@ public class IssueNewsJobsTest {
 		FeedApi.Post second = post("Second plan");
 		waitFor("the reminder", () -> second.targets.contains(b.id_user));
 		assertEquals("", second.loc_shopname + second.loc_locname);
+	}
+
+	/** A photo from the album: the sheet, the picker's answer. */
+	private static void albumPhoto(IssueNewsActivity issue, String name) {
+		issue.findViewById(R.id.iv_addImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_windows_album).performClick();
+		IssueNewsGroupPhotoActivity photos = Robolectric.buildActivity(IssueNewsGroupPhotoActivity.class,
+				started(IssueNewsGroupPhotoActivity.class)).setup().get();
+		photos.findViewById(R.id.button_localtion_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+		PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class, pick.intent).setup().get();
+		ViewGroup sheet = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		clickRow((ListView) sheet.getChildAt(1), name);
+		sheet.getChildAt(0).performClick();
+		shadowOf(photos).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void picturesWithoutTextAreOfferedTheDraftMenu() throws Exception {
+		FeedScreens.gallery("pond.jpg");
+		NewsListFragment feed = openFeed(signIn(TestSupport.newUser("13900000803", "pw803")));
+		IssueNewsActivity issue = open(feed.getView().findViewById(R.id.imageView_plus), IssueNewsActivity.class);
+		albumPhoto(issue, "pond");
+		issue.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		started(IssueNewListMenuActivity.class);
+		assertFalse(issue.isFinishing());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class MerchantJobsTest {
 		waitFor("the promotion", () -> row(list, "Park Outfitters") != null);
 		FeedApi.Post p = promotion("New scarves are in");
 		int before = p.comments.size();
+		detail.findViewById(R.id.page0_select1111).performClick(); // the expressions' delete key on an empty comment
 		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("Which colours?");
 		detail.findViewById(R.id.btn_send).performClick();
 		waitFor("the comment", () -> p.comments.size() == before + 1);

@@ -158,7 +158,12 @@ public class NewsJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		Uri picture = FeedScreens.gallery("bridge.jpg");
 		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("Still standing");
+		EditText input = (EditText) detail.findViewById(R.id.et_sendmessage);
+		input.setText("of");
+		input.setSelection(2);
+		detail.findViewById(R.id.page0_select1111).performClick(); // the expressions' delete key
+		assertEquals("o", input.getText().toString());
+		input.setText("Still standing");
 		detail.findViewById(R.id.btn_send).performClick();
 		waitFor("the comment", () -> row(comments, "Still standing") != null);
 		assertEquals(2, p.comments.size());

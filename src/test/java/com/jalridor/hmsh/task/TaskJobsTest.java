@@ -42,6 +42,8 @@ public class TaskJobsTest {
 		ActivityController<ListTaskActivity> list = Robolectric.buildActivity(ListTaskActivity.class,
 				new Intent(main, ListTaskActivity.class)).setup();
 		assertNotNull(list.get().findViewById(R.id.msg_listView));
+		list.recreate(); // a rotation rebuilds the list's fragment from the saved state
+		assertNotNull(list.get().findViewById(R.id.msg_listView));
 		assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
 		list.stop();
 		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
