@@ -249,12 +249,12 @@ public class AndroidMethod {
 
 	/**
 	 * Shows the progress view instead of the list, or the list again. The progress view is
-	 * switched by AndroidMethod$2 on the main thread, after the list's fade time when hiding.
+	 * switched by DelayedProgressSwitch on the main thread, after the list's fade time when hiding.
 	 */
 	public static void showProgress(boolean show, View listView, View progressView, Resources resources) {
 		listView.setVisibility(show ? View.GONE : View.VISIBLE);
 		Handler handler = new Handler(Looper.getMainLooper());
-		handler.postDelayed(new AndroidMethod$2(handler, progressView, show),
+		handler.postDelayed(new DelayedProgressSwitch(handler, progressView, show),
 				show ? 0 : resources.getInteger(android.R.integer.config_shortAnimTime));
 	}
 
@@ -767,5 +767,37 @@ public class AndroidMethod {
 			}
 		}
 		return new ArrayList<ContactListInfo>(contacts.values());
+	}
+
+	private static class DelayedProgressSwitch implements Runnable {
+
+		DelayedProgressSwitch(Handler mHandler, View view, Boolean show) {
+			this.mHandler = mHandler;
+			this.view = view;
+			this.show = show;
+		}
+
+		private final Handler mHandler;
+		private final View view;
+		private final Boolean show;
+		public void run() {
+			mHandler.post(new ProgressSwitch(this, view, show));
+		}
+	}
+
+	private static class ProgressSwitch implements Runnable {
+		final DelayedProgressSwitch outer;
+
+		ProgressSwitch(DelayedProgressSwitch delayedSwitch, View view, Boolean show) {
+			this.outer = delayedSwitch;
+			this.view = view;
+			this.show = show;
+		}
+
+		private final Boolean show;
+		private final View view;
+		public void run() {
+			AndroidMethod.doGifView(this.view, this.show);
+		}
 	}
 }
