@@ -746,7 +746,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * Issue 10: a message sent through ChatActivity is stored, pushed over XMPP to the other user's
+	 * A message sent through ChatActivity is stored, pushed over XMPP to the other user's
 	 * ChatMsgService and fetched into their chat. One device plays both phones: the sender's chat
 	 * stays open while the sender signs out (the broadcast the app's logout sends) and the other
 	 * user signs in.
