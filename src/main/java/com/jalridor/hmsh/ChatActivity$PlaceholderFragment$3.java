@@ -23,10 +23,10 @@ class ChatActivity$PlaceholderFragment$3 extends Handler {
                 // Pages of 20 entries are loaded from the local database
                 fragment.chatForumsAll = fragment.selectAllbydocId();
                 // With num as a 1-based page index, (num - 1) * 20 rows are already shown, e.g. 40
-                // at num 3. When the database holds no more than that, aaaa() is called instead of
+                // at num 3. When the database holds no more than that, loadOlderFromServer() is called instead of
                 // paging locally.
                 if (fragment.chatForumsAll == null || fragment.chatForumsAll.size() <= (fragment.num - 1) * 20) {
-                    fragment.aaaa();
+                    fragment.loadOlderFromServer();
                 } else {
                     fragment.adapter.clear();
                     fragment.selectDbByDocIdNum(fragment.num);

@@ -1066,7 +1066,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                 @Override
                 public void onRefresh() {
                     // num starts at 2, so the first pull shows 40 rows, the next 60, and so on;
-                    // once the stored rows are all shown, aaaa() asks the server for older ones.
+                    // once the stored rows are all shown, loadOlderFromServer() asks the server for older ones.
                     // Every send and every refreshChatsArray sets num back to 2.
                     new ChatActivity$PlaceholderFragment$27(PlaceholderFragment.this, 0).start();
                 }
@@ -2862,7 +2862,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
          * Asks the server for the messages before the oldest one stored; the pull-down handler
          * calls it once every stored row is shown.
          */
-        final void aaaa() {
+        final void loadOlderFromServer() {
             loadMoreCommentData();
         }
 
