@@ -60,7 +60,7 @@ class ChatActivity$PlaceholderFragment$25 implements Callback<CommentResponse> {
                     // An exception from reloadBuddyList above ends the method through the outer
                     // catch.
                     if (CommonField.chatNewActivity != null) {
-                        CommonField.chatNewActivity.a();
+                        CommonField.chatNewActivity.reload();
                     }
                     fragment.adapter.notifyDataSetChanged();
                 } else {

@@ -1747,7 +1747,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
                             mOnRefreshChatOverListener.markReaded(ChatActivity.to);
                         }
                         if (CommonField.chatNewActivity != null) {
-                            CommonField.chatNewActivity.a();
+                            CommonField.chatNewActivity.reload();
                         }
                         // This call has no null check; if chatNewFrangment is null, the outer
                         // catch drops the exception.

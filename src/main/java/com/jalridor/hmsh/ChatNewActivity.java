@@ -1142,7 +1142,7 @@ public class ChatNewActivity extends FragmentActivity implements
 	 * Called after messages were read or pushed: the unread badges are fetched again.
 	 */
 	@Override
-	public void a() {
+	public void reload() {
 		refreshUnreadCount();
 	}
 

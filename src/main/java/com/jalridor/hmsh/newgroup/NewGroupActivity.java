@@ -98,7 +98,7 @@ public class NewGroupActivity extends Activity implements GroupPhotoListener {
 		listview_newgroup = (ListView) findViewById(R.id.listview_newgroup);
 		listview_newgroup.setDivider(getResources().getDrawable(
 				R.drawable.gray_line));
-		// The activity registers itself as the GroupPhotoListener, so a call to a() from elsewhere
+		// The activity registers itself as the GroupPhotoListener, so a call to reload() from elsewhere
 		// reloads this list.
 		CommonField.groupPhotoListener = this;
 		// The server reply is delivered after onCreate returns, so the intent extras read below
@@ -248,7 +248,7 @@ public class NewGroupActivity extends Activity implements GroupPhotoListener {
 	}
 
 	@Override
-	public void a() {
+	public void reload() {
 		initData();
 	}
 }

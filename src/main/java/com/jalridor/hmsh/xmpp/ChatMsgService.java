@@ -366,7 +366,7 @@ public class ChatMsgService extends Service {
                     if (CommonField.chatNewActivity != null) {
                         System.out.println("更新更新！！！");
                         CommonField.chatNewFrangment.reloadBuddyList1();
-                        CommonField.chatNewActivity.a();
+                        CommonField.chatNewActivity.reload();
                     }
                 } catch (Exception e) {
                 }
