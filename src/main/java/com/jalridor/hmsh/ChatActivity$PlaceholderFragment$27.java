@@ -21,9 +21,9 @@ class ChatActivity$PlaceholderFragment$27 extends Thread {
             e.printStackTrace();
         }
         if (this.type == 0) {
-            fragment.myHandler.sendEmptyMessage(11);
+            fragment.myHandler.sendEmptyMessage(ChatActivity.PlaceholderFragment.REFRESH_DATA_FINISH);
         } else if (this.type == 1) {
-            fragment.myHandler.sendEmptyMessage(10);
+            fragment.myHandler.sendEmptyMessage(ChatActivity.PlaceholderFragment.LOAD_DATA_FINISH);
         }
     }
 }

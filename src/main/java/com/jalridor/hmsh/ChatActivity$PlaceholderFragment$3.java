@@ -16,10 +16,10 @@ class ChatActivity$PlaceholderFragment$3 extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-            case 10:
+            case ChatActivity.PlaceholderFragment.LOAD_DATA_FINISH:
                 fragment.listView.onLoadMoreComplete();
                 break;
-            case 11:
+            case ChatActivity.PlaceholderFragment.REFRESH_DATA_FINISH:
                 // Pages of 20 entries are loaded from the local database
                 fragment.chatForumsAll = fragment.selectAllbydocId();
                 // With num as a 1-based page index, (num - 1) * 20 rows are already shown, e.g. 40

@@ -496,8 +496,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
     public static class PlaceholderFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
             ChatListener, View.OnClickListener {
         private static final int LOADER_ID = 1;
-        private static final int LOAD_DATA_FINISH = 10;
-        private static final int REFRESH_DATA_FINISH = 11;
+        static final int LOAD_DATA_FINISH = 10;
+        static final int REFRESH_DATA_FINISH = 11;
         public static ChatNewListInfo doc;
         /**
          * Static, so a listener set through setOnRefreshChatOverListener stays in place across
