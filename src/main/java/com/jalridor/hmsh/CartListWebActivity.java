@@ -643,8 +643,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
       String c="";
       if(endpoint!=null)
       {
-        int md = 0;
-        String[] sz = endpoint.substring(md + 7).split("/");
+        String[] sz = endpoint.substring(7).split("/");
         c=sz[0];
       }
       String cookieStr="PHPSESSID="+session.getUserDetails().get("SessionId")+";domain="+c+";path=/";

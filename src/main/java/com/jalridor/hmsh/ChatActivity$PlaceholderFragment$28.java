@@ -38,10 +38,9 @@ class ChatActivity$PlaceholderFragment$28 implements Callback<CommentMinResponse
                 // Position 20 assumes a full page of 20 new rows. The local paging handler uses
                 // the real count when fewer remain.
                 fragment.listView.setSelection(20);
-                ChatActivity.PlaceholderFragment phf = fragment;
                 // num moves on only after a non-empty page is shown, so an empty answer leaves the
                 // same page for the next attempt.
-                phf.num++;
+                fragment.num++;
             }
         } else {
             // Only a null ret is logged. An unsuccessful or empty answer does nothing.

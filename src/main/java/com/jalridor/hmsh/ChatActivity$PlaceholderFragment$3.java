@@ -39,8 +39,7 @@ class ChatActivity$PlaceholderFragment$3 extends Handler {
                     } else {
                         fragment.listView.setSelection(fragment.chatForumsAll.size() - ((fragment.num - 1) * 20));
                     }
-                    ChatActivity.PlaceholderFragment phf = fragment;
-                    phf.num++;
+                    fragment.num++;
                 }
                 // Called on both branches, so the refresh state always ends.
                 fragment.listView.onRefreshComplete();

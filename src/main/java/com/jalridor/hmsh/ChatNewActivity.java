@@ -247,7 +247,7 @@ public class ChatNewActivity extends FragmentActivity implements
 		versionCodeString = AndroidMethod.getVersionCode(this);
 		if (CommonField.chatNewInBack) {
 			curDate = AndroidMethod.getDate();
-			theDate = (String) session.getUserDetails().get("TheDate");
+			theDate = session.getUserDetails().get("TheDate");
 
 			if (!curDate.equals(theDate)) {
 				if(restService!=null){
@@ -337,10 +337,10 @@ public class ChatNewActivity extends FragmentActivity implements
 
 	public void initRestService() {
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
 		if(headIcon != null){
 
 		headIcon = headIcon.substring(
@@ -622,11 +622,11 @@ public class ChatNewActivity extends FragmentActivity implements
 			intent.setClass(getApplicationContext(),
 					com.jalridor.hmsh.xmpp.ChatMsgService.class);
 
-			String xmpp_port = (String) session.getUserDetails().get("xmppPort");
-			String xmpp_host = (String) session.getUserDetails().get("xmppHost");
-			String xmpp_domain = (String) session.getUserDetails().get("xmppDomain");
-			String xmpp_userName = (String) session.getUserDetails().get("xmppUsername");
-			String xmpp_password = (String) session.getUserDetails().get("xmppPassword");
+			String xmpp_port = session.getUserDetails().get("xmppPort");
+			String xmpp_host = session.getUserDetails().get("xmppHost");
+			String xmpp_domain = session.getUserDetails().get("xmppDomain");
+			String xmpp_userName = session.getUserDetails().get("xmppUsername");
+			String xmpp_password = session.getUserDetails().get("xmppPassword");
 
 			XmppRelate.saveXmppInfo(session, 0);
 

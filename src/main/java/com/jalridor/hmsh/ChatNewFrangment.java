@@ -486,11 +486,11 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 
 		activity = getActivity();
 		session = new SessionManager(activity.getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		id_user = (String) session.getUserDetails().get("IdUser");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(LogLevel.FULL).setEndpoint(endpoint).build();

@@ -88,11 +88,11 @@ public class FriendsRequestActivity extends Activity {
         rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         session = new SessionManager(getApplicationContext());
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
-        loginName = (String) session.getUserDetails().get("USERNAME");
-        headIcon = (String) session.getUserDetails().get("ICON");
-        id_user =  (String) session.getUserDetails().get("IdUser");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
+        loginName = session.getUserDetails().get("USERNAME");
+        headIcon = session.getUserDetails().get("ICON");
+        id_user =  session.getUserDetails().get("IdUser");
 
         // Every call made by the fragment goes to the Domain read from the session.
         RestAdapter restAdapter = new RestAdapter.Builder()

@@ -135,11 +135,11 @@ public class WebActivity extends Activity implements DoneListener{
         activity=this;
         session = new SessionManager(getApplicationContext());
 
-        endpoint=(String) session.getUserDetails().get("Domain");
+        endpoint=session.getUserDetails().get("Domain");
 		if(endpoint!=null){
 			root_url=endpoint.substring(0, endpoint.indexOf("/bjmovie01/")+"/bjmovie01/".length());
 		}
-		sessionId=(String) session.getUserDetails().get("SessionId");
+		sessionId=session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
 		.setLogLevel(RestAdapter.LogLevel.FULL)
 		.setEndpoint(endpoint).build();
@@ -322,11 +322,11 @@ public class WebActivity extends Activity implements DoneListener{
 	private void setSessionCookie(String url) throws InterruptedException{
 		 setCookieManager();
 	        CookieManager.getInstance().setAcceptCookie(true);
-	        String s = "PHPSESSID="+(String) session.getUserDetails().get("SessionId");
+	        String s = "PHPSESSID="+session.getUserDetails().get("SessionId");
 
 			String tempDomain = endpoint.substring(endpoint.indexOf("://")+3);
 			tempDomain=tempDomain.split("/")[0];
-	        String cookieString = "PHPSESSID="+(String) session.getUserDetails().get("SessionId")+";domain="+tempDomain+";path=/;appscope=3";  
+	        String cookieString = "PHPSESSID="+session.getUserDetails().get("SessionId")+";domain="+tempDomain+";path=/;appscope=3";  
 	        csm = CookieSyncManager.createInstance(this);
 	        CookieManager cookmg =  CookieManager.getInstance();
 	        cookmg.setCookie(endpoint,cookieString);  
@@ -679,8 +679,8 @@ public class WebActivity extends Activity implements DoneListener{
 	}
 
     private void goChat(String docId,String msubject){
-    	String headIcon=(String) session.getUserDetails().get("ICON");
-    	String id_user=(String) session.getUserDetails().get("IdUser");
+    	String headIcon=session.getUserDetails().get("ICON");
+    	String id_user=session.getUserDetails().get("IdUser");
     	Intent intent=new Intent();
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	intent.setClass(this, ChatActivity.class);

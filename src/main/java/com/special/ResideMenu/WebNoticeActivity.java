@@ -72,8 +72,8 @@ public class WebNoticeActivity extends Activity implements DoneListener {
 
 		try {
 			session = new SessionManager(getApplicationContext());
-			endpoint = (String) session.getUserDetails().get("Domain");
-			sessionId = (String) session.getUserDetails().get("SessionId");
+			endpoint = session.getUserDetails().get("Domain");
+			sessionId = session.getUserDetails().get("SessionId");
 			
 			url = getIntent().getStringExtra("url");
 		
@@ -179,11 +179,11 @@ public class WebNoticeActivity extends Activity implements DoneListener {
 		setCookieManager();
 		CookieManager.getInstance().setAcceptCookie(true);
 
-		String cookieString = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId");
+		String cookieString = "PHPSESSID=" + session.getUserDetails().get("SessionId");
 	
 		//Trim the scheme for the domain name 
 		String domain = endpoint.substring(endpoint.indexOf("://") + 3).split("/")[0];
-		String cookieString2 = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId") + ";domain=" + domain + ";path=/;appscope=3";
+		String cookieString2 = "PHPSESSID=" + session.getUserDetails().get("SessionId") + ";domain=" + domain + ";path=/;appscope=3";
 	
 		csm = CookieSyncManager.createInstance(WebNoticeActivity.this);
 		CookieManager cookmg = CookieManager.getInstance();

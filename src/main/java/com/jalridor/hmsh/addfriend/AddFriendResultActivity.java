@@ -44,8 +44,8 @@ public class AddFriendResultActivity extends Activity {
         session = new SessionManager(getApplicationContext());
         // Domain and SessionId come from the stored user details and are cast to String. The
         // domain becomes the REST endpoint for this screen.
-        endpoint=(String) session.getUserDetails().get("Domain");
-        sessionId=(String) session.getUserDetails().get("SessionId");
+        endpoint=session.getUserDetails().get("Domain");
+        sessionId=session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setEndpoint(endpoint)

@@ -112,9 +112,9 @@ public class BodyInfoActivity extends ActionBarActivity {
 		
 		session = new SessionManager(getApplicationContext());
 		// Domain is the Retrofit base URL. SessionId is sent with every request below.
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		login_idUser= (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		login_idUser= session.getUserDetails().get("IdUser");
 
 
 		// FULL logs the headers and bodies of every request and response.

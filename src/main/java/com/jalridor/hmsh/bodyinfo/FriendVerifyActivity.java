@@ -42,9 +42,9 @@ public class FriendVerifyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addfriend_yanzheng);
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		login_idUser= (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		login_idUser= session.getUserDetails().get("IdUser");
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		userid=getIntent().getStringExtra("userid");

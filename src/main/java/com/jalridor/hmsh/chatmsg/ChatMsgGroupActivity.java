@@ -79,9 +79,9 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		session = new SessionManager(getApplicationContext());
 		// Domain is the base URL for every Retrofit call made here, and SessionId is sent with
 		// each request.
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
 		// 初始化restAdapter
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)

@@ -65,8 +65,8 @@ public class GroupPhotoActivity extends Activity implements
 		params.y = 1500;
 		getWindow().setAttributes(params);
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		docId = getIntent().getStringExtra("docId");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)

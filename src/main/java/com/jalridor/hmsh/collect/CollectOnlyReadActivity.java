@@ -102,8 +102,8 @@ public class CollectOnlyReadActivity extends Activity implements View.OnClickLis
 		// Must run before getCollect, because its callbacks use title_linner.
 		setActionBar();
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		

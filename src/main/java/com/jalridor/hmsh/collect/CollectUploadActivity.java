@@ -242,7 +242,7 @@ public class CollectUploadActivity extends Activity implements View.OnClickListe
 			if (from != to) {
 				UploadBean item = (UploadBean) adapter.getItem(from);
 				// The table id moves with its item so the two parallel lists stay aligned.
-				Object id = (Object) tableids.get(from);
+				Object id = tableids.get(from);
 				adapter.changePosition(item, id, from, to);
 			}
 		}

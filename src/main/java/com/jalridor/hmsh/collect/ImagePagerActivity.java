@@ -149,8 +149,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		mode = getIntent().getStringExtra("mode");
 		
 		session = new SessionManager(this);
-		domain = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		domain = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		
 		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain).build();
 		service = restAdapter.create(WPService.class);

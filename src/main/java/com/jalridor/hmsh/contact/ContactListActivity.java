@@ -230,8 +230,8 @@ public class ContactListActivity extends Activity implements
 		waitDialog.startProgressDialog(getString(R.string.loading_now));
 		session = new SessionManager(getApplicationContext());
 
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		// Without a stored domain or session the activity cannot build its REST client, so it
 		// hands over to login and ends.
 		if (endpoint == null || sessionId == null) {
@@ -283,7 +283,7 @@ public class ContactListActivity extends Activity implements
 					.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
 			
 			restService = restAdapter.create(WPService.class);
-			login_id = (String) session.getUserDetails().get("IdUser");
+			login_id = session.getUserDetails().get("IdUser");
 			viewFont_count = getIntent().getStringExtra("itemCount");
 			ActionBar actionBar = getActionBar();
 

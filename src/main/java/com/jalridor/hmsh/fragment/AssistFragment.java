@@ -268,11 +268,11 @@ public class AssistFragment extends Fragment implements OnClickListener
 		activity = getActivity();
 
 		session = new SessionManager(activity.getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		url_str = (String) session.getUserDetails()
+		endpoint = session.getUserDetails().get("Domain");
+		url_str = session.getUserDetails()
 				.get("assistPageUrl");
 
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		sessionId = session.getUserDetails().get("SessionId");
 
 		AndroidMethod.requestDomain = endpoint;
 		AndroidMethod.requestContext = activity;
@@ -686,8 +686,8 @@ public class AssistFragment extends Fragment implements OnClickListener
 	}
 
 	private void goChat(String docId, String msubject) {
-		String headIcon = (String) session.getUserDetails().get("ICON");
-		String id_user = (String) session.getUserDetails()
+		String headIcon = session.getUserDetails().get("ICON");
+		String id_user = session.getUserDetails()
 				.get("IdUser");
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -868,7 +868,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 	public void handleFromLogin() {
 		try {
 			sessionId = "PHPSESSID=" + session.getUserDetails().get("SessionId");
-			String url = (String) session.getUserDetails().get("loginToUrl");
+			String url = session.getUserDetails().get("loginToUrl");
 			initRestService();
 
 			if (!isSetSessionCookie) {
@@ -878,7 +878,7 @@ public class AssistFragment extends Fragment implements OnClickListener
 					isSetSessionCookie = true;
 				}
 			}
-			video_webview.loadUrl((String) session.getUserDetails().get(
+			video_webview.loadUrl(session.getUserDetails().get(
 					"LOGIN_TO_URL"));
 		} catch (Exception e) {
 		}

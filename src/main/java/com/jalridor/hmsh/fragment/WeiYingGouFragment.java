@@ -356,9 +356,9 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 		// 存储信息
 		session = new SessionManager(activity.getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		url_str = (String) session.getUserDetails().get("firstPageUrl");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		url_str = session.getUserDetails().get("firstPageUrl");
+		sessionId = session.getUserDetails().get("SessionId");
 
 		AndroidMethod.requestDomain = endpoint;
 		AndroidMethod.requestContext = activity;
@@ -387,9 +387,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			try {
 				Log.d("HTML", html);
 
-				String str = html;
-				String pageTitle = str;
-				title = pageTitle;
+				title = html;
 
 				Message message = new Message();
 				message.what = CHANGETITLE;
@@ -711,7 +709,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			String regularStr = ".*/estores/mall/?(/index\\.html)?(\\?.*)?(#.*)?$";
 			if (dUrl.matches(regularStr)) {
 
-				String sessionId1 = (String) session.getUserDetails().get(
+				String sessionId1 = session.getUserDetails().get(
 						"SessionId");
 				if (sessionId1 != null
 						&& !sessionId1.equals("PHPSESSID=null")
@@ -905,8 +903,8 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void goChat(String docId, String msubject) {
-		String headIcon = (String) session.getUserDetails().get("ICON");
-		String id_user = (String) session.getUserDetails().get("IdUser");
+		String headIcon = session.getUserDetails().get("ICON");
+		String id_user = session.getUserDetails().get("IdUser");
 
 		Intent intent = new Intent();
 
@@ -945,14 +943,14 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		CookieManager.getInstance().setAcceptCookie(true);
 
 		String sessionCookie = "PHPSESSID="
-				+ (String) session.getUserDetails().get("SessionId");
+				+ session.getUserDetails().get("SessionId");
 
 		String shortDomain = endpoint;
 		if (shortDomain != null) {
 			shortDomain = shortDomain.substring(shortDomain.indexOf("://") + 3).split("/")[0];
 
 			String cookieStr = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId")
+					+ session.getUserDetails().get("SessionId")
 					+ ";domain=" + shortDomain + ";path=/";
 
 			csm = CookieSyncManager.createInstance(activity);
@@ -980,11 +978,11 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 	public void handleFromLogin() {
 		try {
 			sessionId = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId");
+					+ session.getUserDetails().get("SessionId");
 
 			String url;
 
-			url = (String) session.getUserDetails().get("firstPageUrl");
+			url = session.getUserDetails().get("firstPageUrl");
 			initRestService();
 			handleUrl(video_webview, url, sessionId);
 
@@ -1210,7 +1208,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			cookieManager.setAcceptCookie(true);
 
 			String sessionCookie = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId");
+					+ session.getUserDetails().get("SessionId");
 
 			String shortDomain = endpoint;
 			if (shortDomain != null) {
@@ -1221,7 +1219,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			}
 
 			String domainCookie = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId")
+					+ session.getUserDetails().get("SessionId")
 					+ ";domain=" + shortDomain + ";path=/;appscope=3";
 
 			AndroidMethod.clearCookies(getActivity(), 0);
@@ -1242,7 +1240,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			try {
 				if (!isSetSessionCookie) {
 					String cookieStr = "PHPSESSID="
-							+ (String) session.getUserDetails().get("SessionId")
+							+ session.getUserDetails().get("SessionId")
 							+ ";domain=;path=/;appscope=3";
 
 					cookieManager.setCookie(url, cookieStr);

@@ -120,15 +120,15 @@ public class BusinessActivity extends  ActionBarActivity {
         session = new SessionManager(getApplicationContext());
         context = getApplicationContext();
         setActionBar();
-		endpoint = (String) session.getUserDetails().get(
+		endpoint = session.getUserDetails().get(
 				"Domain");
-		sessionId = (String) session.getUserDetails().get(
+		sessionId = session.getUserDetails().get(
 				"SessionId");
-		loginName = (String) session.getUserDetails().get(
+		loginName = session.getUserDetails().get(
 				"USERNAME");
-		headIcon = (String) session.getUserDetails().get(
+		headIcon = session.getUserDetails().get(
 				"ICON");
-		id_user = (String) session.getUserDetails().get(
+		id_user = session.getUserDetails().get(
 				"IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(
@@ -936,7 +936,7 @@ public class BusinessActivity extends  ActionBarActivity {
 			
 			System.out.println("发出Rest请求");
 			SessionManager session=new SessionManager(context);
-			sessionId_fram = (String) session.getUserDetails().get("SessionId");
+			sessionId_fram = session.getUserDetails().get("SessionId");
 			restService_fram.getNewsFeed(sessionId_fram, request,new Callback<GetNewsFeedResult>() {
 						@Override
 						public void failure(RetrofitError error) {
@@ -1570,8 +1570,7 @@ public class BusinessActivity extends  ActionBarActivity {
 
 			public void setBitmapToView(ImageView imageView) {
 				try {
-					String temp = (String) imageView.getTag();
-					String smallUrl = temp;
+					String smallUrl = (String) imageView.getTag();
 					ImageLoaderFactory.getImageLoader(mycontext).displayImage(smallUrl, imageView);
 				} catch (Exception ex) {
 					ex.getMessage();

@@ -74,11 +74,11 @@ public class BusinessCommentListActivity extends Activity implements
 		textView.setText("评论");
 
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		id_user = session.getUserDetails().get("IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();

@@ -72,9 +72,9 @@ public class MerchantsListMenuActivity extends Activity implements
 		params.y = 1500;
 		getWindow().setAttributes(params);
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		idUser = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		idUser = session.getUserDetails().get("IdUser");
 		senderid = intent.getStringExtra("senderid");
 		wfformdocid = intent.getStringExtra("wfformdocid");
 		stores_id = intent.getStringExtra("stores_id");

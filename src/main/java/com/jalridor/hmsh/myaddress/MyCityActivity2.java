@@ -614,8 +614,8 @@ public class MyCityActivity2 extends Activity implements
 	// 获取地址
 	public void getAreaByAdcode(String adCode) {
 		session = new SessionManager(getApplicationContext());
-		domain = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		domain = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain)
 				.build();
@@ -707,8 +707,8 @@ public class MyCityActivity2 extends Activity implements
 
 	public void init() {
 		session = new SessionManager(getApplicationContext());
-		domain = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		domain = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain)
 				.build();

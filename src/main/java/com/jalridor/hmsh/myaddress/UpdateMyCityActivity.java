@@ -312,9 +312,9 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 	public void getCountry(int region_type){
     	SessionManager session = new SessionManager(
 				getApplicationContext());
-		String domain = (String) session.getUserDetails().get(
+		String domain = session.getUserDetails().get(
 				"Domain");
-		String sesionId= (String) session.getUserDetails().get(
+		String sesionId= session.getUserDetails().get(
 				"SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain)
@@ -360,9 +360,9 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 	public void getArea(final int type,int region_id){
     	SessionManager session = new SessionManager(
 				getApplicationContext());
-		String domain = (String) session.getUserDetails().get(
+		String domain = session.getUserDetails().get(
 				"Domain");
-		String sesionId= (String) session.getUserDetails().get(
+		String sesionId= session.getUserDetails().get(
 				"SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain)

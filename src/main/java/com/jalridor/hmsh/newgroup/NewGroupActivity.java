@@ -82,8 +82,8 @@ public class NewGroupActivity extends Activity implements GroupPhotoListener {
 		setContentView(R.layout.newgroup_listview);
 
 		session = new SessionManager(getApplicationContext());
-		this.endpoint = (String) (session.getUserDetails().get("Domain"));
-		this.sessionId = (String) (session.getUserDetails().get("SessionId"));
+		this.endpoint = session.getUserDetails().get("Domain");
+		this.sessionId = session.getUserDetails().get("SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(this.endpoint).build();
 		this.restService = restAdapter.create(WPService.class);

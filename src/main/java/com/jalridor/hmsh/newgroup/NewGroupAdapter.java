@@ -73,8 +73,8 @@ public class NewGroupAdapter extends BaseAdapter {
 		this.sendEntity = sendEntity;
 		SessionManager session = new SessionManager(
 				context.getApplicationContext());
-		this.endpoint = (String) (session.getUserDetails().get("Domain"));
-		this.sessionId = (String) (session.getUserDetails().get("SessionId"));
+		this.endpoint = session.getUserDetails().get("Domain");
+		this.sessionId = session.getUserDetails().get("SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(this.endpoint).build();
 		this.restService = restAdapter.create(WPService.class);

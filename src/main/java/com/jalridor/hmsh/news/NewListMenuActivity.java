@@ -86,11 +86,11 @@ public class NewListMenuActivity extends Activity implements
 
 		// The session's "Domain" value becomes the Retrofit base URL, so every request below goes
 		// to that host.
-		endpoint = (String) session.getUserDetails().get("Domain");
+		endpoint = session.getUserDetails().get("Domain");
 
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		sessionId = session.getUserDetails().get("SessionId");
 
-		idUser = (String) session.getUserDetails().get("IdUser");
+		idUser = session.getUserDetails().get("IdUser");
 
 		senderid = this.intent.getStringExtra("senderid");
 		wfformdocid = this.intent.getStringExtra("wfformdocid");

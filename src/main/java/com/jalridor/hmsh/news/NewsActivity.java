@@ -115,11 +115,11 @@ public class NewsActivity extends ActionBarActivity {
 		setActionBar();
 		// The session values must be read before the RestAdapter is built, because the endpoint is
 		// the stored "Domain".
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		id_user = session.getUserDetails().get("IdUser");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
 				.build();

@@ -234,11 +234,11 @@ public class NewsListFragment extends Fragment implements SegmentViewListener, O
 	public void initRestService() {
 		activity = getActivity();
 		session = new SessionManager(activity.getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		id_user = (String) session.getUserDetails().get("IdUser");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
 		AndroidMethod.requestDomain = endpoint;
 		AndroidMethod.requestContext = activity;
 		final RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();

@@ -60,8 +60,8 @@ public class AccountSecurityActivity extends Activity implements
 		tv_email_content = (TextView) findViewById(R.id.tv_email_content);
 		// Both values are read from the session. Null or blank values leave the not_set text
 		// showing.
-		String email = (String) session.getUserDetails().get("Email");
-		String mobile = (String) session.getUserDetails().get("Mobile");
+		String email = session.getUserDetails().get("Email");
+		String mobile = session.getUserDetails().get("Mobile");
 		String m = getString(R.string.not_set);
 		tv_email_content.setText(m);
 		tv_mobile_content.setText(m);
@@ -72,7 +72,7 @@ public class AccountSecurityActivity extends Activity implements
 			tv_mobile_content.setText(mobile);
 		}
 		session = new SessionManager(getApplicationContext());
-		is_set_password = (String) session.getUserDetails().get(
+		is_set_password = session.getUserDetails().get(
 				"isSetPassWord");
 		// Only "0" means no password has been set yet. A missing value or any other value is
 		// treated as set.

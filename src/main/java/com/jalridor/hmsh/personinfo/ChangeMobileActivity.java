@@ -50,11 +50,11 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 		session = new SessionManager(getApplicationContext());
 		// The session's "Domain" value is the Retrofit base URL. FULL logging writes the whole
 		// request and response, including headers, to the log.
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		id_user = session.getUserDetails().get("IdUser");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
 				.build();

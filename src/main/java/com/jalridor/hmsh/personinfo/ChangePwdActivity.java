@@ -98,13 +98,13 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
         session = new SessionManager(getApplicationContext());
         // "Domain" becomes the Retrofit endpoint for both adapters on this screen, so it must be a
         // full base URL.
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
-        loginName = (String) session.getUserDetails().get("USERNAME");
-        headIcon = (String) session.getUserDetails().get("ICON");
-        id_user = (String) session.getUserDetails().get("IdUser");
-        user_login_sn = (String) session.getUserDetails().get("userLoginSn");
-        timeStamp =  (String) session.getUserDetails().get("timestamp");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
+        loginName = session.getUserDetails().get("USERNAME");
+        headIcon = session.getUserDetails().get("ICON");
+        id_user = session.getUserDetails().get("IdUser");
+        user_login_sn = session.getUserDetails().get("userLoginSn");
+        timeStamp =  session.getUserDetails().get("timestamp");
 
 
         // 该接口用于提交密码，不记录请求内容
@@ -122,7 +122,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
         });
 
         tv_number = (TextView) findViewById(R.id.tv_number);
-        tv_number.setText((String) session.getUserDetails().get("USERNAME"));
+        tv_number.setText(session.getUserDetails().get("USERNAME"));
 
         old_pwd = (EditText) findViewById(R.id.old_pwd);
         new_pwd = (EditText) findViewById(R.id.new_pwd);
@@ -133,7 +133,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
         ll_tip = (LinearLayout) findViewById(R.id.ll_tip);
 
         // showHideOldPwsView decides from this value; the server's answer replaces it.
-        is_set_password = (String)session.getUserDetails().get("isSetPassWord");
+        is_set_password = session.getUserDetails().get("isSetPassWord");
         showHideOldPwsView(title);
 
         // The callback runs after onCreate returns. If the request fails, the mode from the
@@ -372,7 +372,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
                 try {
 
                     session.setIsSetPasswordToSession(restResult.isSetPassword);
-                    is_set_password = (String) session.getUserDetails().get("isSetPassWord");
+                    is_set_password = session.getUserDetails().get("isSetPassWord");
                     showHideOldPwsView(title);
 
                 } catch (Exception e) {

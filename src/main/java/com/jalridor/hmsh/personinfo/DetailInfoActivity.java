@@ -77,11 +77,11 @@ public class DetailInfoActivity extends ActionBarActivity {
                         }
                     }
                 });
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
-        loginName = (String) session.getUserDetails().get("USERNAME");
-        headIcon = (String) session.getUserDetails().get("ICON");
-        id_user = (String) session.getUserDetails().get("IdUser");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
+        loginName = session.getUserDetails().get("USERNAME");
+        headIcon = session.getUserDetails().get("ICON");
+        id_user = session.getUserDetails().get("IdUser");
 
 
         // The adapter must exist before newPlaceholderFragment, because the fragment takes the

@@ -79,7 +79,7 @@ public class EditEmailActivity extends Activity implements View.OnClickListener 
 
 		session = new SessionManager(getApplicationContext());
 		// The session id is read once here and sent with both requests.
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		sessionId = session.getUserDetails().get("SessionId");
 
 		getDeviceMetoics();
 		// Must run before any click, since it creates timeCount, which text_ver clicks start.

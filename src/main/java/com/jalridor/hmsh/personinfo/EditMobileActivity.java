@@ -503,11 +503,9 @@ public class EditMobileActivity extends Activity implements OnClickListener{
 	public void back(int fack){
 		Intent intent = new Intent();
 		
-		String mob = mobile;
-		
 		intent.putExtra("flag", fack);
-		intent.putExtra("result", mob);
-		setResult(-1, intent);//回传结果码
+		intent.putExtra("result", mobile);
+		setResult(RESULT_OK, intent);//回传结果码
 		finish();
 	}
 

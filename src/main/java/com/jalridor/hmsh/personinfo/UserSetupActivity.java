@@ -84,11 +84,11 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 				.findViewById(R.id.textView_title);
 		title.setText(this.getString(R.string.User_Settings));
 		
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		id_user = session.getUserDetails().get("IdUser");
 		
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
@@ -439,7 +439,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 								// the session, and only when a listener is registered.
 								if (flag==ENTER_TEXT_PUBLISHEDNAME) {
 									if (setupActivtyListener!=null) {
-										setupActivtyListener.takeObject(ENTER_TEXT_PUBLISHEDNAME, (Object)parameter);
+										setupActivtyListener.takeObject(ENTER_TEXT_PUBLISHEDNAME, parameter);
 										session.setPublishednameToSession(parameter);
 									}
 								}

@@ -151,14 +151,14 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 		// Requires the fragment to be attached. Also fills the static name and icon fields.
 		this.activity = this.getActivity();
 		session = new SessionManager(this.activity.getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		id_user = (String) session.getUserDetails().get("IdUser");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		bgIcon = (String) session.getUserDetails().get("bgIcon");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		bgIcon = session.getUserDetails().get("bgIcon");
 
-		isSetPassword = (String) session.getUserDetails().get(
+		isSetPassword = session.getUserDetails().get(
 				"isSetPassWord");
 
 		// The FULL log level writes request and response headers and bodies to the log.
@@ -356,7 +356,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 		int dHeight_px_third = AndroidMethod.dip2px(activity,
 				dHeight_dip_third);
 		try {
-			String bg1 = (String) session.getUserDetails().get("bgIcon");
+			String bg1 = session.getUserDetails().get("bgIcon");
 
 			// Everything from "&width=" on is dropped. If bgIcon is null or lacks "&width=", this
 			// line throws, and the catch below falls back to the placeholder background.
@@ -424,7 +424,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 	public void changBgIcon() {
 		try {
 
-			bgIcon = (String) session.getUserDetails().get("bgIcon");
+			bgIcon = session.getUserDetails().get("bgIcon");
 
 			setBgIconToView(iv_bg, bgIcon);
 			// 操作标为，0为其他，100为设置头像，200为设置大背景，
@@ -464,7 +464,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 		// The login name is shown unless the session holds a non-blank Publishedname, which then
 		// replaces it.
 		textView_name.setText(loginName);
-		String publishedname = (String) session.getUserDetails().get(
+		String publishedname = session.getUserDetails().get(
 				"Publishedname");
 		if (publishedname != null && publishedname.trim().length() > 0) {
 			textView_name.setText(publishedname);
@@ -533,14 +533,14 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 	protected void writeLogoutStrToFile(SessionManager session) {
 		String logoutUrlStr = "";
 		if (session != null) {
-			String mosdd = (String) session.getUserDetails().get("Domain");
-			String msession_id = (String) session.getUserDetails().get(
+			String mosdd = session.getUserDetails().get("Domain");
+			String msession_id = session.getUserDetails().get(
 					"SessionId");
 
-			String muser_login_sn = (String) session.getUserDetails().get(
+			String muser_login_sn = session.getUserDetails().get(
 					"userLoginSn");
 
-			String mtimestamp = (String) session.getUserDetails().get(
+			String mtimestamp = session.getUserDetails().get(
 					"timestamp");
 
 			// Format: "domain=D&session_id=S&user_login_sn=U&timestamp=T". A missing session value
@@ -917,7 +917,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 
 						// The new icon is reread from the session rather than taken from the
 						// intent, so the sender must store it there first.
-						headIcon = (String) session.getUserDetails().get(
+						headIcon = session.getUserDetails().get(
 								"ICON");
 						UserSetupActivity.inSd = true;
 						Picasso.with(activity)

@@ -85,8 +85,8 @@ public class SystemNewsActivity extends Activity implements AdapterView.OnItemCl
         waitDialog = new WaitDialog(SystemNewsActivity.this);
         setActionBar();
         session = new SessionManager(getApplicationContext());
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setEndpoint(endpoint)

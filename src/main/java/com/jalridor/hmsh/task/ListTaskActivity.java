@@ -81,12 +81,12 @@ public class ListTaskActivity extends Activity implements LocationListener {
         // parseColor expects a form such as "#RRGGBB". A stored TBBGColor it cannot parse throws
         // IllegalArgumentException and ends onCreate.
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(
-                (String) session.getUserDetails().get("TBBGColor"))));
+                session.getUserDetails().get("TBBGColor"))));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         
         // The stored Domain becomes the base URL for every call made through restService.
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
 
         // LogLevel.FULL writes request and response headers and bodies to the log.
         RestAdapter restAdapter = new RestAdapter.Builder()
