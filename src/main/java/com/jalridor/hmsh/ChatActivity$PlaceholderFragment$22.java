@@ -42,7 +42,7 @@ class ChatActivity$PlaceholderFragment$22 implements Callback<CommentResponse> {
                     try {
                         // This toast has its own try because the fragment may be detached by now.
                         // A failing toast must not skip the list refresh below.
-                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_success), 1).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_success), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -92,7 +92,7 @@ class ChatActivity$PlaceholderFragment$22 implements Callback<CommentResponse> {
      */
     public void failure(RetrofitError error) {
         try {
-            Toast.makeText(fragment.getActivity(), error.getMessage(), 1).show();
+            Toast.makeText(fragment.getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             fragment.saveToChatNewListInfoDb(fragment.entity, "1", "", "");
             CommonField.chatNewFrangment.reloadBuddyList1();
             fragment.saveToChatForumInfoDb(fragment.entity, "1");

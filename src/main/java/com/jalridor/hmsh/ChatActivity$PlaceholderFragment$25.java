@@ -42,7 +42,7 @@ class ChatActivity$PlaceholderFragment$25 implements Callback<CommentResponse> {
                     try {
                         // The toast is guarded separately so a detached fragment cannot stop the
                         // refresh that follows.
-                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_success), 1).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_success), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -82,7 +82,7 @@ class ChatActivity$PlaceholderFragment$25 implements Callback<CommentResponse> {
      */
     public void failure(RetrofitError error) {
         try {
-            Toast.makeText(fragment.getActivity(), error.getMessage(), 1).show();
+            Toast.makeText(fragment.getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             fragment.saveToChatNewListInfoDb(fragment.entity, "1", "", "");
             CommonField.chatNewFrangment.reloadBuddyList1();
             fragment.saveToChatForumInfoDb(fragment.entity, "1");

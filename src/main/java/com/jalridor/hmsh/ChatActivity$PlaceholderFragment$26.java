@@ -22,7 +22,7 @@ class ChatActivity$PlaceholderFragment$26 implements Callback<CommentResponse> {
     public void success(CommentResponse commentResponse, Response response) {
         if (commentResponse.getIsSuccess()) {
             try {
-                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_success), 1).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_success), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -44,7 +44,7 @@ class ChatActivity$PlaceholderFragment$26 implements Callback<CommentResponse> {
      */
     public void failure(RetrofitError error) {
         try {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_failure), 1).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_failure), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

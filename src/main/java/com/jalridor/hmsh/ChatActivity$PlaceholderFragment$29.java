@@ -100,7 +100,7 @@ class ChatActivity$PlaceholderFragment$29 implements Callback<CommentResponse> {
      */
     public void failure(RetrofitError error) {
         try {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_voice_fail), 1).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_voice_fail), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ class ChatActivity$PlaceholderFragment$29 implements Callback<CommentResponse> {
         // The message is saved with the marker "3" in both tables, where the text sends use "1".
         fragment.saveToChatNewListInfoDb(fragment.entity, "3", "", "");
         try {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_send_failure), 1).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_send_failure), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

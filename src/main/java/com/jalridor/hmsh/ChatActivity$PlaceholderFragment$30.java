@@ -73,7 +73,7 @@ class ChatActivity$PlaceholderFragment$30 implements Callback<CommentResponse> {
     
     public void failure(RetrofitError error) {
         try {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_voice_fail), 1).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_voice_fail), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ class ChatActivity$PlaceholderFragment$30 implements Callback<CommentResponse> {
         fragment.entity.setFileName(this.fileName);
         fragment.saveToChatNewListInfoDb(fragment.entity, "3", "", "");
         try {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_send_failure), 1).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_send_failure), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

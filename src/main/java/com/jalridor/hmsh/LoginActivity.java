@@ -3,6 +3,7 @@ package com.jalridor.hmsh;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -604,7 +605,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		popuWindow1 = new PopupWindow(contentView1,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 需要设置一下此参数，点击外边可消失
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow1.setBackgroundDrawable(cd);
 
 		// 设置背景颜色变暗

@@ -58,9 +58,9 @@ public class FriendVerifyActivity extends Activity {
 		    public void onCheckedChanged(CompoundButton buttonView,  
 		            boolean isChecked) {  
 		        if (isChecked) {  
-		            Toast.makeText(FriendVerifyActivity.this, getString(R.string.open), 1).show();
+		            Toast.makeText(FriendVerifyActivity.this, getString(R.string.open), Toast.LENGTH_LONG).show();
 		        } else {  
-		            Toast.makeText(FriendVerifyActivity.this, getString(R.string.close), 1).show();
+		            Toast.makeText(FriendVerifyActivity.this, getString(R.string.close), Toast.LENGTH_LONG).show();
 		        }  
 		    }  
 		});  
@@ -83,7 +83,7 @@ public class FriendVerifyActivity extends Activity {
 				break;
 			case R.id.title_linner:
 				if(login_idUser.equals(userid)){
-					Toast.makeText(getApplication(), getString(R.string.not_add_myself_to_friend), 1).show();
+					Toast.makeText(getApplication(), getString(R.string.not_add_myself_to_friend), Toast.LENGTH_LONG).show();
 				}else{
 					linner1ayout1.setVisibility(View.GONE);
 					progressBar1_addfriend.setVisibility(View.VISIBLE);
@@ -118,16 +118,16 @@ public class FriendVerifyActivity extends Activity {
 			public void failure(RetrofitError arg0) {
 				progressBar1_addfriend.setVisibility(View.GONE);
 				linner1ayout1.setVisibility(View.VISIBLE);
-				Toast.makeText(getApplicationContext(), getString(R.string.friend_request_fail), 1).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.friend_request_fail), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void success(FriendVerifyResponse arg0, Response arg1) {
 				if(arg0.isSuccess()){
-					Toast.makeText(getApplicationContext(), arg0.getMessage(), 1).show();
+					Toast.makeText(getApplicationContext(), arg0.getMessage(), Toast.LENGTH_LONG).show();
 					FriendVerifyActivity.this.finish();
 				}else{
-					Toast.makeText(getApplicationContext(), getString(R.string.friend_request_fail), 1).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.friend_request_fail), Toast.LENGTH_LONG).show();
 				}
 				progressBar1_addfriend.setVisibility(View.GONE);
 				linner1ayout1.setVisibility(View.VISIBLE);

@@ -621,7 +621,7 @@ public class AndroidMethod {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// A channel's own sound plays on API 26 and later: a muted conversation posts to a silent one.
 			boolean muted = "true".equals(muteStatus);
 			String channel = muted ? NOTIFICATION_CHANNEL + "_muted" : NOTIFICATION_CHANNEL;

@@ -30,7 +30,6 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 		DownloadAppTask.context = context;
 	}
 
-	private int RESULT_OK = 200;
 	public static File f;
 	private int PROGRESS_ID = 1;
 	private volatile int max;
@@ -57,7 +56,7 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 		conn.setDoInput(true);
 		conn.connect();
 		int code = conn.getResponseCode();
-		if (code == RESULT_OK) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			max = 0;
 			InputStream is = conn.getInputStream();
 			File dir = new File(Environment.getExternalStorageDirectory(),

@@ -249,9 +249,8 @@ public class IssueNewsActivity extends ActionBarActivity
 
 	// 添加新的记录
 	public static void addNewRec(int resultCode) {
-		// At most six pictures are accepted. A resultCode of -1 is Activity.RESULT_OK, so a
-		// cancelled capture adds nothing.
-		if (Bimp.drr.size() < 6 && resultCode == -1) {
+		// At most six pictures are accepted. A cancelled capture adds nothing.
+		if (Bimp.drr.size() < 6 && resultCode == RESULT_OK) {
 			Bimp.drr.add(path);
 			placeholderFragment.addRowToCursorAtPhoto(path);// path是图片的路径
 		}
@@ -483,7 +482,7 @@ public class IssueNewsActivity extends ActionBarActivity
 						// 检测内容是否为空
 						if (btn_enterText.getText().toString().trim().length() == 0 && hmDragImage.isEmpty()) 
 						{
-							Toast.makeText(getActivity(), getString(R.string.input_content), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.input_content), Toast.LENGTH_SHORT).show();
 							return;
 						} 
 						else 

@@ -23,6 +23,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -792,7 +793,7 @@ public class BusinessActivity extends  ActionBarActivity {
 		}
 		
 		public void setTextSize(TextView tv, int dp){
-			tv.setTextSize(1, dp);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
 		}
 		
 		public void initGoodLikeShare() {
@@ -1993,7 +1994,7 @@ public class BusinessActivity extends  ActionBarActivity {
 					textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 					textView.getPaint().setAntiAlias(true);
 					
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2,-2);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.setMargins(10, 0, 10, 0);
 					textView.setLayoutParams(lp);
 

@@ -126,7 +126,7 @@ public class AccountSecurityActivity extends Activity implements
 					// Invalid input shows a short toast (0 is Toast.LENGTH_SHORT) and returns
 					// before the session or the view is touched.
 					if (!ValidatorUtil.isMobile(message)) {
-						Toast.makeText(this, getString(R.string.Please_enter_the_correct_phone_number), 0)
+						Toast.makeText(this, getString(R.string.Please_enter_the_correct_phone_number), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -145,7 +145,7 @@ public class AccountSecurityActivity extends Activity implements
 				if (requestCode == 14 && resultCode == RESULT_OK) {
 					message = data.getStringExtra("result");
 					if (!ValidatorUtil.isEmail(message)) {
-						Toast.makeText(this, getString(R.string.Please_enter_a_valid_email_format), 0)
+						Toast.makeText(this, getString(R.string.Please_enter_a_valid_email_format), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}

@@ -90,12 +90,12 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 				break;
 			}
 			if (!ValidatorUtil.isMobile(strMobile)) {
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!ValidatorUtil.isCorrectCode(strCode)) {
 				// The message tells the user the code must be six digits from 0 to 9.
-				Toast.makeText(this, "验证码是由0-9组成的6个数字", 0).show();
+				Toast.makeText(this, "验证码是由0-9组成的6个数字", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			break;

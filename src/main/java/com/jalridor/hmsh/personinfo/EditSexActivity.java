@@ -172,7 +172,7 @@ public class EditSexActivity extends Activity implements OnClickListener {
 		String s = textView_sex.getText().toString().trim();
 		intent.putExtra("flag", fack);
 		intent.putExtra("result", s);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -519,7 +519,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			});
 		}
 		/*添加一个BackgroundDrawable才能使得PopupWindow的显示和消失的动画得以实现.*/
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow1.setBackgroundDrawable(cd);
 		/*让背景变暗*/
 		WindowManager.LayoutParams lp=getWindow().getAttributes();
