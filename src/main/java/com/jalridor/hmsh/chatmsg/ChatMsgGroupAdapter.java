@@ -182,16 +182,16 @@ public class ChatMsgGroupAdapter extends ArrayAdapter<ChatMsgInfoItem> {
 		viewholder.sb_ios.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				String str2 = "";
+				String action = "";
 				// Checked maps to "U", shown as mute status "false"; unchecked maps to "M", shown
 				// as "true".
 				if (isChecked) {
-					str2 = "U";
+					action = "U";
 				} else {
-					str2 = "M";
+					action = "M";
 				}
-				chatMsgGroupActivity.setForumnoteAction(str2);
-				chatMsgGroupActivity.setChatNewListAction(str2);
+				chatMsgGroupActivity.setForumnoteAction(action);
+				chatMsgGroupActivity.setChatNewListAction(action);
 				Log.e("muteStatus","chatMsgGroupActivity");
 			    CommonField.chatNewFrangment.reloadBuddyList1();
 				Boolean isNetworkOk = AndroidMethod.isNetworkOk(ctx);

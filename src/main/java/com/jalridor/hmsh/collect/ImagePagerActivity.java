@@ -392,13 +392,13 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 				iv_save2.setVisibility(View.VISIBLE);
 				ll_mark.setVisibility(View.GONE);
 			} else {
-				String str2= tv_mark2.getText().toString();
-				if(str2!=null&&!"".equals(str2)){
+				String mark= tv_mark2.getText().toString();
+				if(mark!=null&&!"".equals(mark)){
 					// setText also triggers the TextWatcher and shows iv_save. Resetting the icons
 					// just below means the save button only appears once the user edits.
-					et_mark.setText(str2);
+					et_mark.setText(mark);
 					// Places the cursor after the existing mark.
-					et_mark.setSelection(str2 .length());
+					et_mark.setSelection(mark .length());
 				}else{
 					et_mark.setText("");
 				}

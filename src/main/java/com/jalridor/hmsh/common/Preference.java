@@ -8,8 +8,8 @@ public class Preference{
 		public SharedPreferences sp = null;
 		public SharedPreferences.Editor editor;
 		
-		public Preference(Context paramContext, String fileName) {
-			this.ctx = paramContext;
+		public Preference(Context context, String fileName) {
+			this.ctx = context;
 			if (sp == null) {
 				this.sp = this.ctx.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 				this.editor = sp.edit();

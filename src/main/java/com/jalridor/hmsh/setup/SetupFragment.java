@@ -880,20 +880,20 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 	}
 
 	@Override
-	public void takeObject(int paramType, Object param) {
-		switch (paramType) {
-			case 10:
-				String userName = param.toString();
+	public void takeObject(int type, Object object) {
+		switch (type) {
+			case UserSetupActivity.ENTER_TEXT_PUBLISHEDNAME:
+				String userName = object.toString();
 				textView_name.setText(userName);
 
 				break;
-			case 13:
-				String feedback = param.toString();
-				textView_name.setText(feedback);
+			case BasicInfoActivity.EDIT_USERNAME:
+				String editedUserName = object.toString();
+				textView_name.setText(editedUserName);
 
 				break;
 		}
-		// Runs for every paramType, so personInfoAdapter must already exist. setListView creates
+		// Runs for every type, so personInfoAdapter must already exist. setListView creates
 		// it during onCreateView.
 		personInfoAdapter.notifyDataSetChanged();
 	}
