@@ -42,9 +42,9 @@ class ChatActivity$PlaceholderFragment$21 implements Callback<NoticeResult> {
         fragment.schedule_textView.setText(fragment.activity.getString(R.string.paiSheDi) + shortAddress);
         // Each listener holds this response's schedule, so clicks act on the notice that was
         // loaded.
-        fragment.ll_lookposition.setOnClickListener(new ChatActivity$PlaceholderFragment$21$1(this, schedule));
-        fragment.imageViewIcon.setOnClickListener(new ChatActivity$PlaceholderFragment$21$2(this, schedule));
-        fragment.ll_looknote.setOnClickListener(new ChatActivity$PlaceholderFragment$21$3(this, schedule));
+        fragment.ll_lookposition.setOnClickListener(new NoticePositionClick(this, schedule));
+        fragment.imageViewIcon.setOnClickListener(new NoticePictureClick(this, schedule));
+        fragment.ll_looknote.setOnClickListener(new NoticePageClick(this, schedule));
     }
     
     public void failure(RetrofitError error) {

@@ -8,11 +8,11 @@ import com.jalridor.hmsh.discussion.group.NoticeResult;
 /**
  * The notice's picture in the notice header: shows it large.
  */
-class ChatActivity$PlaceholderFragment$21$2 implements View.OnClickListener {
+class NoticePictureClick implements View.OnClickListener {
     final ChatActivity$PlaceholderFragment$21 callback;
     private final NoticeResult schedule;
 
-    ChatActivity$PlaceholderFragment$21$2(ChatActivity$PlaceholderFragment$21 callback, NoticeResult schedule) {
+    NoticePictureClick(ChatActivity$PlaceholderFragment$21 callback, NoticeResult schedule) {
         this.callback = callback;
         this.schedule = schedule;
     }

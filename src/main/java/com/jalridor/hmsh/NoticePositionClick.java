@@ -11,11 +11,11 @@ import com.jalridor.hmsh.myaddress.LocationActivity;
  * "View position" of the notice header: shows the notice's place on the map, or a toast when the
  * notice has no coordinates.
  */
-class ChatActivity$PlaceholderFragment$21$1 implements View.OnClickListener {
+class NoticePositionClick implements View.OnClickListener {
     final ChatActivity$PlaceholderFragment$21 callback;
     private final NoticeResult schedule;
 
-    ChatActivity$PlaceholderFragment$21$1(ChatActivity$PlaceholderFragment$21 callback, NoticeResult schedule) {
+    NoticePositionClick(ChatActivity$PlaceholderFragment$21 callback, NoticeResult schedule) {
         this.callback = callback;
         this.schedule = schedule;
     }

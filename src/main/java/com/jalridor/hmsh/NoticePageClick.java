@@ -14,11 +14,11 @@ import java.net.URLDecoder;
  * "View note" of the notice header: opens the notice page, whose address the notice carries
  * URL-encoded in UserVarcharField1, or a toast when it has none.
  */
-class ChatActivity$PlaceholderFragment$21$3 implements View.OnClickListener {
+class NoticePageClick implements View.OnClickListener {
     final ChatActivity$PlaceholderFragment$21 callback;
     private final NoticeResult schedule;
 
-    ChatActivity$PlaceholderFragment$21$3(ChatActivity$PlaceholderFragment$21 callback, NoticeResult schedule) {
+    NoticePageClick(ChatActivity$PlaceholderFragment$21 callback, NoticeResult schedule) {
         this.callback = callback;
         this.schedule = schedule;
     }
