@@ -119,6 +119,32 @@ public class CollectUploadAdapter extends BaseAdapter {
 	private int x=0;
 	private String str;
 	private List<String>strs;
+
+	/** The remove icon of a waiting or failed row: asks, then removes the row. */
+	private OnClickListener removeListener(final int position) {
+		return new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				DeleteManageDialog dialog = new DeleteManageDialog(context,
+						context.getString(R.string.cancel_upload),
+						context.getString(R.string.cancel_one_photo));
+				dialog.setOnConfirmListener(new OnConfirmListener() {
+					@Override
+					public void confirm() {
+						// The state is checked again when the dialog is confirmed, because the
+						// row may have started uploading while the dialog was open.
+						if (lists.get(position).getState().intValue() == 0 //0表示等待上传
+								||lists.get(position).getState().intValue()==102) {//102表示上传失败
+							adapter.onlyRemove(position);
+
+						}
+					}
+				});
+				dialog.showDialog();
+			}
+		};
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -151,27 +177,7 @@ public class CollectUploadAdapter extends BaseAdapter {
 			holder.tv_right.setVisibility(View.GONE);
 			holder.iv_remove.setVisibility(View.VISIBLE);
 			holder.iv_remove.setImageResource(R.drawable.collect_delete1);//此处的指的是xx图标
-			holder.iv_remove.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					DeleteManageDialog dialog = new DeleteManageDialog(context,
-							context.getString(R.string.cancel_upload),
-							context.getString(R.string.cancel_one_photo));
-					dialog.setOnConfirmListener(new OnConfirmListener() {
-						@Override
-						public void confirm() {
-							// The state is checked again when the dialog is confirmed, because the
-							// row may have started uploading while the dialog was open.
-							if (lists.get(position).getState().intValue() == 0 //0表示等待上传
-									||lists.get(position).getState().intValue()==102) {//102表示上传失败
-								adapter.onlyRemove(position);
-
-							}
-						}
-					});
-					dialog.showDialog();
-				}
-			});
+			holder.iv_remove.setOnClickListener(removeListener(position));
 			holder.iv_drag_handle.setVisibility(View.VISIBLE);
 			holder.iv_set_cover.setVisibility(View.GONE);
 			holder.iv_ing.setVisibility(View.GONE);
@@ -251,24 +257,7 @@ public class CollectUploadAdapter extends BaseAdapter {
 				}
 			});
 			holder.iv_remove.setVisibility(View.VISIBLE);
-			holder.iv_remove.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					DeleteManageDialog dialog = new DeleteManageDialog(context,
-							context.getString(R.string.cancel_upload),
-							context.getString(R.string.cancel_one_photo));
-					dialog.setOnConfirmListener(new OnConfirmListener() {
-						@Override
-						public void confirm() {
-							if (lists.get(position).getState().intValue() == 0 //0表示等待上传
-									||lists.get(position).getState().intValue()==102) {//102表示上传失败
-								adapter.onlyRemove(position);
-							}
-						}
-					});
-					dialog.showDialog();
-				}
-			});
+			holder.iv_remove.setOnClickListener(removeListener(position));
 			holder.iv_ing.setVisibility(View.GONE);
 			holder.iv_success.setVisibility(View.GONE);
 		}else if(bean.getState().intValue()==104){//已设为封面的状态
