@@ -184,6 +184,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
       
       // 网页的初始化
       video_webview=(WebView)findViewById(R.id.video_webview);
+      video_view=(FrameLayout)findViewById(R.id.video_view);
       setWebViewSettings();
       video_webview.addJavascriptInterface(new JsHandler(),"local_obj");
       xwebchromeclient=new xWebChromeClient();
@@ -293,7 +294,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
       superX=true;
     }
     // 返回到app的主界面
-    else
+    else if (keyCode==KeyEvent.KEYCODE_BACK)
     {
       activity.finish();
     }
@@ -456,6 +457,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
             if((!action.equals("weipay"))&&(!action.equals("chat")))
             {
               handleUrl(video_webview,url,sessionId);
+              return true;
             }
             else
             {
@@ -491,6 +493,7 @@ public class CartListWebActivity extends Activity implements View.OnClickListene
         else
         {
            handleUrl(video_webview,url,sessionId);
+           return true;
         }
       }catch(Exception e){
         e.getMessage();

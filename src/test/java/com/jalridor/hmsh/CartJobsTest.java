@@ -4,10 +4,13 @@ import static com.jalridor.hmsh.fragment.MallJobsTest.fetch;
 import static com.jalridor.hmsh.fragment.MallJobsTest.link;
 import static com.jalridor.hmsh.fragment.MallJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -87,6 +90,25 @@ public class CartJobsTest {
 		assertTrue(orders, orders.endsWith("/estores/Home/Cart/orderlist"));
 		assertTrue(fetch(orders).contains(order.sn + " Tea gift box 88.00 unpaid"));
 		assertEquals("unpaid", order.status);
+	}
+
+	@Test
+	public void aLinkLoadsOnceAVideoPlaysFullScreenAndOnlyBackCloses() {
+		CartListWebActivity cart = cart("13900120103");
+		WebView web = (WebView) cart.findViewById(R.id.video_webview);
+		String checkOut = link(fetch(cart.getIntent().getStringExtra("url")), "Check out");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, checkOut));
+		assertEquals(checkOut, shadowOf(web).getLastLoadedUrl());
+
+		View video = new View(cart);
+		shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.video_view).getVisibility());
+		assertEquals(cart.findViewById(R.id.video_view), video.getParent());
+
+		cart.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(cart.isFinishing());
+		cart.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(cart.isFinishing());
 	}
 
 	@Test

@@ -223,15 +223,21 @@ public class MallJobsTest {
 	}
 
 	/**
-	 * A tap on a link, as the WebView handles it: the app's client may take it (null), else the page
-	 * loads, following the server's redirects, and its HTML is returned.
+	 * A tap on a link, as the WebView handles it: the app's client may take it (null, unless it loads
+	 * a page itself), else the page loads, following the server's redirects, and its HTML is returned.
 	 */
 	public static String tap(WebView web, String url) {
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		String before = shadowOf(web).getLastLoadedUrl();
 		if (client.shouldOverrideUrlLoading(web, url)) {
-			return null;
+			String loaded = shadowOf(web).getLastLoadedUrl();
+			if (loaded == null || loaded.equals(before)) {
+				return null;
+			}
+			url = loaded; // the app loaded the page itself
+		} else {
+			web.loadUrl(url);
 		}
-		web.loadUrl(url);
 		client.onPageStarted(web, url, null);
 		String[] shown = new String[1];
 		String page = fetch(url, shown);
