@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +122,12 @@ public class PeopleJobsTest {
 		BodyInfoActivity profile = profileFromSearch(me, "searchable");
 		assertEquals(other.id_user, profile.getIntent().getStringExtra("id_user"));
 		assertEquals("Dora Searchable", ((TextView) row(profile, R.id.textView_head)).getText().toString());
+
+		ActivityController<BodyInfoActivity> rotated = Robolectric.buildActivity(BodyInfoActivity.class, profile.getIntent()).setup();
+		rotated.recreate();
+		final ListView info = (ListView) rotated.get().findViewById(R.id.listView_bodyinfo);
+		TestSupport.waitFor("the profile after a rotation", () -> info.getAdapter() != null);
+		assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test
@@ -136,6 +144,13 @@ public class PeopleJobsTest {
 		assertEquals(ChatApi.contactDoc(store, me.id_user, friend.id_user, false).docId, chat.getStringExtra("to"));
 		assertEquals("Eve Friendly", chat.getStringExtra("actionbar_name"));
 
+		java.util.Map<String, String> sessions = new java.util.HashMap<>(store.sessions);
+		store.sessions.clear(); // the server refuses the delete
+		row(profile, R.id.liner_delcontact).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
+		TestSupport.waitFor("the delete refused", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!profile.isFinishing() && friends().friends.get(me.id_user).contains(friend.id_user));
+		store.sessions.putAll(sessions);
 		row(profile, R.id.liner_delcontact).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
 		TestSupport.waitFor("the contact deleted", profile::isFinishing);

@@ -117,9 +117,8 @@ public class BodyInfoActivity extends ActionBarActivity {
 		login_idUser= session.getUserDetails().get("IdUser");
 
 
-		// FULL logs the headers and bodies of every request and response.
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 		
@@ -132,7 +131,8 @@ public class BodyInfoActivity extends ActionBarActivity {
 		// Must follow setCustomView, because it looks up back_actionBar inside the custom view.
 		setActionBar(actionBar);
 		
-		newPlaceholderFragment();
+		if (savedInstanceState == null)
+			newPlaceholderFragment();
 		CommonField.listActivity.add(this);
 	}
 
@@ -425,6 +425,10 @@ public class BodyInfoActivity extends ActionBarActivity {
 				@Override
 				public void success(DelContactResponse response,
 						Response response2) {
+					if (!response.isSuccess()) {
+						Toast.makeText(getActivity(), getString(R.string.delete_fail), Toast.LENGTH_LONG).show();
+						return;
+					}
 					Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_LONG).show();
 					// Local rows are removed only after the server confirms, then the screen
 					// closes.

@@ -280,7 +280,7 @@ public class ContactListActivity extends Activity implements
 				header_count = 1;
 			}
 			RestAdapter restAdapter = new RestAdapter.Builder()
-					.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+					.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 			
 			restService = restAdapter.create(WPService.class);
 			login_id = session.getUserDetails().get("IdUser");
@@ -1366,6 +1366,12 @@ public class ContactListActivity extends Activity implements
 					public void success(DelContactResponse deleteResponse,
 							Response httpResponse) {
 						// Items are removed locally only after the server confirms the delete.
+						if (!deleteResponse.isSuccess()) {
+							Toast.makeText(ContactListActivity.this,
+									getString(R.string.delete_fail),
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						for (int i = friends.size() - 1; i >= 0; i--) {
 							ContactNew cn = friends.get(i);
 							if (String.valueOf(cn.getId_user()).equals(doc.getId_user())) {

@@ -1,7 +1,12 @@
 package com.jalridor.hmsh.entity;
 
 /**
- * The reply of deleteContact; its body is not read.
+ * The reply of deleteContact.
  */
 public class DelContactResponse {
+	private boolean isSuccess;
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
 }
