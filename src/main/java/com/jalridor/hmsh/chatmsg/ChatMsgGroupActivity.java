@@ -72,7 +72,9 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragment is restored: the inner fragment can't be re-created by the system, and a
+		// new one is added below.
+		super.onCreate(null);
 		waitDialog = new WaitDialog(this);
 		setContentView(R.layout.activity_chatmsg_group);
 
@@ -228,6 +230,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 						@Override
 						public void failure(RetrofitError error) {
 							waitDialog.stopProgressDialog();
+							if (!isAdded())
+								return;
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.Failed),
 									Toast.LENGTH_LONG).show();
@@ -239,6 +243,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 						public void success(MembersFromChatGroupResponse response,
 								Response arg1) {
 							waitDialog.stopProgressDialog();
+							if (!isAdded())
+								return;
 							if (response.isSuccess()) {
 								response1 = response;
 								listGroupUser_up = response.getList();
@@ -322,6 +328,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 
 						@Override
 						public void failure(RetrofitError error) {
+							if (!isAdded())
+								return;
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.Failed),
 									Toast.LENGTH_LONG).show();
@@ -333,6 +341,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 						public void success(MembersFromChatGroupResponse response,
 								Response arg1) {
 							waitDialog.stopProgressDialog();
+							if (!isAdded())
+								return;
 							if (response.isSuccess()) {
 								response1 = response;
 								listGroupUser = response.getList();

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import com.jalridor.hmsh.ChatNewActivity;
 import com.jalridor.hmsh.PeopleJobsTest;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.SplashActivity;
+import com.jalridor.hmsh.TestApplication;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.chatnew.db.DataBaseHelper;
 import com.jalridor.hmsh.contact.ContactListActivity;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -173,6 +176,24 @@ public class GroupJobsTest {
 		Intent again = shadowOf(settings).getNextStartedActivity();
 		assertEquals(ChatMsgGroupActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(Arrays.asList(me.id_user, friend.id_user), doc.members);
+	}
+
+	@Test
+	public void theGroupSettingsComeBackAfterARotationAndMayCloseBeforeTheirAnswer() {
+		User me = TestSupport.newUser("13900000361", "pw361");
+		User member = TestSupport.newUser("13900000362", "pw362");
+		me.publishedname = "Kay";
+		member.publishedname = "Lou";
+		group("Sailors", me, member);
+		Intent open = settings(me).getIntent();
+		ActivityController<ChatMsgGroupActivity> rotated = Robolectric.buildActivity(ChatMsgGroupActivity.class, open).setup();
+		rotated.recreate();
+		TestSupport.waitFor("the members after a rotation", () -> grid(rotated.get()).getAdapter() != null);
+		assertEquals(Arrays.asList("Kay", "Lou"), memberNames(rotated.get()));
+		assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.ChatMsgGroup_container)).getChildCount());
+
+		Robolectric.buildActivity(ChatMsgGroupActivity.class, open).create().destroy();
+		((TestApplication) RuntimeEnvironment.getApplication()).afterTest(null); // its answer comes after the close
 	}
 
 	private static void leaveOrDissolve(ChatMsgGroupActivity settings) {
