@@ -466,6 +466,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
                             @Override
                             public void success(GetUserAccountResult result,
                                                 retrofit.client.Response response) {
+                                if (!isAdded())
+                                    return;
                                 if (result != null) {
                                     if (result.isSuccess) {
                                         // 记录服务器的geoId
@@ -545,7 +547,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
                                 if (result.isSuccess) {
                                     AndroidMethod.showProgress(false,
                                             listView,
-                                            mLoginStatusView, getResources());
+                                            mLoginStatusView, activity.getResources());
 
                                     if (personInfoAdapter != null) {
                                         personInfoAdapter.notifyDataSetChanged();
@@ -568,7 +570,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
                                     }
                                     // The toast appears only when the server reports success. On
                                     // failure the progress view is only hidden.
-                                    Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "修改成功！", Toast.LENGTH_SHORT).show();
 
                                 }
                             }
@@ -579,7 +581,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
                         public void failure(RetrofitError error) {
                             AndroidMethod.showProgress(false,
                                     listView,
-                                    mLoginStatusView, getResources());
+                                    mLoginStatusView, activity.getResources());
                         }
                     });
         }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.SessionManager;
+import com.jalridor.hmsh.TestApplication;
 import com.jalridor.hmsh.TestSupport;
 import com.jalridor.hmsh.issuenews.EnterTextActivity;
 import com.jalridor.hmsh.setup.MeJobsTest;
@@ -33,7 +34,10 @@ import com.jalridor.hmsh.widget.wheelview.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +138,26 @@ public class ProfileJobsTest {
 		savedToast();
 		assertEquals("zhang4001", u.username);
 		assertEquals("zhang4001", new SessionManager(info).getUserDetails().get("USERNAME"));
+	}
+
+	@Test
+	public void personalDataMayCloseBeforeItsAnswers() {
+		User u = TestSupport.newUser("13600004011", "secret11");
+		Intent intent = personalData(u).getIntent();
+		Robolectric.buildActivity(BasicInfoActivity.class, intent).create().destroy();
+		((TestApplication) RuntimeEnvironment.getApplication()).afterTest(null); // the profile comes after the close
+
+		ActivityController<BasicInfoActivity> screen = Robolectric.buildActivity(BasicInfoActivity.class, intent).setup();
+		BasicInfoActivity info = screen.get();
+		Intent request = tap(info, R.string.Name);
+		EnterTextActivity name = open(request, EnterTextActivity.class);
+		type(name, R.id.editText_enter, "li4011");
+		save(name);
+		handBack(info, request, name);
+		screen.pause().stop().destroy();
+		((TestApplication) RuntimeEnvironment.getApplication()).afterTest(null); // the save's answer too
+		assertEquals("li4011", u.username);
+		assertEquals("li4011", new SessionManager(info).getUserDetails().get("USERNAME"));
 	}
 
 	@Test
