@@ -197,7 +197,7 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 		rootView = inflater.inflate(R.layout.chat_all, container, false);
 		try {
 			rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			waitDialog = new WaitDialog(context);
+			waitDialog = new WaitDialog(getActivity());
 			CommonField.chatNewFrangment = ChatNewFrangment.this;
 			ChatActivity.PlaceholderFragment.setOnRefreshChatOverListener(this);
 			initRestService();
@@ -257,7 +257,7 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 	}
 
 	private void autoroate() {
-		myAnimation = AnimationUtils.loadAnimation(context,
+		myAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.rotate_right); // 加载动画代码
 		myAnimation.setFillAfter(true);
 		myAnimation.setAnimationListener(new AnimationListener() {

@@ -1,5 +1,7 @@
 package com.jalridor.hmsh;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Fragment;
 
 import com.jalridor.hmsh.fragment.AssistFragment;
@@ -9,7 +11,9 @@ import com.jalridor.hmsh.setup.SetupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
@@ -26,6 +30,24 @@ public class ShellJobsTest {
 			Class<?> type = types[i];
 			TestSupport.waitFor(type.getSimpleName(), () -> shown(main, type));
 		}
+	}
+
+	@Test
+	public void theChatAndMeTabsComeBackAfterARotation() {
+		ChatNewActivity first = TestSupport.signIn(TestSupport.newUser("13800001002", "secret2"));
+		ActivityController<ChatNewActivity> shell = Robolectric.buildActivity(ChatNewActivity.class, first.getIntent()).setup();
+		shell.get().findViewById(R.id.ll_msg).performClick();
+		shell.get().findViewById(R.id.ll_me).performClick();
+		TestSupport.waitFor("the Me tab", () -> shown(shell.get(), SetupFragment.class));
+		shell.recreate();
+		ChatNewActivity main = shell.get();
+		main.getFragmentManager().executePendingTransactions();
+		for (Fragment each : main.getFragmentManager().getFragments()) {
+			if (each instanceof ChatNewFrangment) {
+				assertTrue(each.getView().findViewById(R.id.contact_linear).hasOnClickListeners());
+			}
+		}
+		assertTrue(shown(main, SetupFragment.class));
 	}
 
 	/** The tab's fragment is the one shown, with its view made. */

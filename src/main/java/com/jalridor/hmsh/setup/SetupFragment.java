@@ -193,7 +193,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,
 		rootView = inflater.inflate(R.layout.setup_fragment, container, false);
 		rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-		waitDialog = new WaitDialog(context);
+		waitDialog = new WaitDialog(getActivity());
 
 		// 向一些activity传送对象
 		BasicInfoActivity.setupActivtyListener = this;
