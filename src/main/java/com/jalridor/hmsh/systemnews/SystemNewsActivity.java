@@ -42,9 +42,9 @@ import retrofit.client.Response;
 public class SystemNewsActivity extends Activity implements AdapterView.OnItemClickListener {
 
     /**
-     * Static, so it is shared by every instance. Only the first successful load skips the
-     * refresh/load-more completion message, and after that it stays false for the life of the
-     * process.
+     * Static, so it is shared by every instance. Only the first load skips the refresh/load-more
+     * completion message. A successful first load, a pull or a load-more clears it, and after that
+     * it stays false for the life of the process.
      */
     public static boolean isFirst = true;
     private List<SystemResponse.Item> items = new ArrayList<>();
@@ -104,6 +104,7 @@ public class SystemNewsActivity extends Activity implements AdapterView.OnItemCl
                     // A pull-down always restarts from the first page and replaces the list.
                     itemsIndexMin = 0;
                     isRefresh_more = false;
+                    isFirst = false;
                     getInstantMsgs(itemsIndexMin, itemsLimit);
                 } else {
                     //因为网络没反应时,数据加载完毕必须执行以下语句,才能完成刷新
@@ -121,6 +122,7 @@ public class SystemNewsActivity extends Activity implements AdapterView.OnItemCl
                     if (count == (itemsIndexMin + itemsLimit)) {
                         itemsIndexMin = itemsIndexMin + itemsLimit;
                         isRefresh_more = true;
+                        isFirst = false;
                         getInstantMsgs(itemsIndexMin, itemsLimit);
                     } else {
                         // 服务器数据已加载完毕

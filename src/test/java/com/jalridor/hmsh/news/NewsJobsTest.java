@@ -63,7 +63,7 @@ public class NewsJobsTest {
 	}
 
 	/** Pulls the list down from its top and lets go; returns once the refresh has ended. */
-	static void pullToRefresh(ListView list) {
+	public static void pullToRefresh(ListView list) {
 		View head = list.getAdapter().getView(0, null, list);
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		for (int y = 0; y <= 2000; y += 100) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.jalridor.hmsh.ChatNewActivity;
 import com.jalridor.hmsh.PeopleJobsTest;
 import com.jalridor.hmsh.R;
 import com.jalridor.hmsh.TestSupport;
+import com.jalridor.hmsh.news.NewsJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +55,28 @@ public class SystemNewsJobsTest {
 		Intent page = shadowOf(news).getNextStartedActivity();
 		assertTrue(page.getStringExtra("url").endsWith("/estores/notice?id=" + notice.id));
 		TestSupport.waitFor("the notice read", () -> notice.isread);
+	}
+
+	@Test
+	public void aPullAfterAnOfflineStartEndsItsRefresh() {
+		User me = TestSupport.newUser("13900000403", "pw403");
+		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
+		ConnectivityManager cm = (ConnectivityManager) shell.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SystemNewsActivity.isFirst = true; // as in a new process
+		shell.findViewById(R.id.syspush_linear).performClick();
+		SystemNewsActivity news = PeopleJobsTest.open(shell, SystemNewsActivity.class);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		NoticesApi.Notice notice = new NoticesApi.Notice();
+		notice.id = TestSupport.server().store.next("notice");
+		notice.userId = me.id_user;
+		notice.senderId = me.id_user;
+		notice.text = "Welcome";
+		notice.dateTime = "2024-05-02 10:00:00";
+		TestSupport.server().store.part(NoticesApi.Data.class).notices.add(notice);
+		ListView list = (ListView) news.findViewById(R.id.system_listview);
+		NewsJobsTest.pullToRefresh(list);
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 }
