@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -4151,7 +4152,10 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.getcomingchat");
 
-        registerReceiver(myReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(myReceiver, intentFilter);
     }
 
     private void unRegistBroadcast() {

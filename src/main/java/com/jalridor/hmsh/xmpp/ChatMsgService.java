@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -537,7 +538,10 @@ public class ChatMsgService extends Service {
             mFilter.addAction("com.stopservice");
             System.out.println("registBroadcast:::com.getcomingchat");
             unRegistBroadcast();
-            registerReceiver(myReceiver, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(myReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(myReceiver, mFilter);
             System.out.println("第2步 注册广播");
         } catch (Exception ex) {
         }
