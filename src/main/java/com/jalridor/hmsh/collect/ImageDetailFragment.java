@@ -116,6 +116,8 @@ public class ImageDetailFragment extends Fragment {
 							FailReason failReason) {
 						progressBar.setVisibility(View.GONE);
 						tv.setVisibility(View.GONE);
+						if (!isAdded())
+							return;
 						String message = "";
 						switch (failReason.getType()) {
 						case IO_ERROR:
@@ -134,8 +136,6 @@ public class ImageDetailFragment extends Fragment {
 							message = getString(R.string.unknown_error);
 							break;
 						}
-						// getActivity() is null once the fragment is detached, so the toast may
-						// fail there.
 						try {
 							Toast.makeText(getActivity(), message,
 									Toast.LENGTH_SHORT).show();
