@@ -50,7 +50,9 @@ public class XmppConnection {
 		connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setServiceName(domain).setHost(host).setPort(port)
 				.setSecurityMode(SecurityMode.ifpossible).build());
-		connection.addAsyncStanzaListener(new StanzaListener() {
+		// One message at a time, in the order they came: ChatMsgService.sendCast keeps the intent in
+		// one shared field.
+		connection.addSyncStanzaListener(new StanzaListener() {
 			@Override
 			public void processPacket(Stanza stanza) {
 				onMessage((Message) stanza);
