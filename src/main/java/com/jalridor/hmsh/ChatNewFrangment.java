@@ -581,6 +581,7 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 	}
 
 	private void doneInterfaceGetDocsChatList(ChatListNewRequest request) {
+		final int reads = readCount;
 		restService.getChatNewList(sessionId, request,
 				new Callback<ChatListNewResponse>() {
 					@Override
@@ -611,7 +612,8 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 									list = arg0.getOther().getList();
 									if (students != null && students.size() > 0
 											&& list != null && list.size() > 0) {
-										if (!(loadStatus == 1)) {
+										// A chat read since the list was asked for keeps its cleared count.
+										if (!(loadStatus == 1) && reads == readCount) {
 											compareToUpdateOrInsertDb(students,
 													list);
 										}
@@ -930,9 +932,13 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 		}
 	}
 
+	/** markReaded calls so far. */
+	private int readCount = 0;
+
 	@Override
 	public void markReaded(String docId) {
 		// 打开的聊天已读：清除该会话的未读数
+		readCount++;
 		try {
 			ChatNewListInfo item = doneChatNewListInfoDb(docId);
 			if (item != null) {
