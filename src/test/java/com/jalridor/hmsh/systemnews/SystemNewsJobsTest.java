@@ -29,17 +29,23 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class SystemNewsJobsTest {
 
+	/** A system notice for me from sender, as the backend keeps it. */
+	private static NoticesApi.Notice notice(User me, User sender, String text, String dateTime) {
+		NoticesApi.Notice notice = new NoticesApi.Notice();
+		notice.id = TestSupport.server().store.next("notice");
+		notice.userId = me.id_user;
+		notice.senderId = sender.id_user;
+		notice.text = text;
+		notice.dateTime = dateTime;
+		TestSupport.server().store.part(NoticesApi.Data.class).notices.add(notice);
+		return notice;
+	}
+
 	@Test
 	public void systemNoticesAreListedAndOpenedAsRead() {
 		User me = TestSupport.newUser("13900000401", "pw401");
 		User other = TestSupport.newUser("13900000402", "pw402");
-		NoticesApi.Notice notice = new NoticesApi.Notice();
-		notice.id = TestSupport.server().store.next("notice");
-		notice.userId = me.id_user;
-		notice.senderId = other.id_user;
-		notice.text = "Kim accepted your friend request";
-		notice.dateTime = "2024-05-01 10:00:00";
-		TestSupport.server().store.part(NoticesApi.Data.class).notices.add(notice);
+		NoticesApi.Notice notice = notice(me, other, "Kim accepted your friend request", "2024-05-01 10:00:00");
 
 		ChatNewActivity shell = PeopleJobsTest.chatTab(me);
 		shell.findViewById(R.id.syspush_linear).performClick();
@@ -68,13 +74,7 @@ public class SystemNewsJobsTest {
 		shell.findViewById(R.id.syspush_linear).performClick();
 		SystemNewsActivity news = PeopleJobsTest.open(shell, SystemNewsActivity.class);
 		shadowOf(cm).setActiveNetworkInfo(online);
-		NoticesApi.Notice notice = new NoticesApi.Notice();
-		notice.id = TestSupport.server().store.next("notice");
-		notice.userId = me.id_user;
-		notice.senderId = me.id_user;
-		notice.text = "Welcome";
-		notice.dateTime = "2024-05-02 10:00:00";
-		TestSupport.server().store.part(NoticesApi.Data.class).notices.add(notice);
+		notice(me, me, "Welcome", "2024-05-02 10:00:00");
 		ListView list = (ListView) news.findViewById(R.id.system_listview);
 		NewsJobsTest.pullToRefresh(list);
 		assertEquals(View.VISIBLE, list.getVisibility());
