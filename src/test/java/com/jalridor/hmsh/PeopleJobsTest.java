@@ -155,6 +155,17 @@ public class PeopleJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
 		TestSupport.waitFor("the contact deleted", profile::isFinishing);
 		assertTrue(friends().friends.get(me.id_user).isEmpty());
+
+		befriend(me, friend);
+		ActivityController<BodyInfoActivity> closed = Robolectric.buildActivity(BodyInfoActivity.class, profile.getIntent()).setup();
+		ListView info = (ListView) closed.get().findViewById(R.id.listView_bodyinfo);
+		TestSupport.waitFor("the profile again", () -> info.getAdapter() != null);
+		row(closed.get(), R.id.liner_delcontact).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.settingConfirmRelogin).performClick();
+		closed.pause().stop().destroy(); // Back before the answer
+		((TestApplication) RuntimeEnvironment.getApplication()).afterTest(null);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(friends().friends.get(me.id_user).isEmpty());
 	}
 
 	@Test

@@ -252,7 +252,7 @@ public class BodyInfoActivity extends ActionBarActivity {
 			// A null or empty URL shows the placeholder without a load. Picasso also shows the
 			// placeholder on a load error.
 			if (!TextUtils.isEmpty(icon))
-				Picasso.with(getActivity()).load(icon)
+				Picasso.with(activity).load(icon)
 						.placeholder(R.drawable.contact_picture_placeholder)
 						.error(R.drawable.contact_picture_placeholder)
 						.into(roundImage_headicon);
@@ -419,21 +419,21 @@ public class BodyInfoActivity extends ActionBarActivity {
 
 				@Override
 				public void failure(RetrofitError error) {
-					Toast.makeText(getActivity(), getString(R.string.delete_fail) + " " + error.getCause(), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getString(R.string.delete_fail) + " " + error.getCause(), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void success(DelContactResponse response,
 						Response response2) {
 					if (!response.isSuccess()) {
-						Toast.makeText(getActivity(), getString(R.string.delete_fail), Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, activity.getString(R.string.delete_fail), Toast.LENGTH_LONG).show();
 						return;
 					}
-					Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getString(R.string.delete_success), Toast.LENGTH_LONG).show();
 					// Local rows are removed only after the server confirms, then the screen
 					// closes.
 					delContactDb();
-					getActivity().finish();
+					activity.finish();
 				}
 				
 			});
@@ -444,7 +444,7 @@ public class BodyInfoActivity extends ActionBarActivity {
 		 */
 		protected void delContactDb() {
 			try {
-				stuDao = ContactNewDatabaseHelper.getDatabaseHelper(getActivity())
+				stuDao = ContactNewDatabaseHelper.getDatabaseHelper(activity)
 						.getStudentDao();
 				infos = searchDataByDocId(id_user);
 				if(infos!=null&&infos.size()>0)
