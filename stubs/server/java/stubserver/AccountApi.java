@@ -204,7 +204,7 @@ public class AccountApi {
     }
 
     /** The assistant page for the key "小助手", the mall home for the app's other key. */
-    static Object pageUrl(Call c) {
+    public static Object pageUrl(Call c) {
         c.requireUser();
         String page = "小助手".equals(c.s("key")) ? "/estores/assist/" : "/estores/mall/";
         Map<String, Object> item = new LinkedHashMap<>();

@@ -668,6 +668,8 @@ public class ChatNewActivity extends FragmentActivity implements
 
 					@Override
 					public void failure(RetrofitError arg0) {
+						if (position_flag == 0)
+							setTabSelection(0);
 					}
 
 					@Override
@@ -689,7 +691,8 @@ public class ChatNewActivity extends FragmentActivity implements
 									String assistPage = (String) session
 											.getUserDetails()
 											.get("assistPageUrl");
-									setTabSelection(0);
+									if (position_flag == 0)
+										setTabSelection(0);
 									if ((assistPage == null || assistPage.trim()
 											.length() == 0)) {
 										doneInterface("assistPage");
