@@ -1209,8 +1209,9 @@ public class ChatNewActivity extends FragmentActivity implements
 
 	public void gotoFragment(String from) {
 		if (from.equals("newsSendSuccessActivity")) {
-			dong.performClick();
-			CommonField.newsListFragment.getNewsFeed_my();
+			ll_dong.performClick();
+			if (CommonField.newsListFragment != null)
+				CommonField.newsListFragment.getNewsFeed_my();
 		}
 	}
 

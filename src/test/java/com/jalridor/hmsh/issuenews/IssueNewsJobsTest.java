@@ -28,7 +28,9 @@ import android.widget.ListView;
 
 import com.jalridor.hmsh.ChatNewActivity;
 import com.jalridor.hmsh.R;
+import com.jalridor.hmsh.ShellJobsTest;
 import com.jalridor.hmsh.TestSupport;
+import com.jalridor.hmsh.common.CommonField;
 import com.jalridor.hmsh.draft.DraftListActivity;
 import com.jalridor.hmsh.news.NewsActivity;
 import com.jalridor.hmsh.news.NewsListFragment;
@@ -122,9 +124,9 @@ public class IssueNewsJobsTest {
 		shadowOf(issue).receiveResult(req.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	static void send(IssueNewsActivity issue) {
+	static Intent send(IssueNewsActivity issue) {
 		issue.findViewById(R.id.button_send).performClick();
-		started(NewsSendSuccessActivity.class);
+		return started(NewsSendSuccessActivity.class);
 	}
 
 	@Test
@@ -219,18 +221,22 @@ public class IssueNewsJobsTest {
 		menu.findViewById(R.id.button_save).performClick();
 		assertTrue(issue.isFinishing());
 
-		SetupFragment me = MeJobsTest.meTab(main);
+		CommonField.newsListFragment = null; // as in a new process, where the feed is not opened first
+		ChatNewActivity later = TestSupport.openShell(main.getIntent());
+		SetupFragment me = MeJobsTest.meTab(later);
 		ListView settings = (ListView) me.getView().findViewById(R.id.listView_personinfo);
-		DraftListActivity drafts = MeJobsTest.open(MeJobsTest.tapRow(main, settings, me.getString(R.string.Drafts)),
+		DraftListActivity drafts = MeJobsTest.open(MeJobsTest.tapRow(later, settings, me.getString(R.string.Drafts)),
 				DraftListActivity.class);
 		clickRow((ListView) drafts.findViewById(R.id.lv_listView), "Half a thought");
 		IssueNewsActivity again = Robolectric.buildActivity(IssueNewsActivity.class, started(IssueNewsActivity.class))
 				.setup().get();
 		assertEquals("Half a thought", again.placeholderFragment.btn_enterText.getText().toString());
 		assertEquals(again.getString(R.string.Private), text(again.getWindow().getDecorView(), R.id.textView_publishLevel));
-		send(again);
+		NewsSendSuccessActivity done = Robolectric.buildActivity(NewsSendSuccessActivity.class, send(again)).setup().get();
 		assertEquals("2", post("Half a thought").visibility);
-		drafts = MeJobsTest.open(MeJobsTest.tapRow(main, settings, me.getString(R.string.Drafts)), DraftListActivity.class);
+		done.getActionBar().getCustomView().findViewById(R.id.back_actionBar).performClick();
+		waitFor("the feed", () -> ShellJobsTest.shown(later, NewsListFragment.class));
+		drafts = MeJobsTest.open(MeJobsTest.tapRow(later, settings, me.getString(R.string.Drafts)), DraftListActivity.class);
 		assertNull(row((ListView) drafts.findViewById(R.id.lv_listView), "Half a thought"));
 	}
 
